@@ -1,0 +1,499 @@
+package de.teldatix.android.eyeguidecf.activities;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MergeCursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
+import de.teldatix.android.eyeguidecf.adapters.FavoritesIndexAdapter;
+import de.teldatix.android.eyeguidecf.data.EyeHTTPClient;
+import de.teldatix.android.eyeguidecf.data.PrivateDbDAO;
+import de.teldatix.android.eyeguidecf.data.PublicDbDAO;
+import de.teldatix.android.eyeguidecf.data.entities.Company;
+import de.teldatix.android.eyeguidecf.data.entities.IFavoritable;
+import de.teldatix.android.eyeguidecf.data.entities.IFnCEntity;
+import de.teldatix.android.eyeguidecf.data.entities.Product;
+import de.teldatix.android.eyeguidecf.eular2012.R;
+import de.teldatix.android.eyeguidecf.util.CommonTools;
+import de.teldatix.android.eyeguidecf.util.ExportManager;
+import de.teldatix.android.eyeguidecf.util.UriTools;
+import de.teldatix.eyeguide.json.entities.EyeGuideEntity;
+import de.teldatix.eyeguide.json.tools.JSONConvert;
+import de.teldatix.eyeguide.json.tools.JSONException;
+import de.teldatix.eyeguide.json.tools.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class FavoritesActivity extends EyeGuideCFActivity 
+                               implements AdapterView.OnItemClickListener, View.OnClickListener{
+
+	private AsyncTask task = null;
+	// For the log in dialog
+	private String user;
+	private String pass;
+	private boolean saveCredentials = false;
+	private SharedPreferences prefs = null;
+	private FavoritesIndexAdapter adapter;
+	private ListView favoritesList;
+    private Button homeButton;
+	private String type = "";
+	private String companyId = "";
+	private Company company;
+	private final String exhibitorType = "companies";
+	private final String eventType = "lectures";
+	private final String productType1 = "products";
+	private final String productType2 = "companieswithproducts";
+	int count;
+	
+	@Override
+	protected boolean preloadsData() {
+		return false;
+	}
+	
+	@Override
+	protected boolean usesLoadDialog() {
+		return false;
+	}
+	
+	@Override
+	protected void initializeUI(Bundle savedInstanceState) throws Exception {
+		setContentView(R.layout.generic_list);
+		favoritesList = (ListView) findViewById(R.id.generic_list_view);
+        
+        favoritesList.setOnItemClickListener(this);
+        // Set paddings: Otherwise the favorites list looks very strange
+        favoritesList.setPadding(1, 1, 1, 1);
+        favoritesList.setCacheColorHint(Color.WHITE);
+        favoritesList.setBackgroundColor(Color.WHITE);
+        // We need to draw a line because there isn't any padding
+        ColorDrawable color = new ColorDrawable(Color.BLACK);
+        favoritesList.setDivider(color);
+        favoritesList.setDividerHeight(2);
+        homeButton = (Button) findViewById(R.id.home_button);
+        homeButton.setOnClickListener(this);
+        // Comprobar que tipo de favoritos es y ver si hay favoritos para mostrar
+        // o volver a la activity anterior...
+        Intent intent = getIntent();
+        Uri eyeguideCFUri = intent.getData();
+        if(eyeguideCFUri != null) {
+        	type = eyeguideCFUri.getQueryParameter(EyeGuideCFApp.i().URI_PARAM_ENTITY_TYPE);
+        	companyId = eyeguideCFUri.getQueryParameter(EyeGuideCFApp.i().URI_PARAM_ID);
+        }
+		// Get instance of Preferences
+	    this.prefs = getApplicationContext().getSharedPreferences("de.teldatix.android.eyeguidecf.eular2012_preferences",
+                                                    Context.MODE_MULTI_PROCESS);
+	}
+	
+	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
+		Cursor exhibitor = (Cursor) adapter.getItemAtPosition(position);
+		if(exhibitor.getColumnIndex("company_id") > -1) { // Es una empresa
+			startEyeGuideCFActivity(UriTools.getFirmalUri(CommonTools.getString(exhibitor, "company_id")));
+		}
+		else if(exhibitor.getColumnIndex("event_id") > -1) { // Es una charla
+			startEyeGuideCFActivity(UriTools.getTalkDetailUri(CommonTools.getString(exhibitor, "event_id")));
+		}
+		else if(exhibitor.getColumnIndex("company_product_id") > -1) { // producto de una empresa
+			startEyeGuideCFActivity(UriTools.getProductUri(CommonTools.getString(exhibitor, "product_id"), "true"));
+		}
+		else { // producto de un company
+			startEyeGuideCFActivity(UriTools.getProductUri(CommonTools.getString(exhibitor, "product_id"), "false"));
+		}
+		exhibitor.close();
+	}
+	
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog;
+		if (8 == id) {
+			LayoutInflater factory = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+			final View layout = factory.inflate(R.layout.password_dialog, null);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setCancelable(false);
+			builder.setTitle(R.string.auth_dialog_title);
+			builder.setNegativeButton(R.string.cancel_text, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.cancel();
+				}
+			});
+			builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.cancel();
+					EditText userET = (EditText) layout.findViewById(R.id.auth_dialog_user_et);
+					user = userET.getText().toString();
+					EditText passET = (EditText) layout.findViewById(R.id.auth_dialog_pass_et);
+					pass = passET.getText().toString();
+					CheckBox saveCredentialsCB = (CheckBox)layout.findViewById(R.id.auth_dialog_pass_save);
+					saveCredentials = saveCredentialsCB.isChecked();
+					task.execute();
+				}
+			});
+			builder.setView(layout);
+			dialog = builder.create();
+		} 
+		else if (6 == id) {
+			AlertDialog.Builder adb = new AlertDialog.Builder(this);
+	        adb.setCancelable(false)
+	        .setNegativeButton(R.string.cancel_text, 
+	            new DialogInterface.OnClickListener() {
+	                public void onClick(DialogInterface dialog, int whichButton) {
+	                    dialog.dismiss();
+	                }
+	            }
+	        )
+	        .setPositiveButton("Ok", 
+	            new DialogInterface.OnClickListener() {
+	                public void onClick(DialogInterface dialog, int whichButton)
+	                {
+	                	dialog.dismiss();
+	                	if(existCredentials()) {
+	                		user = FavoritesActivity.this.prefs.getString("favsynchuser", "");
+							pass = FavoritesActivity.this.prefs.getString("favsynchpass", "");
+	                		task.execute();
+	                	}
+	                	else {
+	                		showDialog(8);
+	                	}
+	                }
+	            }
+	        )
+	        .setMessage(R.string.fav_download_message);
+	        dialog = adb.create();
+		}
+		else if (11 == id) {
+			dialog = ExportManager.INSTANCE.getExportSelectDialog(this);
+		}
+		else {
+			dialog = super.onCreateDialog(id);
+		}
+		return dialog;
+	}
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled;
+        switch (item.getItemId()) {
+        case R.id.default_menu_favsync_in:
+    		task = getFavoritesDownloadTask();
+    		showDialog(6);
+            handled = true;
+            break;
+        case R.id.default_menu_favsync_out:
+			doUpload();
+            handled = true;
+            break;
+		case R.id.default_menu_send_fav_mail:
+			doMail().execute();
+			handled = true;
+			break;
+		case R.id.default_menu_export:
+			showDialog(11);
+			handled = true;
+			break;
+        default:
+            handled = super.onOptionsItemSelected(item);
+            break;
+        }
+        return handled;
+    }
+
+	private AsyncTask getFavoritesDownloadTask() {
+		return new AsyncTask() {
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				FavoritesActivity.this.showDialog(1);
+			}
+			
+			@Override
+			protected Object doInBackground(Object... params) {
+				List<IFavoritable> serverFavs = new ArrayList<IFavoritable>();
+				Object result = null;
+				try {
+					serverFavs = PublicDbDAO.INSTANCE.getAllFavoritesTyped(EyeHTTPClient.getFavoritesPID(user, pass));
+					if(saveCredentials) {
+						updatePreferences(user, pass);
+					}
+				} catch(IOException ex) {
+					Logger.getLogger(FavoritesActivity.class.getName()).log(Level.SEVERE, null, ex);
+					result = ex;
+				}
+				
+				if(!serverFavs.isEmpty()) {
+					for(IFavoritable fav: serverFavs) {
+						fav.setFavorite(true);
+					}
+				}
+				return result;
+			}
+
+			@Override
+			protected void onPostExecute(Object result) {
+				super.onPostExecute(result);
+				
+                if (result instanceof IOException) {
+					IOException exp = (IOException)result;
+					httpAccessDenied(exp);
+				}
+                else {
+                	// reset fields
+	    			user = "";
+					pass = "";
+					saveCredentials = false;
+					
+	    			dismissDialog(1);
+	    			Toast toast = Toast.makeText(FavoritesActivity.this, R.string.fav_sync_download_ok, Toast.LENGTH_SHORT);
+		        	toast.show();
+                }
+			}
+		};
+	}
+
+	private AsyncTask getFavoritesUploadTask() {
+		return new AsyncTask() {
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				FavoritesActivity.this.showDialog(1);
+			}
+			
+			@Override
+			protected Object doInBackground(Object... params) {
+				JSONObject json = getFavEntitiesAsJSON(PrivateDbDAO.INSTANCE.getFavoriteEntities());
+				Object result = null;
+				try {
+					EyeHTTPClient.executeHttpPOST("http://sync-server.example/eular/service/favourites/?", user, pass, false, json.toString());
+					if(saveCredentials) {
+						updatePreferences(user, pass);
+					}
+				} catch (IOException ex) {
+					result = ex;
+					de.teldatix.android.eyeguidecf.Logger.log(FavoritesActivity.class, ex);
+				}
+				return result;
+			}
+
+			@Override
+			protected void onPostExecute(Object result) {
+				super.onPostExecute(result);
+				if(result instanceof IOException) {
+					IOException exp = (IOException)result;
+					dismissDialog(1);
+				}
+				else {
+					user = "";
+					pass = "";
+					saveCredentials = false;
+					dismissDialog(1);
+				}
+				
+			}
+			
+			private JSONObject getFavEntitiesAsJSON(List<IFnCEntity> favEntities) {
+				List<EyeGuideEntity> entities = new ArrayList<EyeGuideEntity>();
+				for(IFnCEntity fnc: favEntities) {
+					try {
+						entities.add(fnc.asEyeGuideEntity());
+					} catch (JSONException ex) {
+						de.teldatix.android.eyeguidecf.Logger.log(FavoritesActivity.class, ex);
+					}
+				}
+				return JSONConvert.getEyeConCatJSON(entities);
+			}
+		};
+	}
+
+	private void updatePreferences(String user, String password) {
+		SharedPreferences.Editor editor = this.prefs.edit();
+		editor.putString("favsynchuser", user);
+		editor.putString("favsynchpass", password);
+		editor.commit();
+	}
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if(8 == id) {
+			((EditText)dialog.findViewById(R.id.auth_dialog_user_et)).setText("");
+			((EditText)dialog.findViewById(R.id.auth_dialog_pass_et)).setText("");
+			((CheckBox)dialog.findViewById(R.id.auth_dialog_pass_save)).setChecked(false);
+		}
+	}
+	
+	private boolean existCredentials() {
+		return !"".equals(this.prefs.getString("favsynchuser", "")) &&
+				!"".equals(this.prefs.getString("favsynchpass", ""));
+	}
+	
+	private void doUpload() {
+        task = getFavoritesUploadTask();
+        if(existCredentials()) {
+        	user = FavoritesActivity.this.prefs.getString("favsynchuser", "");
+			pass = FavoritesActivity.this.prefs.getString("favsynchpass", "");
+        	task.execute();
+		}
+		else {
+            showDialog(8);
+		}
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		asyncLoadData();
+	}
+	
+	private void asyncLoadData() {
+		new AsyncTask<String, Void, Cursor>() {
+			private Company company;
+			List<IFnCEntity> entities = new ArrayList<IFnCEntity>();
+		
+			protected void onPreExecute() {
+				FavoritesActivity.this.showDialog(1);
+			}
+	
+			protected Cursor doInBackground(String... type) {
+				if(!TextUtils.isEmpty(companyId)) {
+					company = PublicDbDAO.INSTANCE.getCompanyById(getCompanyId());
+				}
+				return loadFavorites(type[0]);
+			}
+		
+			protected void onPostExecute(Cursor result) {
+				FavoritesActivity.this.dismissDialog(1);
+				if(result == null || result.getCount() < 1) {
+					Intent intent = new Intent(getApplicationContext(), NoFavoritesActivity.class);
+					intent.putExtra("type", type);
+					startActivity(intent);
+					finish();
+				}
+				else {
+					setCompany(company);
+					favoritesList.setAdapter(new FavoritesIndexAdapter(FavoritesActivity.this, result));
+					favoritesList.invalidate();
+				}
+			}
+			
+			private Cursor loadFavorites(String type) {
+				ArrayList<Cursor> cursors = new ArrayList<Cursor>();
+				Cursor result = null;
+				if (exhibitorType.equals(type)) {
+					result = PublicDbDAO.INSTANCE.executeQuery(PrivateDbDAO.INSTANCE.getFavoriteCompaniesQuery());
+				}
+				else if (eventType.equals(type)) {
+					Cursor talks = PublicDbDAO.INSTANCE.executeQuery(PrivateDbDAO.INSTANCE.getFavoriteEventsQuery());
+					result = talks;
+				}
+				else if (productType1.equals(type) || productType2.equals(type)) {
+					Cursor productCompanys = PublicDbDAO.INSTANCE.executeQuery(PrivateDbDAO.INSTANCE.getCompaniesForFavoriteProductsQuery());
+					result = productCompanys;
+				}
+				else {
+					result = cursors.isEmpty() ? null : new MergeCursor(cursors.toArray(new Cursor[3]));
+				}
+				return result;
+			}
+		}.execute(type);
+	}
+	
+	private AsyncTask<Void, Void, Intent> doMail() {
+		return new AsyncTask<Void, Void, Intent>() {
+			@Override
+			protected void onPreExecute() {
+				showDialog(1);
+			}
+
+			@Override
+			protected Intent doInBackground(Void... params) {
+				Intent result = new Intent(android.content.Intent.ACTION_VIEW,
+										   Uri.parse("mailto:" + getCompany().getEmail()
+										   + "?subject=" + getString(R.string.fav_mail_subject)
+										   + "&body=" + getString(R.string.fav_mail_body)
+										   + getFavorizedProducts()));
+				return result;
+			}
+			
+			@Override
+			protected void onPostExecute(Intent result) {
+				dismissDialog(1);
+				if(result != null) {
+					try {
+						startActivity(result);
+					} catch (Exception ex) {
+						de.teldatix.android.eyeguidecf.Logger.log(getClass(), ex);
+						Toast.makeText(FavoritesActivity.this, getString(R.string.not_supported_fature_text), 1000).show();
+					}
+				}
+			}
+			
+			private String getFavorizedProducts() {
+				StringBuilder sb= new StringBuilder();
+				sb.append("\n\n");
+				final int adapterCount = adapter.getCount();
+				for(int i = 0; i< adapterCount; i++) {
+					final Product product = (Product)adapter.getItem(i);
+					sb.append(product.getTitle());
+					sb.append("\n");
+				}
+				return sb.toString();
+			}
+		};
+	} 
+	
+	public String getCompanyId() {
+		return companyId;
+	}
+	
+	@Override
+	protected void prepareCustomMenuItems(Menu menu) {
+		if(companyId == null) {
+			menu.findItem(R.id.default_menu_send_fav_mail).setVisible(false);
+		}
+	}
+
+	private Company getCompany() {
+		return company;
+	}
+
+	private void setCompany(Company company) {
+		this.company = company;
+	}
+
+	private void httpAccessDenied(IOException exp) {
+		user = "";
+		pass = "";
+		task = getFavoritesDownloadTask();
+		dismissDialog(1);
+		if("Received authentication challenge is null".equals(exp.getMessage())) {
+			Toast toast = Toast.makeText(this, R.string.http_incorrect_credentials, Toast.LENGTH_LONG);
+			toast.show();
+		}
+		else {
+			Toast toast = Toast.makeText(this, R.string.http_connection_exception, Toast.LENGTH_LONG);
+			toast.show();
+		}
+		showDialog(8);
+	}
+}
