@@ -39,8 +39,8 @@ import de.teldatix.android.eyeguidecf.util.UriTools;
 import de.teldatix.android.eyeguidecf.views.helper.EyeGuideWebViewClient;
 import de.teldatix.eyeguide.json.entities.EyeGuideEntity;
 import de.teldatix.eyeguide.json.tools.JSONConvert;
-import de.teldatix.eyeguide.json.tools.JSONException;
-import de.teldatix.eyeguide.json.tools.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;

@@ -40,8 +40,8 @@ import de.teldatix.android.eyeguidecf.util.ExportManager;
 import de.teldatix.android.eyeguidecf.util.UriTools;
 import de.teldatix.eyeguide.json.entities.EyeGuideEntity;
 import de.teldatix.eyeguide.json.tools.JSONConvert;
-import de.teldatix.eyeguide.json.tools.JSONException;
-import de.teldatix.eyeguide.json.tools.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;

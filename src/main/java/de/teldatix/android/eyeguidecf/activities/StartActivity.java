@@ -77,7 +77,7 @@ public final class StartActivity extends EyeGuideCFActivity implements
         wakeLock.acquire();
         if (isFirstStart()) {
             // Shown only on the first start, and cancelled in launchHomeActivity.
-            toaster = new ToasterTask().execute((Object) null);
+            toaster = new ToasterTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object) null);
             Log.d("eyeGuideCF", "StartActivity"
                     + " initializeUI isFirstStart");
         } else {
@@ -302,7 +302,9 @@ public final class StartActivity extends EyeGuideCFActivity implements
     public void onInitializationFailed(PackageManager pm, Exception e) {
         progressBar.incrementProgressBy(progInc);
         Logger.log("Init failed " + pm.getClass().toString(), e);
-        initNextPackageManager();
+        if (!initNextPackageManager()) {
+            launchHomeActivity();
+        }
     }
 
     @Override

@@ -36,10 +36,11 @@ public class PicsManager extends FileSystemECCManager {
         boolean forceExtract = getInitialVersion() > getCurrentVersion();
 
         // Either condition extracts the bundled pics over the pics directory.
-        if (!SDCard.INSTANCE.fileExists(PREFIX) || forceExtract) {
+        if (!new File(SDCard.INSTANCE.getLocaleIndependentDataDir(), PREFIX).exists() || forceExtract) {
             File target = SDCard.INSTANCE.getPicsDir();
 
             EyeGuideCFApp.i().extractRawSplitResource(target, PREFIX, 0);
+            EyeGuideCFApp.i().putStringPref(getName(), Long.toString(getInitialVersion()));
         }
     }
 

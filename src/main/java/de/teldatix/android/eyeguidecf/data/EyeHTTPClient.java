@@ -4,9 +4,9 @@ import android.util.Log;
 
 import de.teldatix.android.eyeguidecf.Logger;
 import de.teldatix.eyeguide.json.entities.EyeGuideEntity;
-import de.teldatix.eyeguide.json.tools.JSONArray;
-import de.teldatix.eyeguide.json.tools.JSONException;
-import de.teldatix.eyeguide.json.tools.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

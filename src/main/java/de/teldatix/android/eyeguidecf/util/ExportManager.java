@@ -25,8 +25,8 @@ import de.teldatix.android.eyeguidecf.data.entities.IFnCEntity;
 import de.teldatix.android.eyeguidecf.eular2012.R;
 import de.teldatix.eyeguide.json.entities.EyeGuideEntity;
 import de.teldatix.eyeguide.json.tools.JSONConvert;
-import de.teldatix.eyeguide.json.tools.JSONException;
-import de.teldatix.eyeguide.json.tools.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;

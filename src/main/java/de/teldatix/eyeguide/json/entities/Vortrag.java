@@ -1,7 +1,7 @@
 package de.teldatix.eyeguide.json.entities;
 
-import de.teldatix.eyeguide.json.tools.JSONException;
-import de.teldatix.eyeguide.json.tools.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

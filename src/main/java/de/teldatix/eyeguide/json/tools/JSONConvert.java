@@ -4,6 +4,9 @@ import de.teldatix.eyeguide.json.entities.EyeGuideEntity;
 import de.teldatix.eyeguide.json.entities.Firma;
 import de.teldatix.eyeguide.json.entities.Produkt;
 import de.teldatix.eyeguide.json.entities.Vortrag;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.List;
 import java.util.logging.Level;

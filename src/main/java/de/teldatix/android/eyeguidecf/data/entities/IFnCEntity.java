@@ -1,7 +1,7 @@
 package de.teldatix.android.eyeguidecf.data.entities;
 
 import de.teldatix.eyeguide.json.entities.EyeGuideEntity;
-import de.teldatix.eyeguide.json.tools.JSONException;
+import org.json.JSONException;
 
 /**
  * The persistent id is the key used for favorites and equality.

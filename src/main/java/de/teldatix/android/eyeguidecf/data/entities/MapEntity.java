@@ -5,7 +5,7 @@ import android.database.Cursor;
 import de.teldatix.android.eyeguidecf.data.PublicDbDAO;
 import de.teldatix.android.eyeguidecf.data.graphics.GeoBounds;
 import de.teldatix.eyeguide.json.entities.EyeGuideEntity;
-import de.teldatix.eyeguide.json.tools.JSONException;
+import org.json.JSONException;
 
 /**
  * Provides data structures for hall maps.

@@ -8,7 +8,7 @@ import de.teldatix.android.eyeguidecf.data.PrivateDbDAO;
 import de.teldatix.android.eyeguidecf.util.CommonTools;
 import de.teldatix.eyeguide.json.entities.EyeGuideEntity;
 import de.teldatix.eyeguide.json.entities.Produkt;
-import de.teldatix.eyeguide.json.tools.JSONException;
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import de.teldatix.android.eyeguidecf.data.PublicDbDAO;
 import de.teldatix.android.eyeguidecf.util.CommonTools;
 import de.teldatix.eyeguide.json.entities.EyeGuideEntity;
 import de.teldatix.eyeguide.json.entities.Vortrag;
-import de.teldatix.eyeguide.json.tools.JSONException;
+import org.json.JSONException;
 
 import java.util.Date;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import de.teldatix.android.eyeguidecf.util.CommonTools;
 import de.teldatix.eyeguide.json.entities.EyeGuideEntity;
-import de.teldatix.eyeguide.json.tools.JSONException;
+import org.json.JSONException;
 
 /**
  * Immutable theme built from one database row through getTheme; all values are fixed at
