@@ -57,9 +57,14 @@ public final class AppDriver {
         }
     }
 
+    /** Mounts external storage, the device's part. */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
     /** Mounts storage, starts the launcher activity and returns the intent it hands on to. */
     public static Intent launch() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mountStorage();
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         start(launcher);
