@@ -47,6 +47,7 @@ public final class AppDriver {
     /** Starts the activity the intent names, as the host does, and returns it resumed. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
+        newProcess();
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             T activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -57,9 +58,45 @@ public final class AppDriver {
         }
     }
 
-    /** Mounts external storage, the device's part. */
+    /** Mounts external storage, the device's part, and gives this test a process of its own. */
     public static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        newProcess();
+    }
+
+    /**
+     * Robolectric makes a new Application for each test but keeps the classes' static state, which
+     * on a device dies with the process: the app object, the open databases and the loggers. They
+     * are cleared once per test and the test's own Application is set up, as a new process would.
+     */
+    public static void newProcess() {
+        if (EyeGuideCFApp.i() == RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        try {
+            for (String field : new String[] {"content.DBManager.publicDB", "content.DBManager.privateDB"}) {
+                Object db = staticField(field).get(null);
+                if (db != null) {
+                    ((android.database.sqlite.SQLiteDatabase) db).close();
+                }
+            }
+            for (String field : new String[] {"EyeGuideCFApp.instance", "content.DBManager.publicDB",
+                    "content.DBManager.privateDB", "Logger.globalLogger", "util.ECCPackManager.instance",
+                    "data.graphics.GeoBounds.globalBounds"}) {
+                staticField(field).set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static java.lang.reflect.Field staticField(String name) throws ReflectiveOperationException {
+        int dot = name.lastIndexOf('.');
+        java.lang.reflect.Field f = Class.forName("de.teldatix.android.eyeguidecf." + name.substring(0, dot))
+                .getDeclaredField(name.substring(dot + 1));
+        f.setAccessible(true);
+        return f;
     }
 
     /** Mounts storage, starts the launcher activity and returns the intent it hands on to. */
