@@ -386,6 +386,9 @@ public final class EyeGuideCFApp extends Application {
 	}
 	
 	public synchronized void popActivityFromStack() {
+		if (!activityDeque.empty()) {
+			activityDeque.pop();
+		}
 	}
 	
 	public synchronized void cleanUpActivityStack(EyeGuideCFActivity cfToSave) {

@@ -3,6 +3,8 @@ package de.teldatix.android.eyeguidecf.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.net.Uri;
@@ -12,6 +14,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import de.teldatix.android.eyeguidecf.CommonValues;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.Logger;
 import de.teldatix.android.eyeguidecf.activities.EyeGuideCFActivity;
@@ -22,6 +25,7 @@ import de.teldatix.android.eyeguidecf.data.entities.Talk;
 import de.teldatix.android.eyeguidecf.data.entities.Theme;
 import de.teldatix.android.eyeguidecf.eular2012.R;
 
+import java.io.File;
 import java.text.DecimalFormat;
 
 /**
@@ -130,8 +134,32 @@ public final class FeatureUtils {
         return launched;
     }
 
-    public static void setDefaultBanner(final ImageView imageView, Context context) {
+    /**
+     * Shows the home screen's banner (id 0 at the screen width) and opens its target on a tap, as
+     * HomeActivity does. A missing banner file hides the view.
+     */
+    public static void setDefaultBanner(final ImageView imageView, final Context context) {
+        File bannerFile = CommonTools.getBannerFile(Integer.parseInt(CommonValues.HOMESCREEN_BANNER_ID),
+                context.getResources().getDisplayMetrics().widthPixels);
+        Bitmap banner = BitmapFactory.decodeFile(bannerFile.getAbsolutePath());
+        if (banner == null) {
+            imageView.setVisibility(View.GONE);
+            return;
+        }
+        imageView.setImageBitmap(banner);
+        imageView.setVisibility(View.VISIBLE);
+        imageView.setOnClickListener(new View.OnClickListener() {
 
+            @Override
+            public void onClick(final View v) {
+                try {
+                    context.startActivity(IntentTools.getStartIntent(context.getApplicationContext(),
+                            Uri.parse(CommonValues.HOMESCREEN_BANNER_DEST)));
+                } catch (Exception e) {
+                    Logger.log(FeatureUtils.class, e);
+                }
+            }
+        });
     }
 
     public static void setDefaultBanner(EyeGuideCFActivity activity) {

@@ -11,6 +11,7 @@ import de.teldatix.android.eyeguidecf.activities.ExhibitorsActivity;
 import de.teldatix.android.eyeguidecf.activities.FavoriteHomeActivity;
 import de.teldatix.android.eyeguidecf.activities.FavoritesActivity;
 import de.teldatix.android.eyeguidecf.activities.HallPlanActivity;
+import de.teldatix.android.eyeguidecf.activities.InfoPageActivity;
 import de.teldatix.android.eyeguidecf.activities.MapActivity;
 import de.teldatix.android.eyeguidecf.activities.NotesActivity;
 import de.teldatix.android.eyeguidecf.activities.ProductDetailsActivity;
@@ -21,6 +22,8 @@ import de.teldatix.android.eyeguidecf.activities.TalkAbstractsActivity;
 import de.teldatix.android.eyeguidecf.activities.TalkDetailActivity;
 import de.teldatix.android.eyeguidecf.activities.TalksActivity;
 import de.teldatix.android.eyeguidecf.activities.ThemesActivity;
+import de.teldatix.android.eyeguidecf.activities.WebViewActivity;
+import de.teldatix.android.eyeguidecf.eular2012.R;
 
 public class IntentTools {
     /**
@@ -87,6 +90,10 @@ public class IntentTools {
                 // Shares ThemesActivity with URI_HOST_THEMES. The host in the attached URI is the
                 // only difference between the two.
                 targetClass = ThemesActivity.class;
+            } else if (EyeGuideCFApp.i().URI_HOST_WEBVIEW.equals(host)) {
+                targetClass = WebViewActivity.class;
+            } else if (appContext.getString(R.string.uri_host_info).equals(host)) {
+                targetClass = InfoPageActivity.class;
             } else {
                 throw new Exception("Unknown uri host");
             }
