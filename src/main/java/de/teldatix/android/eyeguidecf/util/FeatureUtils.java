@@ -138,7 +138,8 @@ public final class FeatureUtils {
      * Shows the home screen's banner (id 0 at the screen width) and opens its target on a tap, as
      * HomeActivity does. A missing banner file hides the view.
      */
-    public static void setDefaultBanner(final ImageView imageView, final Context context) {
+    public static void setDefaultBanner(final ImageView imageView, Context context) {
+
         File bannerFile = CommonTools.getBannerFile(Integer.parseInt(CommonValues.HOMESCREEN_BANNER_ID),
                 context.getResources().getDisplayMetrics().widthPixels);
         Bitmap banner = BitmapFactory.decodeFile(bannerFile.getAbsolutePath());
