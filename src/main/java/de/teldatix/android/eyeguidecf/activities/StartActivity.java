@@ -265,9 +265,9 @@ public final class StartActivity extends EyeGuideCFActivity implements
                     updateReq = true;
                     progInc /= 2;
                 } else {
-                    // The stored check time must parse as a long, or NumberFormatException is
-                    // thrown.
-                    long date = Long.parseLong(lcPref);
+                    // The check time is stored as CommonTools.getTimeStamp() (yyyyMMddhhmmss),
+                    // so it is read back with toTimeInMillis.
+                    long date = CommonTools.toTimeInMillis(lcPref);
                     if (interval.isDue(date)) {
                         updateReq = true;
                         progInc /= 2;

@@ -1176,8 +1176,9 @@ public enum PrivateDbDAO {
 				id = CommonTools.getString(c, "favorites" + "."
 						+ "talk_id");
 				if (id != null && id.length() != 0 && id.compareTo("-1") != 0) {
-					// A null result means the talk no longer exists in the public database.
-					if (PublicDbDAO.INSTANCE.getTalkPersistentIdById(id) == null) {
+					// talk_id holds the talk's persistent id; null means the talk no longer
+					// exists in the public database.
+					if (PublicDbDAO.INSTANCE.getTalkByPersistentId(id) == null) {
 						stmtTalk.bindString(1, id);
 						stmtTalk.execute();
 					}
