@@ -385,7 +385,7 @@ public abstract class EyeGuideCFActivity extends Activity implements
 			menu.findItem(R.id.default_menu_export).setVisible(true);
 			menu.findItem(R.id.default_menu_favsync_in).setVisible(true);
 			menu.findItem(R.id.default_menu_favsync_out).setVisible(false);
-		} else {
+		} else if (!(this instanceof FavoritesActivity)) {
 			menu.findItem(R.id.default_menu_favorites).setVisible(true);
 			menu.findItem(R.id.default_menu_favsync_in).setVisible(false);
 			menu.findItem(R.id.default_menu_favsync_out).setVisible(false);

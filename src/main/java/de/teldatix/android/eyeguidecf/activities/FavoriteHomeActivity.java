@@ -73,7 +73,7 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 	}
 
 	public void showTalks(View view) {
-		startActivity(getStartIntent("talks"));
+		startActivity(getStartIntent("lectures"));
 	}
 
 	public void showProducts(View view) {
@@ -84,7 +84,7 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 	private Intent getStartIntent(String type) {
 		Intent intent = new Intent(getApplicationContext(),
 				FavoritesActivity.class);
-		intent.putExtra("type", type);
+		intent.setData(UriTools.getFavoritesUri(EyeGuideCFApp.i().URI_PARAM_ENTITY_TYPE, type));
 		return intent;
 	}
 
@@ -264,7 +264,7 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 				IOException ex = null;
 				try {
 					EyeHTTPClient.executeHttpPOST(
-							"http://sync.example/service/favourites/?",
+							CommonValues.HTTP_FAV_UPLOAD_URL,
 							FavoriteHomeActivity.this.user,
 							FavoriteHomeActivity.this.pass, false,
 							json.toString());
@@ -370,10 +370,7 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 			});
 			webView.setBackgroundColor(Color.TRANSPARENT);
 
-			prefs = getApplicationContext()
-					.getSharedPreferences(
-							"de.teldatix.android.eyeguidecf.eular2012_preferences",
-							4);
+			prefs = EyeGuideCFApp.i().getPreferences();
 		} else {
 			startEyeGuideCFActivity(UriTools.getFavoritesUri(
 					EyeGuideCFApp.i().URI_PARAM_ENTITY_TYPE, ""));

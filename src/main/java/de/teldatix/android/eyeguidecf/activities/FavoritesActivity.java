@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import de.teldatix.android.eyeguidecf.CommonValues;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.adapters.FavoritesIndexAdapter;
 import de.teldatix.android.eyeguidecf.data.EyeHTTPClient;
@@ -105,8 +106,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
         	companyId = eyeguideCFUri.getQueryParameter(EyeGuideCFApp.i().URI_PARAM_ID);
         }
 		// Get instance of Preferences
-	    this.prefs = getApplicationContext().getSharedPreferences("de.teldatix.android.eyeguidecf.eular2012_preferences",
-                                                    Context.MODE_MULTI_PROCESS);
+	    this.prefs = EyeGuideCFApp.i().getPreferences();
 	}
 	
 	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
@@ -118,7 +118,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			startEyeGuideCFActivity(UriTools.getTalkDetailUri(CommonTools.getString(exhibitor, "event_id")));
 		}
 		else if(exhibitor.getColumnIndex("company_product_id") > -1) { // producto de una empresa
-			startEyeGuideCFActivity(UriTools.getProductUri(CommonTools.getString(exhibitor, "product_id"), "true"));
+			startActivity(new Intent(this, ProductsActivity.class).setData(UriTools.getProductUri("", "true")).putExtra("companyId", CommonTools.getString(exhibitor, "company_product_id")));
 		}
 		else { // producto de un company
 			startEyeGuideCFActivity(UriTools.getProductUri(CommonTools.getString(exhibitor, "product_id"), "false"));
@@ -285,7 +285,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 				JSONObject json = getFavEntitiesAsJSON(PrivateDbDAO.INSTANCE.getFavoriteEntities());
 				Object result = null;
 				try {
-					EyeHTTPClient.executeHttpPOST("http://sync-server.example/eular/service/favourites/?", user, pass, false, json.toString());
+					EyeHTTPClient.executeHttpPOST(CommonValues.HTTP_FAV_UPLOAD_URL, user, pass, false, json.toString());
 					if(saveCredentials) {
 						updatePreferences(user, pass);
 					}
@@ -451,9 +451,9 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			private String getFavorizedProducts() {
 				StringBuilder sb= new StringBuilder();
 				sb.append("\n\n");
-				final int adapterCount = adapter.getCount();
-				for(int i = 0; i< adapterCount; i++) {
-					final Product product = (Product)adapter.getItem(i);
+				final Cursor products = PublicDbDAO.INSTANCE.getFavorizedProducts(getCompanyId());
+				while(products != null && products.moveToNext()) {
+					final Product product = Product.getProduct(products);
 					sb.append(product.getTitle());
 					sb.append("\n");
 				}

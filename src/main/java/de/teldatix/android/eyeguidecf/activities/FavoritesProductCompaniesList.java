@@ -15,6 +15,7 @@ import de.teldatix.android.eyeguidecf.data.entities.Company;
 import de.teldatix.android.eyeguidecf.data.entities.Product;
 import de.teldatix.android.eyeguidecf.eular2012.R;
 import de.teldatix.android.eyeguidecf.util.CommonTools;
+import de.teldatix.android.eyeguidecf.util.UriTools;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -46,8 +47,8 @@ public class FavoritesProductCompaniesList extends EyeGuideCFActivity implements
 		
 		Company company = (Company)adapter.getItemAtPosition(pos);
 		
-		Intent intent = new Intent(this, FavoritesActivity.class);
-		intent.putExtra("type", "products");
+		Intent intent = new Intent(this, ProductsActivity.class);
+		intent.setData(UriTools.getProductUri("", "true"));
 		intent.putExtra("companyId", company.getId());
 		startActivity(intent);
 	}
@@ -98,7 +99,9 @@ public class FavoritesProductCompaniesList extends EyeGuideCFActivity implements
 				companiesList.setAdapter(new ExhibitorArrayAdapter(FavoritesProductCompaniesList.this, result));
 				if (result.length == 0) {
 					Intent intent = new Intent(getApplicationContext(), NoFavoritesActivity.class);
+					intent.putExtra("type", "products");
 					startActivity(intent);
+					finish();
 				}
 
 				dismissDialog(1);

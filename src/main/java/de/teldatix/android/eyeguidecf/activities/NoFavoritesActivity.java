@@ -18,8 +18,8 @@ import java.util.logging.Logger;
 public class NoFavoritesActivity extends EyeGuideCFActivity {
 
     // discriminate the kind of message
-    private final String exhibitorType = "company";
-    private final String eventType = "lecture";
+    private final String exhibitorType = "companies";
+    private final String eventType = "lectures";
     private final String productType1 = "products";
     private final String productType2 = "companieswithproducts";
     private TextView textView;
@@ -44,7 +44,7 @@ public class NoFavoritesActivity extends EyeGuideCFActivity {
         textView = (TextView) findViewById(R.id.no_favorites_tv);
 
         // getStringExtra gives null when no type is passed; comparing from the constants avoids a
-        // null dereference. Null, "lecture" or unknown types leave the layout's default text.
+        // null dereference. Null, "lectures" or unknown types leave the layout's default text.
         String type = getIntent().getStringExtra("type");
     
         // display appropriate message for type

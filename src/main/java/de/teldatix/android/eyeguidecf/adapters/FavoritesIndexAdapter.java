@@ -94,7 +94,8 @@ public final class FavoritesIndexAdapter extends CursorAdapter implements Sectio
                 } else {
                     cTag.getDivider().setVisibility(View.GONE);
                 }
-                List<Stand> l = PublicDbDAO.INSTANCE.getStandsByCompanyID(CommonTools.getString(cursor, "company_id"));
+                // company_id is the persistent id; the stands are looked up by the company's id.
+                List<Stand> l = PublicDbDAO.INSTANCE.getStandsByCompanyID(PublicDbDAO.INSTANCE.getCompanyByPersistentId(CommonTools.getString(cursor, "company_id")).getId());
                 if (!l.isEmpty()) {
                     StringBuilder infoBuilder = new StringBuilder();
                     for (Stand stand : l) {

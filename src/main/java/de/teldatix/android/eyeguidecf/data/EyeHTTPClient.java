@@ -2,6 +2,7 @@ package de.teldatix.android.eyeguidecf.data;
 
 import android.util.Log;
 
+import de.teldatix.android.eyeguidecf.CommonValues;
 import de.teldatix.android.eyeguidecf.Logger;
 import de.teldatix.eyeguide.json.entities.EyeGuideEntity;
 import org.json.JSONArray;
@@ -70,6 +71,12 @@ public class EyeHTTPClient {
 			is.close();
 			httpInput = outStream.toByteArray();
 			outStream.close();
+		} else {
+			// A refused request has no JSON to read: report it as the IOException the callers
+			// handle, a 401 with the message old Android gave and the callers look for.
+			conn.disconnect();
+			throw new IOException(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED
+					? "Received authentication challenge is null" : "HTTP " + responseCode);
 		}
 		conn.disconnect();
 
@@ -137,7 +144,7 @@ public class EyeHTTPClient {
 			String pass) throws IOException {
 
 		Map<String, List<String>> favs = new HashMap<String, List<String>>();
-		String httpString = "http://favourites.example/eular/service/favourites/?";
+		String httpString = CommonValues.HTTP_FAV_DOWNLOAD_URL;
 
 		StringBuilder sb = new StringBuilder();
 		byte[] packageData = executeHttpGET(httpString, email, pass, false);
@@ -243,6 +250,10 @@ public class EyeHTTPClient {
         osw.close();
 
 		int responseCode = conn.getResponseCode();
+		// The message old Android gave for a 401, which the callers look for.
+		if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+			throw new IOException("Received authentication challenge is null");
+		}
 
 		InputStream is = conn.getInputStream();
 

@@ -1297,9 +1297,10 @@ public enum PublicDbDAO {
 		
 		if (sb.length() >= 2) {
 			String query =
-					"SELECT PERSISTENTE_ID AS _id ,* FROM PRODUKTE WHERE PRODUKTE.PERSISTENTE_ID IN " + sb.toString();
+					"SELECT PERSISTENTE_ID AS _id ,* FROM PRODUKTE WHERE PRODUKTE.PERSISTENTE_ID IN " + sb.toString()
+					+ " AND PRODUKTE.FIRMA_ID = ?";
 			
-			c = publicDB.rawQuery(query, null);
+			c = publicDB.rawQuery(query, new String[] {companyId});
 		}
 		
 		return c;

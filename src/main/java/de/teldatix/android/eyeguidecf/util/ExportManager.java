@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import de.teldatix.android.eyeguidecf.CommonValues;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.activities.FavoritesActivity;
 import de.teldatix.android.eyeguidecf.activities.threading.ExportMainTask;
@@ -52,7 +53,7 @@ public enum ExportManager {
 
     public Dialog getExportSelectDialog(final Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences("de.teldatix.android.eyeguidecf.eular2012_preferences", Context.MODE_MULTI_PROCESS);
+        this.prefs = EyeGuideCFApp.i().getPreferences();
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.choose_general);
         builder.setItems(R.array.exportMainOptions, new DialogInterface.OnClickListener() {
@@ -213,7 +214,7 @@ public enum ExportManager {
                 JSONObject json = getFavEntitiesAsJSON(PrivateDbDAO.INSTANCE.getFavoriteEntities());
                 IOException ex = null;
                 try {
-                    EyeHTTPClient.executeHttpPOST("http://favsync.example/service/favourites/?", user, pass, false, json.toString());
+                    EyeHTTPClient.executeHttpPOST(CommonValues.HTTP_FAV_UPLOAD_URL, user, pass, false, json.toString());
                 } catch (IOException ie) {
                     ex = ie;
                     de.teldatix.android.eyeguidecf.Logger.log(FavoritesActivity.class, ex);

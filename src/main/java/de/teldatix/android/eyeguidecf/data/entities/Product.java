@@ -56,11 +56,12 @@ public class Product implements INotesEntity, IFavoritable, ILocatable {
 	
 	@Override
 	public void setFavorite(final boolean fav) {
-		if (fav) {
+		// As Company and Talk: an existing favourite is not inserted again (UNIQUE product_id).
+		if (fav && !this.isFavorite()) {
 			// s_order is taken from the product's own S_ORDER value. String.valueOf turns null
 			// values into the text "null".
 			PrivateDbDAO.INSTANCE.executeRawStatement("INSERT INTO favorites (product_id,s_order) VALUES(" + DatabaseUtils.sqlEscapeString(String.valueOf(this.persistentId)) + "," + DatabaseUtils.sqlEscapeString(String.valueOf(this.s_order)) + ")");
-		} else {
+		} else if (!fav) {
 			PrivateDbDAO.INSTANCE.executeRawStatement("DELETE FROM favorites WHERE favorites.product_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.persistentId)));
 		}
 	}
