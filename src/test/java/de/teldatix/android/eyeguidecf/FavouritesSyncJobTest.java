@@ -127,6 +127,7 @@ public class FavouritesSyncJobTest {
     }
 
     private static void download(Activity activity) {
+        ShadowToast.reset();
         shadowOf(activity).clickMenuItem(R.id.default_menu_favsync_in);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
