@@ -26,6 +26,7 @@ import de.teldatix.android.eyeguidecf.activities.HomeActivity;
 import de.teldatix.android.eyeguidecf.activities.NoFavoritesActivity;
 import de.teldatix.android.eyeguidecf.activities.ProductsActivity;
 import de.teldatix.android.eyeguidecf.activities.TalkDetailActivity;
+import de.teldatix.android.eyeguidecf.data.PrivateDbDAO;
 import de.teldatix.android.eyeguidecf.data.PublicDbDAO;
 import de.teldatix.android.eyeguidecf.eular2012.R;
 import de.teldatix.android.eyeguidecf.views.helper.GenericListViewHolder;
@@ -59,10 +60,11 @@ public class FavouritesJobTest {
     @Test
     public void favouritesListCompaniesTalksAndProductsAndOpenThem() {
         FavoriteHomeActivity favHome = openFavouritesHome("61", "3002", "5001", "5003");
+        PrivateDbDAO.INSTANCE.setTextNote("Ask about trials", PublicDbDAO.INSTANCE.getCompanyByPersistentId("61"));
         assertTrue(shadowOf((WebView) favHome.findViewById(R.id.fav_home_wv)).getLastLoadedUrl().endsWith(".web/favorites.html"));
 
         FavoritesActivity companies = AppDriver.start(click(favHome, R.string.fav_home_companies_bt));
-        assertEquals(Arrays.asList("Acme Pharma GmbH | Hall A A01"), rows(companies));
+        assertEquals(Arrays.asList("Acme Pharma GmbH | Hall A A01 | note"), rows(companies));
         assertEquals(ExhibitorDetailActivity.class.getName(), clickRow(companies, 0).getComponent().getClassName());
 
         FavoritesActivity talks = AppDriver.start(click(favHome, R.string.fav_home_talks_bt));
@@ -171,13 +173,14 @@ public class FavouritesJobTest {
         return list;
     }
 
-    /** The favourites list's rows as "title | info". */
+    /** The favourites list's rows as "title | info[ | note]". */
     static List<String> rows(FavoritesActivity activity) {
         ListView list = list(activity);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             GenericListViewHolder row = (GenericListViewHolder) list.getAdapter().getView(i, null, list).getTag();
-            rows.add(row.getTitleTV().getText() + " | " + row.getInfoTV().getText());
+            rows.add(row.getTitleTV().getText() + " | " + row.getInfoTV().getText()
+                    + (row.getNotesImage().getVisibility() == View.VISIBLE ? " | note" : ""));
         }
         return rows;
     }
