@@ -47,7 +47,7 @@ public final class AppDriver {
     /** Starts the activity the intent names, as the host does, and returns it resumed. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
-        newProcess();
+        attachProcess();
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             T activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -61,7 +61,7 @@ public final class AppDriver {
     /** Mounts external storage, the device's part, and gives this test a process of its own. */
     public static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        newProcess();
+        attachProcess();
     }
 
     /**
@@ -69,10 +69,14 @@ public final class AppDriver {
      * on a device dies with the process: the app object, the open databases and the loggers. They
      * are cleared once per test and the test's own Application is set up, as a new process would.
      */
-    public static void newProcess() {
-        if (EyeGuideCFApp.i() == RuntimeEnvironment.getApplication()) {
-            return;
+    private static void attachProcess() {
+        if (EyeGuideCFApp.i() != RuntimeEnvironment.getApplication()) {
+            newProcess();
         }
+    }
+
+    /** Ends the app's process state and sets the app up anew, as a new process would. */
+    public static void newProcess() {
         try {
             for (String field : new String[] {"content.DBManager.publicDB", "content.DBManager.privateDB"}) {
                 Object db = staticField(field).get(null);
