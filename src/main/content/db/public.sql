@@ -287,4 +287,12 @@ INSERT INTO FIRMEN_THEMEN_REL (FIRMA_ID, THEMA_ID) VALUES
 INSERT INTO VORTRAEGE_THEMEN_REL (VORTRAG_ID, THEMA_ID) VALUES
   (1, 10), (3, 10), (4, 11), (2, 12), (5, 20);
 
+-- ---------------------------------------------------------------------------------------------
+-- A stand that no map shows yet: stand 105 A05 in Hall A has no map element; company ID 5 /
+-- pid 65 Poster Corner stands there (its hall button finds no map).
+INSERT INTO STAENDE (ID, HALLE, NAME) VALUES (105, 'Hall A', 'A05');
+INSERT INTO FIRMEN (ID, PERSISTENTE_ID, PARENT_ID, NAME, S_ORDER, INFO, HALLE, STAND) VALUES
+  (5, 65, -1, 'Poster Corner', 'poster corner', 'Poster printing at the congress.', 'Hall A', 'A05');
+INSERT INTO FIRMEN_STAENDE_REL (FIRMA_ID, STAND_ID) VALUES (5, 105);
+
 COMMIT;

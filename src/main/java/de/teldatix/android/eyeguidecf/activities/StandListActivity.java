@@ -6,13 +6,16 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.adapters.StandListAdapter;
 import de.teldatix.android.eyeguidecf.data.PublicDbDAO;
+import de.teldatix.android.eyeguidecf.data.entities.MapEntity;
 import de.teldatix.android.eyeguidecf.eular2012.R;
 import de.teldatix.android.eyeguidecf.util.CommonTools;
 import de.teldatix.android.eyeguidecf.util.UriTools;
@@ -95,7 +98,13 @@ public final class StandListActivity extends EyeGuideCFActivity implements Adapt
 		cursor.moveToPosition(pos);
 		// The row's _id is the stand id passed to the hall location view.
 		String standId = CommonTools.getString(cursor, "_id");
-		// we should navigate to the stand location which have standId
-		startEyeGuideCFActivity(UriTools.getHallLocationStandUri(standId));
+		// we should navigate to the stand location which have standId, on its map, as the
+		// exhibitor screen opens it
+		MapEntity mapEntity = PublicDbDAO.INSTANCE.getMapEntityByStandId(standId);
+		if (!TextUtils.isEmpty(mapEntity.getId())) {
+			startEyeGuideCFActivity(UriTools.getMapUri(mapEntity.getId(), standId, mapEntity.getHallName(), ""));
+		} else {
+			Toast.makeText(this, R.string.no_stands_text, 1000).show();
+		}
 	}
 }

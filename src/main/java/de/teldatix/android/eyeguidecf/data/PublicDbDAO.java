@@ -1441,9 +1441,9 @@ public enum PublicDbDAO {
 		
 		Cursor c = publicDB.rawQuery(query, null);
 		
-        c.moveToFirst();
-        
-        MapEntity entity = MapEntity.getMap(c);
+        // A stand without a map element gives an entity with an empty id, which the callers
+        // read as "no map".
+        MapEntity entity = c.moveToFirst() ? MapEntity.getMap(c) : new MapEntity("", "", 0, 0, "", "");
         
         c.close();
         

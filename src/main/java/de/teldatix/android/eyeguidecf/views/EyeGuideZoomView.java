@@ -277,47 +277,61 @@ public class EyeGuideZoomView extends WebView {
 				Toast.makeText(getContext(), R.string.no_info_text,
 						Toast.LENGTH_SHORT).show();
 			} else if (1 == selectedStands.size()) {
-				final Stand selectedStand = selectedStands.get(0);
-				Intent intent = null;
-				if (selectedStand.hasTalks()) {
-					try {
-						intent = new Intent(getContext(), TalksActivity.class);
-						intent.setData(UriTools.getTalksByStandUri(
-								selectedStand.getId().toString(),
-								selectedStand.getHall()));
-					} catch (final Exception e) {
-						Logger.log(EyeGuideCFActivity.class, e);
-					}
-				} else if (selectedStand.hasCompanies()) {
-					getTalkCompanySelectionDLG(selectedStand);
-				} else {
-					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-							getContext());
-					alertDialogBuilder.setTitle(selectedStands.get(0).getHall());
-					alertDialogBuilder
-							.setMessage("There are no sessions available")
-							.setPositiveButton("OK",
-									new DialogInterface.OnClickListener() {
-										public void onClick(
-												final DialogInterface dialog,
-												final int id) {
-											dialog.dismiss();
-										}
-									});
-					alertDialogBuilder.show();
-				}
-
-				// Only the talks branch sets intent.
-				if (intent != null) {
-					getContext().startActivity(intent);
-				}
+				onStandClicked(selectedStands.get(0));
 			} else {
 				final int n = selectedStands.size();
 				final String[] items = new String[n];
 				for (int i = 0; i < n; i++) {
 					items[i] = selectedStands.get(i).getName();
 				}
+				// The names are offered as a choice; the chosen stand opens as a single stand does.
+				AlertDialog.Builder standsBuilder = new AlertDialog.Builder(getContext());
+				standsBuilder.setTitle(selectedStands.get(0).getHall());
+				standsBuilder.setItems(items, new DialogInterface.OnClickListener() {
+					public void onClick(final DialogInterface dialog, final int item) {
+						dialog.dismiss();
+						onStandClicked(selectedStands.get(item));
+					}
+				});
+				standsBuilder.show();
 			}
+		}
+	}
+
+	/** Opens what one stand holds: its talks, a choice of its companies, or a message. */
+	private void onStandClicked(final Stand selectedStand) {
+		Intent intent = null;
+		if (selectedStand.hasTalks()) {
+			try {
+				intent = new Intent(getContext(), TalksActivity.class);
+				intent.setData(UriTools.getTalksByStandUri(
+						selectedStand.getId().toString(),
+						selectedStand.getHall()));
+			} catch (final Exception e) {
+				Logger.log(EyeGuideCFActivity.class, e);
+			}
+		} else if (selectedStand.hasCompanies()) {
+			getTalkCompanySelectionDLG(selectedStand);
+		} else {
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
+					getContext());
+			alertDialogBuilder.setTitle(selectedStand.getHall());
+			alertDialogBuilder
+					.setMessage("There are no sessions available")
+					.setPositiveButton("OK",
+							new DialogInterface.OnClickListener() {
+								public void onClick(
+										final DialogInterface dialog,
+										final int id) {
+									dialog.dismiss();
+								}
+							});
+			alertDialogBuilder.show();
+		}
+
+		// Only the talks branch sets intent.
+		if (intent != null) {
+			getContext().startActivity(intent);
 		}
 	}
 

@@ -1,0 +1,248 @@
+package de.teldatix.android.eyeguidecf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import de.teldatix.android.eyeguidecf.activities.ExhibitorDetailActivity;
+import de.teldatix.android.eyeguidecf.activities.HallListActivity;
+import de.teldatix.android.eyeguidecf.activities.HallPlanActivity;
+import de.teldatix.android.eyeguidecf.activities.HomeActivity;
+import de.teldatix.android.eyeguidecf.activities.MapActivity;
+import de.teldatix.android.eyeguidecf.activities.StandListActivity;
+import de.teldatix.android.eyeguidecf.activities.TalksActivity;
+import de.teldatix.android.eyeguidecf.activities.ThemesActivity;
+import de.teldatix.android.eyeguidecf.eular2012.R;
+import de.teldatix.android.eyeguidecf.util.CommonTools;
+import de.teldatix.android.eyeguidecf.views.EyeGuidePath;
+import de.teldatix.android.eyeguidecf.views.EyeGuideZoomView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** J15: hall maps from hall buttons, taps on map elements, hall list, stand list, hall plan. */
+@RunWith(RobolectricTestRunner.class)
+public class MapsJobTest {
+
+    private HomeActivity home;
+
+    /** Follows a link of home.html as a tap does and returns the intent the app hands on. */
+    private Intent link(String url) {
+        if (home == null) {
+            home = AppDriver.launchToHome();
+        }
+        WebView web = home.findViewById(R.id.web_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        return AppDriver.nextStarted();
+    }
+
+    /**
+     * Starts the map screen as the host does. A device's WebView takes its frame from the
+     * layout; Robolectric's stub WebView keeps 0 x 0, so the frame is given here (320 wide).
+     */
+    private static MapActivity startMap(Intent intent) {
+        assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class, intent).create();
+        EyeGuideZoomView zv = c.get().findViewById(R.id.hall_zv);
+        zv.setRight(320);
+        zv.setBottom(400);
+        c.start().postCreate(null).resume().visible();
+        AppDriver.runUntil(() -> shadowOf(zv).getLastLoadDataWithBaseURL() != null, 20000);
+        return c.get();
+    }
+
+    private static EyeGuideZoomView zoom(Activity map) {
+        return map.findViewById(R.id.hall_zv);
+    }
+
+    /** A single tap on a map element: the view's hit test hands the element to onMapObjectClicked. */
+    private static void tap(MapActivity map, String elementId) {
+        for (EyeGuidePath p : zoom(map).getMapPaths()) {
+            if (p.getId().equals(elementId)) {
+                zoom(map).onMapObjectClicked(p.getId(), p.getType());
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the map view; returns the canvas's record (outlines and bitmaps drawn). */
+    private static ShadowLegacyCanvas draw(MapActivity map) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888));
+        zoom(map).draw(canvas);
+        return Shadow.extract(canvas);
+    }
+
+    private static void assertMapShowsStand(MapActivity map, String pictureName) {
+        String page = shadowOf(zoom(map)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("/pics/maps/" + pictureName + "\""));
+        // fitted to the width: the 1000 px picture fills the 320 px view at scale 32 %, so the
+        // page is 1000 wide; zoomable up to 1.25^12 times that
+        assertTrue(page, page.contains("width: 1000;") && page.contains("minimum-scale = 0.31"));
+        assertTrue(zoom(map).getSettings().getBuiltInZoomControls());
+        ShadowLegacyCanvas drawn = draw(map);
+        assertEquals(1, drawn.getPathPaintHistoryCount());
+        assertEquals(0xFFFF0000 & 0xFFFFFF, drawn.getDrawnPathPaint(0).getColor() & 0xFFFFFF);
+        assertTrue(drawn.getDescription(), drawn.getDescription().contains("pin_75"));
+    }
+
+    private static Uri uri(Intent intent) {
+        return intent.getData();
+    }
+
+    private static void clickRow(Activity activity, String text) {
+        ListView list = activity.findViewById(R.id.generic_list_view);
+        AppDriver.runUntil(() -> list.getAdapter() != null, 20000);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.database.Cursor row = (android.database.Cursor) list.getAdapter().getItem(i);
+            String name = CommonTools.getString(row, "NAME") + CommonTools.getString(row, "HALLE");
+            if (name.equals(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void hallButtonsShowTheStandOnItsFittedMap() {
+        // exhibitor with one stand: A01 on Hall A
+        ExhibitorDetailActivity exhibitor = AppDriver.start(link("egcf-eular2012://dbf?persistentId=61"));
+        exhibitor.findViewById(R.id.exhibitor_details_halbt).performClick();
+        Intent intent = AppDriver.nextStarted();
+        assertEquals("2", uri(intent).getQueryParameter("id"));
+        assertEquals("101", uri(intent).getQueryParameter("standid"));
+        MapActivity map = startMap(intent);
+        assertMapShowsStand(map, "hall_a-1000.png");
+        assertEquals("Hall A", ((android.widget.TextView) map.findViewById(R.id.custom_activity_title)).getText().toString());
+
+        // talk on two stands: the choice, then B02 on Hall B
+        Activity talk = AppDriver.start(link("egcf-eular2012://dbv?persistentId=3003"));
+        talk.findViewById(R.id.talk_details_halbt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog choice = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        int b02 = Arrays.asList(choice.getItems()).indexOf("Hall B B02");
+        choice.clickOnItem(b02);
+        intent = AppDriver.nextStarted();
+        assertEquals("3", uri(intent).getQueryParameter("id"));
+        assertEquals("202", uri(intent).getQueryParameter("standid"));
+        assertMapShowsStand(startMap(intent), "hall_b-1000.png");
+    }
+
+    @Test
+    public void tapsOnMapElementsOpenWhatTheyHold() {
+        // overview: a hall outline (type 3) opens its hall map
+        MapActivity overview = startMap(link("egcf-eular2012://hall?id=1&title=Overview"));
+        assertEquals(0, draw(overview).getPathPaintHistoryCount());
+        tap(overview, "11");
+        MapActivity hallA = startMap(AppDriver.nextStarted());
+        assertEquals("2", uri(hallA.getIntent()).getQueryParameter("id"));
+
+        // stand with talks (A03): its talks
+        tap(hallA, "23");
+        Intent talks = AppDriver.nextStarted();
+        assertEquals(TalksActivity.class.getName(), talks.getComponent().getClassName());
+        assertEquals("103", uri(talks).getQueryParameter("stand"));
+
+        // stand with companies (A01): a choice of them that opens the company
+        tap(hallA, "21");
+        ShadowAlertDialog companies = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("A01", companies.getTitle().toString());
+        assertEquals(Arrays.asList("Acme Pharma GmbH"), Arrays.asList(companies.getItems()));
+        companies.clickOnItem(0);
+        Intent company = AppDriver.nextStarted();
+        assertEquals(ExhibitorDetailActivity.class.getName(), company.getComponent().getClassName());
+        assertEquals("61", uri(company).getQueryParameter("persistentId"));
+
+        // stand with neither (A04): the "no sessions" message
+        tap(hallA, "24");
+        assertEquals("There are no sessions available",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // nothing there (catering area): the "no info" toast
+        tap(hallA, "25");
+        assertEquals(hallA.getString(R.string.no_info_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hallListOpensStandsAndAStandOpensItsMap() {
+        home = AppDriver.launchToHome();
+        Activity halls = AppDriver.start(new Intent(home, HallListActivity.class));
+        clickRow(halls, "Hall A");
+        Intent stands = AppDriver.nextStarted();
+        assertEquals(StandListActivity.class.getName(), stands.getComponent().getClassName());
+
+        // a stand opens its map with the stand highlighted (mend: the map id and stand id the
+        // map reads, not the "stand" parameter that gave the error dialog)
+        clickRow(AppDriver.start(stands), "A02");
+        Intent intent = AppDriver.nextStarted();
+        assertEquals("2", uri(intent).getQueryParameter("id"));
+        assertEquals("102", uri(intent).getQueryParameter("standid"));
+        assertMapShowsStand(startMap(intent), "hall_a-1000.png");
+
+        // the home page's standlist link
+        Activity hallB = AppDriver.start(link("egcf-eular2012://standlist?hall=Hall%20B&title=Stands%20in%20Hall%20B"));
+        clickRow(hallB, "B03");
+        assertEquals("203", uri(AppDriver.nextStarted()).getQueryParameter("standid"));
+    }
+
+    @Test
+    public void themeViewOnMapOpensTheHallPlanPage() {
+        ThemesActivity theme = AppDriver.start(link("egcf-eular2012://themes?persistentId=11"));
+        Menu menu = new RoboMenu(theme);
+        theme.onCreateOptionsMenu(menu);
+        MenuItem viewOnMap = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if (theme.getString(R.string.view_on_map_text).equals(menu.getItem(i).getTitle().toString())) {
+                viewOnMap = menu.getItem(i);
+            }
+        }
+        theme.onOptionsItemSelected(viewOnMap);
+        Intent intent = AppDriver.nextStarted();
+        assertEquals(HallPlanActivity.class.getName(), intent.getComponent().getClassName());
+        assertNotNull(AppDriver.start(intent).findViewById(R.id.hall_zv));
+    }
+
+    @Test
+    public void standWithoutMapGivesTheNoMapToast() {
+        // mend: getMapEntityByStandId threw on stand A05, which no map shows
+        ExhibitorDetailActivity exhibitor = AppDriver.start(link("egcf-eular2012://dbf?persistentId=65"));
+        exhibitor.findViewById(R.id.exhibitor_details_halbt).performClick();
+        assertEquals(exhibitor.getString(R.string.no_stands_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, AppDriver.nextStarted());
+    }
+
+    @Test
+    public void elementWithSeveralStandsOffersThemAndOpensTheChosenOne() {
+        // mend: the element of B03 and B04 showed nothing
+        MapActivity hallB = startMap(link("egcf-eular2012://hall?id=3&title=Hall%20B"));
+        tap(hallB, "33");
+        ShadowAlertDialog choice = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(Arrays.asList("B03", "B04"), Arrays.asList(choice.getItems()));
+        choice.clickOnItem(1);
+        assertEquals("There are no sessions available",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
