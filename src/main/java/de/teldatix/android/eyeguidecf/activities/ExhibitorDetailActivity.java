@@ -199,6 +199,8 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 					});
 			notesShareBtn = (Button) findViewById(R.id.exhibitor_details_note_share_bt);
 			notesShareBtn.setOnClickListener(this);
+			// The stored value wins over the field default; a missing key keeps reminding.
+			remindShare = getSharedPreferences(PREF_NAME, 0).getBoolean(remindShareKey, true);
 
 		}
 

@@ -259,6 +259,8 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 				}
 			}
 		});
+		// The stored value wins over the field default; a missing key keeps reminding.
+		remindShare = getSharedPreferences(PREF_NAME, 0).getBoolean(remindShareKey, true);
 	}
 
 	@Override

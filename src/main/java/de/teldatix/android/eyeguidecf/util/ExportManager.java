@@ -112,7 +112,9 @@ public enum ExportManager {
 
     
     private void exportNotes2SDRoot(final Context context) {
-        AsyncTask task = new AsyncTask<Void, Void, HashMap<String, Set<Integer>>>() {
+        // Typed, so execute() passes a Void[] (a raw execute() passes an Object[], which
+        // doInBackground(Void...) cannot take).
+        AsyncTask<Void, Void, HashMap<String, Set<Integer>>> task = new AsyncTask<Void, Void, HashMap<String, Set<Integer>>>() {
             
             ProgressDialog progressDlg;
             
