@@ -232,6 +232,11 @@ public class MapsJobTest {
         exhibitor.findViewById(R.id.exhibitor_details_halbt).performClick();
         assertEquals(exhibitor.getString(R.string.no_stands_text), ShadowToast.getTextOfLatestToast());
         assertEquals(null, AppDriver.nextStarted());
+        // the stand list, opening maps as the exhibitor screen does, gives the same toast
+        ShadowToast.reset();
+        clickRow(AppDriver.start(link("egcf-eular2012://standlist?hall=Hall%20A")), "A05");
+        assertEquals(exhibitor.getString(R.string.no_stands_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, AppDriver.nextStarted());
     }
 
     @Test
