@@ -117,7 +117,10 @@ public final class ExhibitorsActivity extends EyeGuideCFActivity implements
 		// cursor.
 		this.listCursor.moveToPosition(pos);
 		
-		String idString = CommonTools.getString(this.listCursor, "_id");
+		// The persistent id is COMPANY_ID in the theme cursor and PERSISTENTE_ID in the others;
+		// _id is the internal id in the theme and hall cursors.
+		String idString = CommonTools.getString(this.listCursor, "COMPANY_ID");
+		if (idString.length() == 0) idString = CommonTools.getString(this.listCursor, "PERSISTENTE_ID");
 		
 		Uri uri = UriTools.getFirmalUri(idString);
 		this.startEyeGuideCFActivity(uri);

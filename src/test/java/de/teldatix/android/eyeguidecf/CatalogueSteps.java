@@ -1,0 +1,71 @@
+package de.teldatix.android.eyeguidecf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.teldatix.android.eyeguidecf.activities.HomeActivity;
+import de.teldatix.android.eyeguidecf.eular2012.R;
+
+/** Steps shared by the catalogue job tests (issue 5): links, lists, rows. */
+final class CatalogueSteps {
+
+    private CatalogueSteps() {
+    }
+
+    /** Launches the app, taps a link in its Home page and returns the screen the link opens. */
+    static <T extends Activity> T fromHome(String url) {
+        HomeActivity home = AppDriver.launchToHome();
+        WebView web = home.findViewById(R.id.web_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        return AppDriver.start(started());
+    }
+
+    /** The intent the app handed to the host; fails when there is none. */
+    static Intent started() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = AppDriver.nextStarted();
+        assertNotNull("nothing started", next);
+        return next;
+    }
+
+    /** Waits for the screen's background load to fill the list. */
+    static ListView loadedList(Activity activity, int id) {
+        ListView list = activity.findViewById(id);
+        AppDriver.runUntil(() -> list.getAdapter() != null, 15000);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    /** The row view the list's adapter draws for a position. */
+    static View row(ListView list, int pos) {
+        return list.getAdapter().getView(pos, null, list);
+    }
+
+    /** The text of a TextView in a row. */
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a row, as the user does. */
+    static void click(ListView list, int pos) {
+        list.performItemClick(row(list, pos), pos, list.getItemIdAtPosition(pos));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a row and returns the data URI of the screen it asks for. */
+    static String clickOpens(ListView list, int pos, Class<?> screen) {
+        click(list, pos);
+        Intent next = started();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return String.valueOf(next.getData());
+    }
+}
