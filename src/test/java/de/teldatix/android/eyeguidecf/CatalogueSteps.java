@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.activities.HomeActivity;
 import de.teldatix.android.eyeguidecf.eular2012.R;
+
+import org.robolectric.fakes.RoboMenu;
 
 /** Steps shared by the catalogue job tests (issue 5): links, lists, rows. */
 final class CatalogueSteps {
@@ -61,11 +64,26 @@ final class CatalogueSteps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps a row and returns the data URI of the screen it asks for. */
-    static String clickOpens(ListView list, int pos, Class<?> screen) {
+    /** Taps a row and returns the intent of the screen it asks for. */
+    static Intent clickOpens(ListView list, int pos, Class<?> screen) {
         click(list, pos);
         Intent next = started();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return String.valueOf(next.getData());
+        return next;
+    }
+
+    /** Opens the screen's options menu and picks the item with this title, as the user does. */
+    static void pickMenu(Activity screen, int title) {
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (screen.getString(title).equals(String.valueOf(item.getTitle()))) {
+                screen.onOptionsItemSelected(item);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + screen.getString(title));
     }
 }

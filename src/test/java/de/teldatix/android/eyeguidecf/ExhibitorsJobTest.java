@@ -8,7 +8,6 @@ import static de.teldatix.android.eyeguidecf.CatalogueSteps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.net.Uri;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 
@@ -35,7 +34,7 @@ public class ExhibitorsJobTest {
     }
 
     private static String pidOpened(ListView list, int pos) {
-        return Uri.parse(clickOpens(list, pos, ExhibitorDetailActivity.class)).getQueryParameter("persistentId");
+        return clickOpens(list, pos, ExhibitorDetailActivity.class).getData().getQueryParameter("persistentId");
     }
 
     @Test
