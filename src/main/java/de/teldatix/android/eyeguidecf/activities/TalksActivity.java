@@ -84,6 +84,7 @@ public class TalksActivity extends EyeGuideCFActivity implements AdapterView.OnI
 	@Override
 	protected void notifyPreLoadFinish() throws Exception {
 		adapter = new TalkIndexAdapter(this, listCursor);
+		adapter.updateIndex();
 		talksList.setAdapter(adapter);
 		// Scans the cursor for the first talk whose begin lies after now; if none does, the
 		// default selection stays.
@@ -115,7 +116,8 @@ public class TalksActivity extends EyeGuideCFActivity implements AdapterView.OnI
 		// List positions equal cursor positions, so this moves the shared cursor onto the clicked
 		// talk.
 		listCursor.moveToPosition(position);
-		Log.d("eyeGuideCF","TalksActivity onItemClick listCursor id "+CommonTools.getString(listCursor, "TALK_ID"));
-		startEyeGuideCFActivity(UriTools.getTalkDetailUri(CommonTools.getString(listCursor, "TALK_ID")));
+		// PERSISTENTE_ID is in all three talk cursors; TALK_ID is missing from getTalks().
+		Log.d("eyeGuideCF","TalksActivity onItemClick listCursor id "+CommonTools.getString(listCursor, "PERSISTENTE_ID"));
+		startEyeGuideCFActivity(UriTools.getTalkDetailUri(CommonTools.getString(listCursor, "PERSISTENTE_ID")));
 	}
 }

@@ -251,7 +251,8 @@ public class TalkIndexAdapter extends CursorAdapter implements SectionIndexer, C
 			this.infoV.setVisibility(View.VISIBLE);
 			this.infoV.setText(itemInfo);
 		}
-		final String id = CommonTools.getString(cursor, "_id");
+		// Favorites and notes are keyed by the persistent id, not by _id (the internal id).
+		final String id = CommonTools.getString(cursor, "PERSISTENTE_ID");
 		final CheckState checkState = new CheckState(PrivateDbDAO.INSTANCE.isFavoriteEntity(
 				id,
 				Talk.class), id);
@@ -265,7 +266,7 @@ public class TalkIndexAdapter extends CursorAdapter implements SectionIndexer, C
 			this.favCheck.setTag(checkState.tag);
 			this.favCheck.setOnCheckedChangeListener(this);
 		}
-		// Integer.valueOf() needs "_id" to be a decimal integer string and throws
+		// Integer.valueOf() needs the id to be a decimal integer string and throws
 		// NumberFormatException otherwise.
 		if (this.eventsWithNotes.contains(Integer.valueOf(id))) {
 			this.notesImage.setVisibility(View.VISIBLE);
@@ -294,6 +295,8 @@ public class TalkIndexAdapter extends CursorAdapter implements SectionIndexer, C
 	}
 
 	private void initViews(final View v) {
+		// Only divider rows have a favorite checkbox; a normal row must not touch the last one.
+		this.favCheck = null;
 		final Object viewTag = v.getTag();
 		if (viewTag != null) {
 			if (viewTag instanceof EularTalkListViewHolder) {
