@@ -60,6 +60,18 @@ public final class AppDriver {
     /** Mounts storage, starts the launcher activity and returns the intent it hands on to. */
     public static Intent launch() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Each test gets new storage, but the app's static database handles outlive a test in
+        // the same JVM; drop them so the launch installs and opens this test's databases.
+        for (String handle : new String[] {"publicDB", "privateDB"}) {
+            try {
+                java.lang.reflect.Field f =
+                        de.teldatix.android.eyeguidecf.content.DBManager.class.getDeclaredField(handle);
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         start(launcher);

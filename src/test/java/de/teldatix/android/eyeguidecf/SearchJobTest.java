@@ -2,19 +2,22 @@ package de.teldatix.android.eyeguidecf;
 
 import static de.teldatix.android.eyeguidecf.CatalogueSteps.clickOpens;
 import static de.teldatix.android.eyeguidecf.CatalogueSteps.fromHome;
+import static de.teldatix.android.eyeguidecf.CatalogueSteps.pickMenu;
+import static de.teldatix.android.eyeguidecf.CatalogueSteps.row;
 import static de.teldatix.android.eyeguidecf.CatalogueSteps.started;
 import static de.teldatix.android.eyeguidecf.CatalogueSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.ListView;
 
-import de.teldatix.android.eyeguidecf.activities.ExhibitorDetailActivity;
 import de.teldatix.android.eyeguidecf.activities.HomeActivity;
 import de.teldatix.android.eyeguidecf.activities.ProductDetailsActivity;
 import de.teldatix.android.eyeguidecf.activities.SearchableActivity;
@@ -42,6 +45,8 @@ public class SearchJobTest {
         SearchableActivity acme = fromHome("egcf-eular2012://dbsearch?query=acme&title=Search");
         ListView hits = acme.findViewById(R.id.search_result_list);
         assertEquals(3, hits.getCount());
+        assertEquals("Acme Pharma GmbH", text(row(hits, 0), R.id.genereic_list_item_text));
+        assertEquals("Hall A A01", text(row(hits, 0), R.id.genereic_list_item_info));
         assertEquals("3 " + acme.getString(R.string.search_result_displayed_text) + " \"acme\"",
                 text(acme.getWindow().getDecorView(), R.id.search_result_text));
         assertEquals("5001", clickOpens(hits, 1, ProductDetailsActivity.class).getStringExtra("id"));
@@ -59,6 +64,13 @@ public class SearchJobTest {
     @Test
     public void suggestionsForTypedTextOpenThePickedScreen() throws Exception {
         HomeActivity home = AppDriver.launchToHome();
+        // the menu's Search opens the system search dialog of the app's searchable activity
+        pickMenu(home, R.string.search_text);
+        PackageManager pm = home.getPackageManager();
+        assertEquals(SearchableActivity.class.getName(), pm.getApplicationInfo(home.getPackageName(),
+                PackageManager.GET_META_DATA).metaData.getString("android.app.default_searchable"));
+        assertEquals(R.xml.searchable, pm.getActivityInfo(new ComponentName(home, SearchableActivity.class),
+                PackageManager.GET_META_DATA).metaData.getInt("android.app.searchable"));
         // what the search dialog reads from res/xml/searchable.xml
         XmlResourceParser xml = home.getResources().getXml(R.xml.searchable);
         while (!"searchable".equals(xml.getName())) {
