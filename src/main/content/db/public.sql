@@ -289,10 +289,10 @@ INSERT INTO VORTRAEGE_THEMEN_REL (VORTRAG_ID, THEMA_ID) VALUES
 
 -- ---------------------------------------------------------------------------------------------
 -- A stand that no map shows yet: stand 105 A05 in Hall A has no map element; company ID 5 /
--- pid 65 Poster Corner stands there (its hall button finds no map).
+-- pid 65 Print Corner stands there (its hall button finds no map).
 INSERT INTO STAENDE (ID, HALLE, NAME) VALUES (105, 'Hall A', 'A05');
 INSERT INTO FIRMEN (ID, PERSISTENTE_ID, PARENT_ID, NAME, S_ORDER, INFO, HALLE, STAND) VALUES
-  (5, 65, -1, 'Poster Corner', 'poster corner', 'Poster printing at the congress.', 'Hall A', 'A05');
+  (5, 65, -1, 'Print Corner', 'print corner', 'Printing at the congress.', 'Hall A', 'A05');
 INSERT INTO FIRMEN_STAENDE_REL (FIRMA_ID, STAND_ID) VALUES (5, 105);
 
 COMMIT;

@@ -42,7 +42,7 @@ public class ExhibitorsJobTest {
         ExhibitorsActivity screen = fromHome("egcf-eular2012://dbf?title=Exhibitors%20A-Z");
         ListView list = loadedList(screen, R.id.generic_list_view);
         assertArrayEquals(new String[] {"Acme Diagnostics", "Acme Pharma GmbH", "Biotech Solutions AG",
-                "Joint Care Ltd"}, names(list));
+                "Joint Care Ltd", "Print Corner"}, names(list));
         assertEquals("Hall A A01", text(row(list, 1), R.id.exhibitor_list_item_info));
         SectionIndexer index = (SectionIndexer) list.getAdapter();
         int b = Arrays.asList(index.getSections()).indexOf("B");
@@ -56,7 +56,7 @@ public class ExhibitorsJobTest {
     public void hallThemeAndStandListsOpenTheTappedCompany() {
         ExhibitorsActivity hall = fromHome("egcf-eular2012://dbf?hall=Hall%20A&title=Exhibitors%20in%20Hall%20A");
         ListView list = loadedList(hall, R.id.generic_list_view);
-        assertArrayEquals(new String[] {"Acme Pharma GmbH", "Biotech Solutions AG"}, names(list));
+        assertArrayEquals(new String[] {"Acme Pharma GmbH", "Biotech Solutions AG", "Print Corner"}, names(list));
         assertEquals("61", pidOpened(list, 0));
         assertEquals("63", pidOpened(list, 1));
 
