@@ -25,11 +25,8 @@ import de.teldatix.android.eyeguidecf.data.entities.Product;
 import de.teldatix.android.eyeguidecf.data.entities.Talk;
 import de.teldatix.android.eyeguidecf.eular2012.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,31 +34,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StubServers;
-
 /** J20: favourites upload (Export) and download (menu) against the stubs/ favourites server. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesSyncJobTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private StubServers stub;
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.newProcess();
-        stub = StubServers.start(0, tmp.getRoot());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(stub.port()));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        stub.stop();
-    }
+    public StubServerRule server = new StubServerRule();
 
     @Test
     public void uploadThenDownloadReplacesOnHomeAndMergesOnTheList() {

@@ -27,11 +27,8 @@ import de.teldatix.android.eyeguidecf.data.entities.Company;
 import de.teldatix.android.eyeguidecf.data.entities.Talk;
 import de.teldatix.android.eyeguidecf.eular2012.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -52,33 +49,12 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import stubs.StubServers;
-
 /** J2: content updates from the package server (the stubs/ stand-in, reached through the JVM's proxy settings). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private File packs;
-    private StubServers stub;
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.newProcess();
-        packs = tmp.newFolder("packs");
-        stub = StubServers.start(0, packs);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(stub.port()));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        stub.stop();
-    }
+    public StubServerRule server = new StubServerRule();
 
     @Test
     public void updateOnStartInstallsNewerWebAndDbPacksAndKeepsThem() throws Exception {
@@ -145,10 +121,10 @@ public class UpdateJobTest {
 
     /** Puts web and db packs of version 2 (the app ships version 1) into the stub's folder. */
     private void addNewerPacks() throws Exception {
-        zip(new File(packs, "aeular12_web_2.zip"), "web/home.html",
+        zip(new File(server.packs(), "aeular12_web_2.zip"), "web/home.html",
                 "<html><body>Updated programme</body></html>".getBytes(StandardCharsets.UTF_8));
         Application app = RuntimeEnvironment.getApplication();
-        File db = tmp.newFile("eyec_db.db");
+        File db = server.newFile("eyec_db.db");
         try (InputStream in = app.getResources().openRawResource(R.raw.eyec_db0)) {
             Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
@@ -156,7 +132,7 @@ public class UpdateJobTest {
         sql.execSQL("UPDATE FIRMEN SET NAME = 'Acme Pharma SE' WHERE PERSISTENTE_ID = 61");
         sql.execSQL("DELETE FROM VORTRAEGE WHERE PERSISTENTE_ID = 3001");
         sql.close();
-        zip(new File(packs, "aeular12_db_2.zip"), "eyec_db.db", Files.readAllBytes(db.toPath()));
+        zip(new File(server.packs(), "aeular12_db_2.zip"), "eyec_db.db", Files.readAllBytes(db.toPath()));
     }
 
     private static void assertHomeShowsUpdate(Intent homeIntent) throws Exception {
