@@ -27,6 +27,9 @@ import java.util.logging.Level;
 
 public class EyeHTTPClient {
 
+	/** The message old Android gave for a 401, which the callers look for. */
+	private static final String AUTH_REFUSED = "Received authentication challenge is null";
+
 	private static byte[] executeHttpGET(String httpString, final String email,
 			final String pass, boolean breakUserPass) throws IOException {
 
@@ -73,10 +76,10 @@ public class EyeHTTPClient {
 			outStream.close();
 		} else {
 			// A refused request has no JSON to read: report it as the IOException the callers
-			// handle, a 401 with the message old Android gave and the callers look for.
+			// handle.
 			conn.disconnect();
 			throw new IOException(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED
-					? "Received authentication challenge is null" : "HTTP " + responseCode);
+					? AUTH_REFUSED : "HTTP " + responseCode);
 		}
 		conn.disconnect();
 
@@ -250,9 +253,8 @@ public class EyeHTTPClient {
         osw.close();
 
 		int responseCode = conn.getResponseCode();
-		// The message old Android gave for a 401, which the callers look for.
 		if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-			throw new IOException("Received authentication challenge is null");
+			throw new IOException(AUTH_REFUSED);
 		}
 
 		InputStream is = conn.getInputStream();
