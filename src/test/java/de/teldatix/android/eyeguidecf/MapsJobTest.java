@@ -1,7 +1,6 @@
 package de.teldatix.android.eyeguidecf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,8 +62,10 @@ public class MapsJobTest {
      * layout; Robolectric's stub WebView keeps 0 x 0, so the frame is given here (320 wide).
      */
     private static MapActivity startMap(Intent intent) {
-        assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class, intent).create();
+        Class<? extends MapActivity> type = intent.getComponent().getClassName()
+                .equals(HallPlanActivity.class.getName()) ? HallPlanActivity.class : MapActivity.class;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<? extends MapActivity> c = Robolectric.buildActivity(type, intent).create();
         EyeGuideZoomView zv = c.get().findViewById(R.id.hall_zv);
         zv.setRight(320);
         zv.setBottom(400);
@@ -209,7 +210,7 @@ public class MapsJobTest {
     }
 
     @Test
-    public void themeViewOnMapOpensTheHallPlanPage() {
+    public void themeShowOnMapOutlinesTheTourHallsOnTheHallPlan() {
         ThemesActivity theme = AppDriver.start(link("egcf-eular2012://themes?persistentId=11"));
         Menu menu = new RoboMenu(theme);
         theme.onCreateOptionsMenu(menu);
@@ -222,7 +223,16 @@ public class MapsJobTest {
         theme.onOptionsItemSelected(viewOnMap);
         Intent intent = AppDriver.nextStarted();
         assertEquals(HallPlanActivity.class.getName(), intent.getComponent().getClassName());
-        assertNotNull(AppDriver.start(intent).findViewById(R.id.hall_zv));
+
+        // the overview, with Hall A and Hall B (Biologics' companies stand in both) outlined
+        MapActivity plan = startMap(intent);
+        String page = shadowOf(zoom(plan)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("/pics/maps/overview-1000.png\""));
+        assertEquals(2, draw(plan).getPathPaintHistoryCount());
+
+        // a tap on Hall B's outline opens the Hall B map
+        tap(plan, "12");
+        assertEquals("3", uri(AppDriver.nextStarted()).getQueryParameter("id"));
     }
 
     @Test

@@ -2,23 +2,35 @@ package de.teldatix.android.eyeguidecf.activities;
 
 import android.os.Bundle;
 
-import de.teldatix.android.eyeguidecf.eular2012.R;
+import de.teldatix.android.eyeguidecf.data.PublicDbDAO;
+import de.teldatix.android.eyeguidecf.data.entities.Tour;
+import de.teldatix.android.eyeguidecf.localization.GlobalPositionManager;
+import de.teldatix.android.eyeguidecf.views.EyeGuidePath;
 
-public final class HallPlanActivity extends EyeGuideCFActivity {
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The overview map, loaded as MapActivity loads a hall, with the halls that hold the current
+ * tour's stands outlined. A tap on a hall opens that hall's map.
+ */
+public final class HallPlanActivity extends MapActivity {
 	private String highlightedHall = "";
 	
 	@Override
-	protected boolean preloadsData() {
-		return false;
-	}
-	
-	@Override
-    protected boolean usesLoadDialog() {
-        return false;
-    }
-	
-	@Override
     protected void initializeUI(Bundle savedInstanceState) throws Exception {
-        setContentView(R.layout.hall_plan);
+        super.initializeUI(savedInstanceState);
+        hallId = PublicDbDAO.INSTANCE.getMapByName("overview").getId();
+        Tour tour = GlobalPositionManager.getCurrentTour();
+        int[] hallElementIds = (tour == null) ? null : tour.getCorrespondingHallMapElementIds();
+        List<EyeGuidePath> halls = new ArrayList<EyeGuidePath>();
+        for (EyeGuidePath path : PublicDbDAO.INSTANCE.getPathsForMap(hallId)) {
+            for (int i = 0; (hallElementIds != null) && (i < hallElementIds.length); i++) {
+                if (path.getId().equals(Integer.toString(hallElementIds[i]))) {
+                    halls.add(path);
+                }
+            }
+        }
+        zoomView.setPaths(halls);
 	}
 }

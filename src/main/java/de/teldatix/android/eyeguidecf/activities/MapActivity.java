@@ -20,10 +20,10 @@ import java.io.File;
 /**
  * eyeGuide CF magnifiable map view utilizing webview
  */
-public final class MapActivity extends EyeGuideCFActivity implements View.OnClickListener {
+public class MapActivity extends EyeGuideCFActivity implements View.OnClickListener {
 
-	private EyeGuideZoomView zoomView;
-	private String hallId;
+	protected EyeGuideZoomView zoomView;
+	protected String hallId;
 	private String standId;
 	private int newScale;
 
