@@ -44,8 +44,10 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -73,32 +75,45 @@ public class UpdateJobTest {
     }
 
     @Test
-    public void neverAndADailyCheckNotYetDueAskNothing() throws Exception {
+    public void neverCheckingAsksNothing() throws Exception {
         addNewerPacks();
         AppDriver.launch(); // default NEVER
         assertNull(updateOffer());
         assertFalse(read(SDCard.INSTANCE.getWebFile("home.html")).contains("Updated programme"));
 
-        EyeGuideCFApp.i().putStringPref("listUpdateInterval", "DAILY");
-        AlertDialog offer = startUntilOffer(); // never checked before: due
-        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        awaitStarted();
-        assertNotNull(EyeGuideCFApp.i().getStringPref("lastUpdateCheck"));
-
-        ShadowDialog.reset();
-        AppDriver.launch(); // checked just now: not due
-        assertNull(updateOffer());
     }
 
-    /** Mend: lastUpdateCheck is written as yyyyMMddhhmmss and was read as milliseconds. */
+    /**
+     * Mends: lastUpdateCheck was read as milliseconds, and was written on the 12-hour clock, so a
+     * check made in the afternoon came due 12 hours early.
+     */
     @Test
     public void dailyCheckIsDueADayAfterTheLastCheck() throws Exception {
         addNewerPacks();
-        AppDriver.launch();
-        EyeGuideCFApp.i().putStringPref("listUpdateInterval", "DAILY");
-        EyeGuideCFApp.i().putStringPref("lastUpdateCheck", new SimpleDateFormat("yyyyMMddhhmmss")
-                .format(new Date(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L)));
-        assertNotNull(startUntilOffer());
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // The JVM's clock can't be set, so the wall clock is moved by the time zone: 15:xx now.
+            int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+            int offset = (15 - hour + 13 + 24) % 24 - 13;
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+            EyeGuideCFApp.i().putStringPref("listUpdateInterval", "DAILY");
+            AlertDialog offer = startUntilOffer(); // never checked before: due
+            offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            awaitStarted();
+
+            // 13 hours later (04:xx the next day) the afternoon check is not due
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset + 13)));
+            ShadowDialog.reset();
+            AppDriver.launch();
+            assertNull(updateOffer());
+
+            // one stored more than a day ago is
+            EyeGuideCFApp.i().putStringPref("lastUpdateCheck", new SimpleDateFormat("yyyyMMddHHmmss")
+                    .format(new Date(System.currentTimeMillis() - 25 * 3600 * 1000L)));
+            assertNotNull(startUntilOffer());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Mend: cleanDeadEntries looked favourite talks up by internal id and threw on no match. */

@@ -265,7 +265,7 @@ public final class StartActivity extends EyeGuideCFActivity implements
                     updateReq = true;
                     progInc /= 2;
                 } else {
-                    // The check time is stored as CommonTools.getTimeStamp() (yyyyMMddhhmmss),
+                    // The check time is stored as CommonTools.getTimeStamp() (yyyyMMddHHmmss),
                     // so it is read back with toTimeInMillis.
                     long date = CommonTools.toTimeInMillis(lcPref);
                     if (interval.isDue(date)) {

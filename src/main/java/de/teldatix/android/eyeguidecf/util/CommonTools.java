@@ -40,12 +40,12 @@ public final class CommonTools {
     }
 
     /**
-     * Format: yyyyMMddhhmmss
+     * Format: yyyyMMddHHmmss
      * 
      * @return the current date
      */
     public static String getTimeStamp() {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date currentTime = new Date();
         String timeStamp = formatter.format(currentTime);
 
@@ -53,12 +53,12 @@ public final class CommonTools {
     }
 
     /**
-     * Format yyyyMMddhhmmss
+     * Format yyyyMMddHHmmss
      * 
      * @return the time in millis, 0 if the time stamp can't be parsed
      */
     public static long toTimeInMillis(String timeStamp) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         long ret = 0;
         try {
             ret = formatter.parse(timeStamp.trim()).getTime();
