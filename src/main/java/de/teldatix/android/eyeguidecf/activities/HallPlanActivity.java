@@ -21,11 +21,17 @@ public final class HallPlanActivity extends MapActivity {
     protected void initializeUI(Bundle savedInstanceState) throws Exception {
         super.initializeUI(savedInstanceState);
         hallId = PublicDbDAO.INSTANCE.getMapByName("overview").getId();
+	}
+
+	@Override
+	protected void preLoadData() throws Exception {
+        super.preLoadData();
+        // The tour's halls are picked from the overview's elements that MapActivity loaded.
         Tour tour = GlobalPositionManager.getCurrentTour();
         int[] hallElementIds = (tour == null) ? null : tour.getCorrespondingHallMapElementIds();
         List<EyeGuidePath> halls = new ArrayList<EyeGuidePath>();
-        for (EyeGuidePath path : PublicDbDAO.INSTANCE.getPathsForMap(hallId)) {
-            for (int i = 0; (hallElementIds != null) && (i < hallElementIds.length); i++) {
+        for (int i = 0; (hallElementIds != null) && (i < hallElementIds.length); i++) {
+            for (EyeGuidePath path : zoomView.getMapPaths()) {
                 if (path.getId().equals(Integer.toString(hallElementIds[i]))) {
                     halls.add(path);
                 }
