@@ -134,6 +134,17 @@ public class UpdateJobTest {
         assertTrue(PrivateDbDAO.INSTANCE.isFavoriteEntity("61", Company.class));
     }
 
+    /** Mend: a failed init of the last manager went on to Home past the updates found before it. */
+    @Test
+    public void failedLastInitStillOffersTheUpdate() throws Exception {
+        addNewerPacks();
+        AppDriver.mountStorage();
+        // A file where the maps folder belongs makes the pictures manager, the last one, fail.
+        assertTrue(new File(SDCard.INSTANCE.getPicsDir(), "maps").createNewFile());
+        EyeGuideCFApp.i().putStringPref("listUpdateInterval", "ON_START");
+        assertNotNull(startUntilOffer());
+    }
+
     /** Puts web and db packs of version 2 (the app ships version 1) into the stub's folder. */
     private void addNewerPacks() throws Exception {
         zip(new File(server.packs(), "aeular12_web_2.zip"), "web/home.html",

@@ -147,7 +147,10 @@ public final class StartActivity extends EyeGuideCFActivity implements
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            alert.dismiss();
+            // Cancelled before onProgressUpdate ran, no dialog was built.
+            if (alert != null) {
+                alert.dismiss();
+            }
         }
     }
 
@@ -159,11 +162,11 @@ public final class StartActivity extends EyeGuideCFActivity implements
         long splashWait = 2000;
 
         long took = System.currentTimeMillis() - startMilli;
-        // When startup took less than splashWait, the thread sleeps for splashWait before
-        // continuing.
+        // When startup took less than splashWait, the thread sleeps for the rest of splashWait
+        // before continuing.
         if (took < splashWait) {
             try {
-                Thread.sleep(splashWait);
+                Thread.sleep(splashWait - took);
             } catch (Exception e) {
                 Logger.log(e);
             }
@@ -295,6 +298,10 @@ public final class StartActivity extends EyeGuideCFActivity implements
             }
         } catch (Exception e) {
             Logger.log(e);
+            // A check that could not be started counts as a failed one, so the chain goes on.
+            if (updateReq) {
+                onUpdateCheckFailed(pm, e);
+            }
         }
     }
 
@@ -303,7 +310,12 @@ public final class StartActivity extends EyeGuideCFActivity implements
         progressBar.incrementProgressBy(progInc);
         Logger.log("Init failed " + pm.getClass().toString(), e);
         if (!initNextPackageManager()) {
-            launchHomeActivity();
+            // As after the last check: updates found before this manager are still offered.
+            if (updateable.size() > 0) {
+                showDialog(PACKAGE_UPDATE_DIALOG);
+            } else {
+                launchHomeActivity();
+            }
         }
     }
 
