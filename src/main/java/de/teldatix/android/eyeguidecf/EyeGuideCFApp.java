@@ -325,6 +325,8 @@ public final class EyeGuideCFApp extends Application {
 					out_stream.close();
 				}
 			}
+		} else {
+			in_stream.close();
 		}
 	}
 	

@@ -235,6 +235,8 @@ public enum SDCard {
 
 		outStream.flush();
 		outStream.close();
+		// The source is read to its end, so it is closed here for every caller.
+		source.close();
 
 	}
 
@@ -380,6 +382,7 @@ public enum SDCard {
 
 			System.err.println("de.teldatix. unzipResource finished");
 		} else {
+			data.close();
 			System.err.println("de.teldatix. unzipResource finished");
 		}
 		return success;

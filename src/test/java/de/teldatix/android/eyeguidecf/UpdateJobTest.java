@@ -38,12 +38,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -143,6 +146,34 @@ public class UpdateJobTest {
         assertTrue(new File(SDCard.INSTANCE.getPicsDir(), "maps").createNewFile());
         EyeGuideCFApp.i().putStringPref("listUpdateInterval", "ON_START");
         assertNotNull(startUntilOffer());
+    }
+
+    /**
+     * Mends: a pack that failed to unpack left the database closed and the update folder behind;
+     * every file copied by an update stayed open.
+     */
+    @Test
+    public void brokenDatabasePackKeepsTheOldDatabase() throws Exception {
+        addNewerPacks();
+        Path pack = new File(server.packs(), "aeular12_db_2.zip").toPath();
+        byte[] whole = Files.readAllBytes(pack);
+        Files.write(pack, Arrays.copyOf(whole, whole.length / 2)); // cut short
+        EyeGuideCFApp.i().putStringPref("listUpdateInterval", "ON_START");
+        startUntilOffer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitStarted();
+
+        assertTrue(read(SDCard.INSTANCE.getWebFile("home.html")).contains("Updated programme"));
+        assertEquals("Acme Pharma GmbH", PublicDbDAO.INSTANCE.getCompanyByPersistentId("61").getTitle());
+        File updates = SDCard.INSTANCE.getLocaleIndependentUpdateDir();
+        assertEquals(0, updates.list().length);
+        String[] fds = new File("/proc/self/fd").list(); // Linux: this process's open files
+        for (String fd : fds == null ? new String[0] : fds) {
+            try {
+                String open = Files.readSymbolicLink(new File("/proc/self/fd", fd).toPath()).toString();
+                assertFalse(open, open.startsWith(updates.getCanonicalPath()));
+            } catch (IOException closedMeanwhile) {
+            }
+        }
     }
 
     /** Puts web and db packs of version 2 (the app ships version 1) into the stub's folder. */

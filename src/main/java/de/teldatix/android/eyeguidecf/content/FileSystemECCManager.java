@@ -52,69 +52,71 @@ public abstract class FileSystemECCManager extends ECCPackBasedManager {
         // The subclass releases its resources before any file is touched.
         prepareForUpdate();
 
-        // Unpacks next to the zip. mkdir fails if "data" already exists there.
-        updateToken = new File(file.getParentFile(), "data");
+        try {
+            // Unpacks next to the zip. mkdir fails if "data" already exists there.
+            updateToken = new File(file.getParentFile(), "data");
 
-        if (updateToken.mkdir() == false) {
-            throw new IOException("Couldn't create requiered directory");
-        }
-
-        SDCard.INSTANCE.unzipResource(file, updateToken);
-
-        dataDir = SDCard.INSTANCE.getLocaleIndependentDataDir();
-        files = updateToken.listFiles();
-        String localeName = null;
-
-        for (int i = 0; i < files.length; ++i) {
-
-            if (isSuitableDowloadFile(files[i])) {
-
-                File _dataDir, targetFS;
-
-                if (isLocaleDependent()) {
-                    // E.g. language "de" gives "<data>/de/<targetFSName>".
-                    localeName = Locale.getDefault().getLanguage();
-                    _dataDir = new File(dataDir, localeName);
-
-                    if (_dataDir.exists() == false && _dataDir.mkdirs() == false)
-                        throw new IOException("Couldn't create requiered directory");
-                } else {
-                    _dataDir = dataDir;
-                }
-
-                targetFS = new File(_dataDir, targetFSName);
-
-                if (bindingType == FSBindingType.FS_BINDIND_DIRECTORY) {
-                    if (targetFS.exists() == false && targetFS.mkdirs() == false)
-                        throw new IOException("Couldn't create requiered directory");
-
-                    SDCard.INSTANCE.copyDirectory(files[i], targetFS);
-                } else if (bindingType == FSBindingType.FS_BINDIND_SINGLE_FILE) {
-                    SDCard.INSTANCE.copyFile(files[i], targetFS);
-                }
-
-                // The hook runs before the preference is written, so if it throws the old version
-                // remains recorded.
-                onUpdatePartFinished(targetFS, version);
-
-                // "<name>_<lang>" equals getName() for locale-dependent managers, so
-                // getCurrentVersion sees the new value. Several matching entries share one target
-                // and key, and the last one listed wins.
-                if (localeName != null) {
-                    EyeGuideCFApp.i().putStringPref(getLocaleIndependentName() + "_" + localeName, Long.toString(version));
-                } else {
-                    EyeGuideCFApp.i().putStringPref(getLocaleIndependentName(), Long.toString(version));
-                }
-
+            if (updateToken.mkdir() == false) {
+                throw new IOException("Couldn't create requiered directory");
             }
+
+            SDCard.INSTANCE.unzipResource(file, updateToken);
+
+            dataDir = SDCard.INSTANCE.getLocaleIndependentDataDir();
+            files = updateToken.listFiles();
+            String localeName = null;
+
+            for (int i = 0; i < files.length; ++i) {
+
+                if (isSuitableDowloadFile(files[i])) {
+
+                    File _dataDir, targetFS;
+
+                    if (isLocaleDependent()) {
+                        // E.g. language "de" gives "<data>/de/<targetFSName>".
+                        localeName = Locale.getDefault().getLanguage();
+                        _dataDir = new File(dataDir, localeName);
+
+                        if (_dataDir.exists() == false && _dataDir.mkdirs() == false)
+                            throw new IOException("Couldn't create requiered directory");
+                    } else {
+                        _dataDir = dataDir;
+                    }
+
+                    targetFS = new File(_dataDir, targetFSName);
+
+                    if (bindingType == FSBindingType.FS_BINDIND_DIRECTORY) {
+                        if (targetFS.exists() == false && targetFS.mkdirs() == false)
+                            throw new IOException("Couldn't create requiered directory");
+
+                        SDCard.INSTANCE.copyDirectory(files[i], targetFS);
+                    } else if (bindingType == FSBindingType.FS_BINDIND_SINGLE_FILE) {
+                        SDCard.INSTANCE.copyFile(files[i], targetFS);
+                    }
+
+                    // The hook runs before the preference is written, so if it throws the old version
+                    // remains recorded.
+                    onUpdatePartFinished(targetFS, version);
+
+                    // "<name>_<lang>" equals getName() for locale-dependent managers, so
+                    // getCurrentVersion sees the new value. Several matching entries share one target
+                    // and key, and the last one listed wins.
+                    if (localeName != null) {
+                        EyeGuideCFApp.i().putStringPref(getLocaleIndependentName() + "_" + localeName, Long.toString(version));
+                    } else {
+                        EyeGuideCFApp.i().putStringPref(getLocaleIndependentName(), Long.toString(version));
+                    }
+
+                }
+            }
+        } finally {
+            // Removes the timestamped folder holding both the zip and the unpacked data.
+            SDCard.INSTANCE.cleanRecursive(file.getParentFile());
+
+            // Runs also when a step above threw, so the subclass gets back what prepareForUpdate
+            // released; the exception still reports the update as failed.
+            finishUpdate();
         }
-
-        // Removes the timestamped folder holding both the zip and the unpacked data.
-        SDCard.INSTANCE.cleanRecursive(file.getParentFile());
-
-        // Reached only when every step above succeeded; an exception skips both the cleanup and
-        // this call.
-        finishUpdate();
     }
 
     protected abstract void onUpdatePartFinished(File targetPart, long version) throws Exception;
