@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,13 +21,18 @@ import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.activities.ExhibitorDetailActivity;
 import de.teldatix.android.eyeguidecf.activities.HomeActivity;
+import de.teldatix.android.eyeguidecf.activities.SettingsActivity;
 import de.teldatix.android.eyeguidecf.activities.SplashActivity;
 import de.teldatix.android.eyeguidecf.eular2012.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -128,5 +134,25 @@ public class HomeJobTest {
         assertEquals(ExhibitorDetailActivity.class.getName(), target.getComponent().getClassName());
         assertEquals("egcf-eular2012://dbf?persistentId=61", target.getDataString());
         assertNull(AppDriver.nextStarted());
+    }
+
+    /**
+     * Mends: the card receiver missed the media broadcasts, which carry a file: URI, and each
+     * screen left one registered behind when it closed.
+     */
+    @Test
+    public void removedCardShowsTheCardDialog() {
+        HomeActivity home = AppDriver.launchToHome();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int receivers = app.getRegisteredReceivers().size();
+        shadowOf(home).clickMenuItem(R.id.default_menu_settings);
+        Robolectric.buildActivity(SettingsActivity.class, started()).setup().pause().stop().destroy();
+        assertEquals(receivers, app.getRegisteredReceivers().size());
+
+        home.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED,
+                Uri.fromFile(Environment.getExternalStorageDirectory())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home.getString(R.string.sdcard_error_text),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -319,6 +319,7 @@ public abstract class EyeGuideCFActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		dismissCurrentDialog();
+		getApplicationContext().unregisterReceiver(receiver);
 		if (!(this instanceof HomeActivity)
 				&& !(this instanceof StartActivity)) {
 			EyeGuideCFApp.i().popActivityFromStack();
@@ -489,7 +490,7 @@ public abstract class EyeGuideCFActivity extends Activity implements
 									// dialog is opened again.
 									if (!TextUtils.isEmpty(selectedHallName)) {
 										String standId = CommonTools
-												.getString(standAdapter.getCursor(),
+												.getString((Cursor) standSpinner.getSelectedItem(),
 														"_id");
 										MapEntity map = PublicDbDAO.INSTANCE
 												.getMapEntityByStandId(standId);
@@ -775,12 +776,17 @@ public abstract class EyeGuideCFActivity extends Activity implements
 		intentFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
 		intentFilter.addAction(Intent.ACTION_MEDIA_SHARED);
 		intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		// Media broadcasts carry the volume as a file: URI and match only a filter with that scheme.
+		intentFilter.addDataScheme("file");
 	}
+
+	private BroadcastReceiver receiver;
 
 	private void startBroadcastReceiver() {
 		initIntentFilter();
-		BroadcastReceiver receiver = new SDCardReceiver();
-		// Registered on the application context rather than on this activity.
+		receiver = new SDCardReceiver();
+		// Registered on the application context rather than on this activity, and unregistered in
+		// onDestroy.
 		this.getApplicationContext().registerReceiver(receiver, intentFilter);
 	}
 
