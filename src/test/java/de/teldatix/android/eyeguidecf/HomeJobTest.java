@@ -136,6 +136,17 @@ public class HomeJobTest {
         assertNull(AppDriver.nextStarted());
     }
 
+    /** Mend: a secure banner destination reached the browser with "http://" put in front. */
+    @Test
+    public void secureBannerDestinationOpensAsGiven() {
+        HomeActivity home = AppDriver.launchToHome();
+        WebView web = home.findViewById(R.id.web_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl().replace(
+                "home.html", "congress.html?bannerid=1&bannerdestination=https%3A%2F%2Fwww.example.com%2Fsponsor"));
+        home.findViewById(R.id.image_banner_view).performClick();
+        assertEquals("https://www.example.com/sponsor", started().getDataString());
+    }
+
     /**
      * Mends: the card receiver missed the media broadcasts, which carry a file: URI, and each
      * screen left one registered behind when it closed.

@@ -26,6 +26,7 @@ import de.teldatix.android.eyeguidecf.views.helper.EyeGuideWebViewClient;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Stack;
 import java.util.logging.Level;
@@ -230,9 +231,13 @@ public final class HomeActivity extends EyeGuideCFActivity {
 			options.inDither = false;
 
 			try {
-				bannerView.setImageBitmap(BitmapFactory.decodeStream(bannerFile.toURI().toURL().openStream(), null, options));
+				InputStream bannerStream = bannerFile.toURI().toURL().openStream();
+				bannerView.setImageBitmap(BitmapFactory.decodeStream(bannerStream, null, options));
+				bannerStream.close();
 				if (recentBannerState.get("listener") != null) {
 					bannerView.setOnClickListener((View.OnClickListener) recentBannerState.get("listener"));
+				} else {
+					bannerView.setOnClickListener(null);
 				}
 				bannerView.setVisibility(View.VISIBLE);
 			} catch (IOException ex) {
@@ -284,7 +289,9 @@ public final class HomeActivity extends EyeGuideCFActivity {
 		options.inPurgeable = true;
 		options.inDither = false;
 		try {
-			bannerView.setImageBitmap(BitmapFactory.decodeStream(bannerFile.toURI().toURL().openStream(), null, options));
+			InputStream bannerStream = bannerFile.toURI().toURL().openStream();
+			bannerView.setImageBitmap(BitmapFactory.decodeStream(bannerStream, null, options));
+			bannerStream.close();
 			
 			if (bannerDest != null) {
 				class ClickListener implements View.OnClickListener {
@@ -299,7 +306,7 @@ public final class HomeActivity extends EyeGuideCFActivity {
 							startEyeGuideCFActivity(bannerDestUri);
 						} else {
 							Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-									Uri.parse((bannerLink.startsWith("http://") ? "" : "http://") + bannerLink));
+									Uri.parse((bannerLink.startsWith("http://") || bannerLink.startsWith("https://") ? "" : "http://") + bannerLink));
 							startActivity(browserIntent);
 						}
 					}
@@ -308,6 +315,8 @@ public final class HomeActivity extends EyeGuideCFActivity {
 				bannerView.setOnClickListener(oCl);
 				// The listener is kept so restoreState can attach it again when navigating back.
 				recentBannerState.put("listener", oCl);
+			} else {
+				bannerView.setOnClickListener(null);
 			}
 			bannerView.setVisibility(View.VISIBLE);
 		} catch (IOException e) {
