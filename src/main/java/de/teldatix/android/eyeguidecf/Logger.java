@@ -39,7 +39,7 @@ public final class Logger {
 		public synchronized void log(final String logMsg) {
 			
 			if (msgB.length() != 0) {
-				msgB.delete(0, msgB.length() - 1);
+				msgB.delete(0, msgB.length());
 			}
 			
 			msgB.append("[");
