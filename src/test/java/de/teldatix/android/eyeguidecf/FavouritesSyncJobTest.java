@@ -24,6 +24,11 @@ import de.teldatix.android.eyeguidecf.data.entities.Company;
 import de.teldatix.android.eyeguidecf.data.entities.Product;
 import de.teldatix.android.eyeguidecf.data.entities.Talk;
 import de.teldatix.android.eyeguidecf.eular2012.R;
+import de.teldatix.eyeguide.json.entities.EyeGuideEntity;
+import de.teldatix.eyeguide.json.entities.Firma;
+import de.teldatix.eyeguide.json.tools.JSONConvert;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** J20: favourites upload (Export) and download (menu) against the stubs/ favourites server. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +102,33 @@ public class FavouritesSyncJobTest {
         FavoriteHomeActivity favHome = AppDriver.start(AppDriver.nextStarted());
         export(favHome);
         awaitToast(R.string.fav_sync_upload_ok);
+    }
+
+    /** Mends: the credentials went into the URL unencoded; Favourites home's own upload reported success as a connection error. */
+    @Test
+    public void aPasswordWithSignsSyncsAndTheHomeUploadSaysItIsDone() {
+        FavoriteHomeActivity favHome = FavouritesJobTest.openFavouritesHome("61");
+        export(favHome);
+        login("anna@example.org", "100% mine", true);
+        awaitToast(R.string.fav_sync_upload_ok);
+
+        ShadowToast.reset();
+        shadowOf(favHome).clickMenuItem(R.id.default_menu_favsync_out); // the menu hides this item
+        awaitToast(R.string.fav_sync_upload_ok);
+        download(favHome);
+        awaitToast(R.string.fav_sync_download_ok);
+        assertFavourites(true, false, false);
+    }
+
+    /** Mend: a kind without favourites went up as the string "[]", not as an empty list. */
+    @Test
+    public void anUploadListsAKindWithoutFavouritesAsAnEmptyArray() throws Exception {
+        Firma company = new Firma();
+        company.setPersistentId("61");
+        JSONObject json = JSONConvert.getEyeConCatJSON(Arrays.<EyeGuideEntity>asList(company));
+        assertEquals(1, json.getJSONArray("FIRMEN").length());
+        assertEquals(0, json.getJSONArray("VORTRAEGE").length());
+        assertEquals(0, json.getJSONArray("PRODUKTE").length());
     }
 
     private static void export(Activity activity) {

@@ -285,12 +285,13 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 				dismissDialog(1);
 				if (result instanceof IOException) {
 					Toast toast = Toast.makeText(FavoriteHomeActivity.this,
-							R.string.http_incorrect_credentials,
+							"Received authentication challenge is null".equals(((IOException) result).getMessage())
+									? R.string.http_incorrect_credentials : R.string.http_connection_exception,
 							Toast.LENGTH_LONG);
 					toast.show();
 				} else {
 					Toast toast = Toast.makeText(FavoriteHomeActivity.this,
-							R.string.http_connection_exception,
+							R.string.fav_sync_upload_ok,
 							Toast.LENGTH_LONG);
 					toast.show();
 					FavoriteHomeActivity.this.user = "";

@@ -19,6 +19,7 @@ import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,13 +49,14 @@ public class EyeHTTPClient {
 				}
 			});
 		} else {
-			urlUP = httpString + "email=" + email + "&password=" + pass;
+			urlUP = httpString + "email=" + URLEncoder.encode(email, "UTF-8") + "&password="
+					+ URLEncoder.encode(pass, "UTF-8");
 			Log.d("eyeGuideCF", "EyeHTTPClient executeHttpGET " + httpString);
 		}
 		URL url = new URL(urlUP);
 		conn = (HttpURLConnection) url.openConnection();
 		conn.setDoInput(true);
-		conn.setDoOutput(true);
+		conn.setDoOutput(false);
 		conn.setUseCaches(false);
 		conn.setRequestMethod("GET");
 
@@ -151,9 +153,7 @@ public class EyeHTTPClient {
 
 		StringBuilder sb = new StringBuilder();
 		byte[] packageData = executeHttpGET(httpString, email, pass, false);
-		for (int i = 0; i < packageData.length; i++) {
-			sb.append((char) packageData[i]);
-		}
+		sb.append(new String(packageData, "UTF-8"));
 		String s = sb.toString();
 		System.err.println("de.teldatix JSON Download -> " + s);
 		try {
@@ -168,6 +168,8 @@ public class EyeHTTPClient {
 		} catch (JSONException ex) {
 			java.util.logging.Logger.getLogger(EyeHTTPClient.class.getName()).log(Level.SEVERE,
 					"No JSON", ex);
+			// An error page is no list of favourites: the callers report it as a failed download.
+			throw new IOException("No JSON", ex);
 		}
 
 		return favs;
@@ -234,7 +236,8 @@ public class EyeHTTPClient {
 				}
 			});
 		} else {
-			urlUP = httpString + "email=" + email + "&password=" + pass;
+			urlUP = httpString + "email=" + URLEncoder.encode(email, "UTF-8") + "&password="
+					+ URLEncoder.encode(pass, "UTF-8");
 			Log.d("eyeGuideCF", "EyeHTTPClient executeHttpPOST " + httpString);
 		}
 

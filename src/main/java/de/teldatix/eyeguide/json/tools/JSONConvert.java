@@ -33,16 +33,15 @@ public class JSONConvert {
         }
         
         try {
-            // Each key is always present. An empty category gets the string "[]" instead of an
-            // empty JSONArray.
+            // Each key is always present. An empty category gets an empty JSONArray.
             if ( firmen.length() > 0 ) eyeJSON.put("FIRMEN", firmen);
-            else eyeJSON.put("FIRMEN", "[]");
+            else eyeJSON.put("FIRMEN", new JSONArray());
             
             if ( vortraege.length() > 0 ) eyeJSON.put("VORTRAEGE", vortraege);
-            else eyeJSON.put("VORTRAEGE", "[]");
+            else eyeJSON.put("VORTRAEGE", new JSONArray());
             
             if ( produkte.length() > 0 ) eyeJSON.put("PRODUKTE", produkte);
-            else eyeJSON.put("PRODUKTE", "[]");
+            else eyeJSON.put("PRODUKTE", new JSONArray());
             
             
         } catch (JSONException ex) {
