@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.activities.ExhibitorDetailActivity;
@@ -123,6 +124,36 @@ public class FavouritesJobTest {
         String uri = mail[0].getData().toString();
         assertTrue(uri, uri.startsWith("mailto:info@acme.example?subject="));
         assertTrue(uri, uri.contains("Acme RA rapid test") && uri.contains("Acme joint gel") && !uri.contains("BioFlex"));
+    }
+
+    /**
+     * Mends: a tap closed the list's cursor; a reused row kept the stands of the row before and
+     * never showed its header again; sections started at the rows of a list of all kinds; the
+     * section index was looked up by title.
+     */
+    @Test
+    public void rowsKeepTheirOwnStandsAndHeaderAfterATapAndWhenReused() {
+        FavoriteHomeActivity favHome = openFavouritesHome("61", "64", "3002");
+        FavoritesActivity companies = AppDriver.start(click(favHome, R.string.fav_home_companies_bt));
+        List<String> shown = rows(companies);
+        clickRow(companies, 0);
+        assertEquals(shown, rows(companies));
+
+        ListView list = list(companies);
+        int acme = shown.indexOf("Acme Pharma GmbH | Hall A A01");
+        View reused = list.getAdapter().getView(1 - acme, list.getAdapter().getView(acme, null, list), list);
+        assertEquals("", ((GenericListViewHolder) reused.getTag()).getInfoTV().getText().toString());
+        assertHeader(list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list), R.string.companies_text);
+        assertEquals(0, ((SectionIndexer) list.getAdapter()).getPositionForSection(0));
+
+        ListView talks = list(AppDriver.start(click(favHome, R.string.fav_home_talks_bt)));
+        assertHeader(talks.getAdapter().getView(0, null, talks), R.string.talks_text);
+    }
+
+    private static void assertHeader(View row, int text) {
+        TextView divider = ((GenericListViewHolder) row.getTag()).getDivider();
+        assertEquals(View.VISIBLE, divider.getVisibility());
+        assertEquals(row.getContext().getString(text), divider.getText().toString());
     }
 
     /** Launches to Home, marks the given companies/talks/products (by persistent id) favourite, opens Favourites from the menu. */

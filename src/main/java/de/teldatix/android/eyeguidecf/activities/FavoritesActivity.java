@@ -123,7 +123,6 @@ public class FavoritesActivity extends EyeGuideCFActivity
 		else { // producto de un company
 			startEyeGuideCFActivity(UriTools.getProductUri(CommonTools.getString(exhibitor, "product_id"), "false"));
 		}
-		exhibitor.close();
 	}
 	
 	@Override
@@ -391,7 +390,12 @@ public class FavoritesActivity extends EyeGuideCFActivity
 				}
 				else {
 					setCompany(company);
-					favoritesList.setAdapter(new FavoritesIndexAdapter(FavoritesActivity.this, result));
+					if (adapter != null) {
+						// the cursor of the list shown before this reload
+						adapter.getCursor().close();
+					}
+					adapter = new FavoritesIndexAdapter(FavoritesActivity.this, result);
+					favoritesList.setAdapter(adapter);
 					favoritesList.invalidate();
 				}
 			}

@@ -18,6 +18,7 @@ import de.teldatix.android.eyeguidecf.views.helper.GenericListViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -32,7 +33,7 @@ public final class FavoritesIndexAdapter extends CursorAdapter implements Sectio
     private final LayoutInflater inflater;
     private String talkStartsFrom = "";
     private String talkAllday = "";
-    private HashMap<String, Integer> indexer = new HashMap<String, Integer>();
+    private HashMap<String, Integer> indexer = new LinkedHashMap<String, Integer>();
     private final Object[] sections;
 
     public FavoritesIndexAdapter(Context context, Cursor c) {
@@ -49,9 +50,17 @@ public final class FavoritesIndexAdapter extends CursorAdapter implements Sectio
         this.initFavorites();
 
         // Each section's start position assumes the cursor lists all exhibitor rows first, then
-        // talks, then products, with one row per favorite id. For example, 3 exhibitors and 2
-        // talks put talks at 3 and products at 5. A kind with no favorites gets neither a section
-        // nor an indexer entry.
+        // talks, then products. For example, 3 exhibitor and 2 talk rows put talks at 3 and
+        // products at 5; a cursor of talks alone puts them at 0. A kind with no favorites gets
+        // neither a section nor an indexer entry.
+        int exhibitorRows = 0, eventRows = 0;
+        while (c.moveToNext()) {
+            if (c.getColumnIndex("company_id") > -1) {
+                exhibitorRows++;
+            } else if (c.getColumnIndex("event_id") > -1) {
+                eventRows++;
+            }
+        }
         List<String> tmpSections = new ArrayList<String>();
         if (!favorites.get("exhibitor").isEmpty()) {
             tmpSections.add(context.getString(R.string.companies_text));
@@ -59,12 +68,12 @@ public final class FavoritesIndexAdapter extends CursorAdapter implements Sectio
         }
         if (!favorites.get("event").isEmpty()) {
             tmpSections.add(context.getString(R.string.talks_text));
-            indexer.put("event", favorites.get("exhibitor").size());
+            indexer.put("event", exhibitorRows);
         }
 
         if (!favorites.get("product").isEmpty()) {
             tmpSections.add(context.getString(R.string.products_text));
-            indexer.put("product", favorites.get("exhibitor").size() + favorites.get("event").size());
+            indexer.put("product", exhibitorRows + eventRows);
         }
 
         // Holds the display titles, in the same order in which the indexer entries were added.
@@ -91,6 +100,7 @@ public final class FavoritesIndexAdapter extends CursorAdapter implements Sectio
                 if (this.indexer.get("exhibitor") == cursor.getPosition()) {
                     cTag.getDivider().setText(
                             context.getString(R.string.companies_text));
+                    cTag.getDivider().setVisibility(View.VISIBLE);
                 } else {
                     cTag.getDivider().setVisibility(View.GONE);
                 }
@@ -105,6 +115,8 @@ public final class FavoritesIndexAdapter extends CursorAdapter implements Sectio
                     // least those two characters are present.
                     infoBuilder.delete(infoBuilder.length() - 2, infoBuilder.length());
                     cTag.getInfoTV().setText(infoBuilder.toString());
+                } else {
+                    cTag.getInfoTV().setText("");
                 }
                 cTag.getNotesImage().setVisibility((this.notes.get("exhibitor").contains(CommonTools.getInteger(cursor, "_id"))) ? View.VISIBLE : View.INVISIBLE);
             } // event
@@ -112,6 +124,7 @@ public final class FavoritesIndexAdapter extends CursorAdapter implements Sectio
                 if (this.indexer.get("event") == cursor.getPosition()) {
                     cTag.getDivider().setText(
                             context.getString(R.string.talks_text));
+                    cTag.getDivider().setVisibility(View.VISIBLE);
                 } else {
                     cTag.getDivider().setVisibility(View.GONE);
                 }
@@ -125,6 +138,7 @@ public final class FavoritesIndexAdapter extends CursorAdapter implements Sectio
                 if (this.indexer.get("product") == cursor.getPosition()) {
                     cTag.getDivider().setText(
                             context.getString(R.string.products_text));
+                    cTag.getDivider().setVisibility(View.VISIBLE);
                 } else {
                     cTag.getDivider().setVisibility(View.GONE);
                 }
@@ -136,6 +150,8 @@ public final class FavoritesIndexAdapter extends CursorAdapter implements Sectio
                     }
                     infoBuilder.delete(infoBuilder.length() - 2, infoBuilder.length());
                     cTag.getInfoTV().setText(infoBuilder.toString());
+                } else {
+                    cTag.getInfoTV().setText("");
                 }
                 cTag.getNotesImage().setVisibility((this.notes.get("exhibitor").contains(CommonTools.getInteger(cursor, "_id"))) ? View.VISIBLE : View.GONE);
             }
@@ -180,7 +196,8 @@ public final class FavoritesIndexAdapter extends CursorAdapter implements Sectio
     }
 
     public int getPositionForSection(int sectionIndex) {
-        return this.indexer.get(this.sections[sectionIndex]);
+        // The indexer keeps its entries in the order of the sections.
+        return (Integer) this.indexer.values().toArray()[sectionIndex];
     }
 
     public int getSectionForPosition(int position) {
