@@ -290,6 +290,27 @@ public class NotesJobTest {
         assertEquals(Uri.fromFile(zip), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    /** Mend: two exhibitors of one name gave one zip entry name twice, which ended the export. */
+    @Test
+    public void notesExportKeepsTwoExhibitorsOfOneNameApart() throws Exception {
+        java.lang.reflect.Field db = PublicDbDAO.class.getDeclaredField("publicDB");
+        db.setAccessible(true);
+        ((android.database.sqlite.SQLiteDatabase) db.get(PublicDbDAO.INSTANCE))
+                .execSQL("UPDATE FIRMEN SET NAME = 'Acme Pharma GmbH' WHERE PERSISTENTE_ID = 63");
+        PrivateDbDAO.INSTANCE.setTextNote("Berlin stand", PublicDbDAO.INSTANCE.getCompanyByPersistentId("61"));
+        PrivateDbDAO.INSTANCE.setTextNote("Zurich stand", PublicDbDAO.INSTANCE.getCompanyByPersistentId("63"));
+
+        ActivityController<Activity> favourites = open(link("egcf-eular2012://favoriteshome?title=Favourites"));
+        favourites.get().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.default_menu_export));
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppDriver.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Export finished".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 20000);
+        try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(new File(storage.getRoot(), home.getString(R.string.app_name) + ".zip"))) {
+            assertEquals(2, z.size());
+        }
+    }
+
     @Test
     public void dontRemindAgainIsKeptOnExhibitorsAndProducts() throws Exception {
         // mend: the exhibitor and product screens stored "don't remind again" but never read it

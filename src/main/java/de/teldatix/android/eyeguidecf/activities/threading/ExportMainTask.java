@@ -43,6 +43,8 @@ public class ExportMainTask extends AsyncTask<Void, Integer, Long> {
     private final String eventMainDir;
     private final String productMainDir;
     private ProgressDialog progressDlg;
+    /** The names given so far, under kind and persistent id and under kind and name. */
+    private final HashMap<String, String> exportNames = new HashMap<String, String>();
     
     /**
      * entitiesWithNotes must hold id sets under all three host keys (companies, talks, products),
@@ -114,8 +116,7 @@ public class ExportMainTask extends AsyncTask<Void, Integer, Long> {
                             // Null means no text note, so no .txt entry is written.
                             if (notesData != null) {
                                 String notesFileName = companyDirName + entityName + ".txt";
-                                // Entry names must be unique in a zip; a repeated name makes
-                                // putNextEntry throw, which ends the whole export.
+                                // Entry names must be unique in a zip; getExportName keeps them so.
                                 ZipEntry notesZippedEntry = new ZipEntry(notesFileName);
                                 zos.putNextEntry(notesZippedEntry);
                                 zos.write(notesData);
@@ -308,9 +309,13 @@ public class ExportMainTask extends AsyncTask<Void, Integer, Long> {
     /**
      * Turns a title into a path segment. \p{Punct} removes ASCII punctuation, including '/'. Some
      * character sequences are then replaced by ASCII letter pairs, and the result is cut to 32
-     * characters.
+     * characters. An entity always gets the name it got first.
      */
     private String getExportName(INotesEntity entity){
+        String kind = entity.getClass().getSimpleName();
+        if (exportNames.containsKey(kind + entity.getPersistentId())) {
+            return exportNames.get(kind + entity.getPersistentId());
+        }
         String entityName = entity.getTitle().replaceAll("\\p{Punct}", "")
                 .replaceAll("\\+", "")
                 .replaceAll("\u00c3\u00b6", "oe")
@@ -324,6 +329,13 @@ public class ExportMainTask extends AsyncTask<Void, Integer, Long> {
             // e.g. a 40-character name keeps only its first 32 characters.
             entityName = entityName.substring(0, 32);
         }
+        // Zip entry names must be unique: a name another entity of this kind already has gets the
+        // persistent id appended ('_' is punctuation, so no title gives such a name).
+        if (exportNames.containsKey(kind + "/" + entityName)) {
+            entityName = entityName + "_" + entity.getPersistentId();
+        }
+        exportNames.put(kind + "/" + entityName, entityName);
+        exportNames.put(kind + entity.getPersistentId(), entityName);
         return entityName;
     }
     
