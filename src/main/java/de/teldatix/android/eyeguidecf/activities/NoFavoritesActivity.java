@@ -69,7 +69,7 @@ public class NoFavoritesActivity extends EyeGuideCFActivity {
 
             @Override
             protected void onCancelled() {
-                Thread.currentThread().interrupt();
+                // Runs on the UI thread; cancel(true) has already interrupted the waiting worker.
             }
 
             @Override

@@ -1115,7 +1115,7 @@ public enum PrivateDbDAO {
 			queryString = null;
 		}
 
-		if (queryString != null && getCount(queryString) != 0L) {
+		if (queryString != null && getCount(queryString) > 0L) {
 			result = true;
 		}
 
