@@ -434,7 +434,7 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 								.equals(destUri.getScheme())) {
 							startEyeGuideCFActivity(destUri);
 						} else {
-							String url = destUrl.startsWith("http://") ? ""
+							String url = destUrl.startsWith("http://") || destUrl.startsWith("https://") ? ""
 									: "http://";
 							Intent i = new Intent("android.intent.action.VIEW",
 									Uri.parse(url + destUrl));
