@@ -356,7 +356,7 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 			String webAddress = this.company.getWebAddress();
 			intent = new Intent(
 					Intent.ACTION_VIEW,
-					Uri.parse((webAddress.startsWith("http://") ? ""
+					Uri.parse((webAddress.startsWith("http://") || webAddress.startsWith("https://") ? ""
 							: "http://") + webAddress));
 		} else if (theView.equals(mailButton)) {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:"

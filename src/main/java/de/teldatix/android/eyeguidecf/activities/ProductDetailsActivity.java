@@ -361,7 +361,7 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 							new Intent(
 									Intent.ACTION_VIEW,
 									Uri.parse(new StringBuilder()
-											.append(web.startsWith("http://") ? ""
+											.append(web.startsWith("http://") || web.startsWith("https://") ? ""
 													: "http://")
 											.append(web)
 											.toString()));

@@ -285,7 +285,7 @@ public final class ThemesActivity extends EyeGuideCFActivity implements
 								} else {
 									// else, open a GENERIC uri in default browser
 									final Intent intent = new Intent(Intent.ACTION_VIEW,
-										Uri.parse(!theme.getBanner_url().startsWith("http://") ? "http://" + theme.getBanner_url() : theme.getBanner_url()));
+										Uri.parse(!theme.getBanner_url().startsWith("http://") && !theme.getBanner_url().startsWith("https://") ? "http://" + theme.getBanner_url() : theme.getBanner_url()));
 									startActivity(intent);
 								}
 							}
