@@ -4,11 +4,14 @@ import static de.teldatix.android.eyeguidecf.CatalogueSteps.fromHome;
 import static de.teldatix.android.eyeguidecf.CatalogueSteps.pickMenu;
 import static de.teldatix.android.eyeguidecf.CatalogueSteps.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import de.teldatix.android.eyeguidecf.activities.ExhibitorDetailActivity;
 import de.teldatix.android.eyeguidecf.activities.ProductsActivity;
 import de.teldatix.android.eyeguidecf.data.PrivateDbDAO;
+import de.teldatix.android.eyeguidecf.data.PublicDbDAO;
 import de.teldatix.android.eyeguidecf.data.entities.Company;
 import de.teldatix.android.eyeguidecf.eular2012.R;
 
@@ -85,5 +89,25 @@ public class ExhibitorDetailJobTest {
         assertEquals(View.GONE, department.findViewById(R.id.exhibitor_details_productsbt).getVisibility());
         ExhibitorDetailActivity parent = AppDriver.start(tap(department, R.id.exhibitor_details_parentbt));
         assertEquals("Acme Pharma GmbH", title(parent));
+    }
+
+    /** Mends (issue 17): a secure web address opens as it is; a company's departments and parent are read. */
+    @Test
+    public void secureWebAddressAndDepartmentLookUps() throws Exception {
+        Activity home = AppDriver.launchToHome();
+        SQLiteDatabase db = SDCard.INSTANCE.getPublicDB();
+        db.execSQL("UPDATE FIRMEN SET WEB = 'https://www.example.com/biotech' WHERE PERSISTENTE_ID = 63");
+        db.close();
+        WebView web = home.findViewById(R.id.web_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "egcf-eular2012://dbf?persistentId=63");
+        ExhibitorDetailActivity biotech = AppDriver.start(started());
+        assertEquals("https://www.example.com/biotech", tap(biotech, R.id.exhibitor_details_webbt).getDataString());
+
+        Cursor departments = PublicDbDAO.INSTANCE.getCompaniesByParentId("1");
+        assertEquals(1, departments.getCount());
+        departments.close();
+        assertEquals("Acme Pharma GmbH", PublicDbDAO.INSTANCE.getParentCompany("1").getTitle());
+        assertEquals("62", PublicDbDAO.INSTANCE.getCompanyPersistentIdByThemeId("1", "12"));
+        assertNull(PublicDbDAO.INSTANCE.getCompanyPersistentIdByThemeId("1", "20"));
     }
 }

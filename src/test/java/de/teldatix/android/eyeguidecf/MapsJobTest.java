@@ -23,6 +23,8 @@ import de.teldatix.android.eyeguidecf.activities.MapActivity;
 import de.teldatix.android.eyeguidecf.activities.StandListActivity;
 import de.teldatix.android.eyeguidecf.activities.TalksActivity;
 import de.teldatix.android.eyeguidecf.activities.ThemesActivity;
+import de.teldatix.android.eyeguidecf.data.PublicDbDAO;
+import de.teldatix.android.eyeguidecf.data.entities.MapEntity;
 import de.teldatix.android.eyeguidecf.eular2012.R;
 import de.teldatix.android.eyeguidecf.util.CommonTools;
 import de.teldatix.android.eyeguidecf.views.EyeGuidePath;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** J15: hall maps from hall buttons, taps on map elements, hall list, stand list, hall plan. */
 @RunWith(RobolectricTestRunner.class)
@@ -259,5 +262,17 @@ public class MapsJobTest {
         choice.clickOnItem(1);
         assertEquals("There are no sessions available",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Mends (issue 17): a stand's map name, and the maps of a hall link read in full. */
+    @Test
+    public void mapLookUpsByStandAndHallLink() {
+        AppDriver.launchToHome();
+        assertEquals("hall.a", PublicDbDAO.INSTANCE.getMapNameByStandId("101"));
+        List<MapEntity> maps = PublicDbDAO.INSTANCE.getMapsByHallLink("hall.b");
+        assertEquals(1, maps.size());
+        assertEquals("3", maps.get(0).getId());
+        assertEquals("Hall B", maps.get(0).getHallName());
+        assertEquals(1000f, maps.get(0).getWidth(), 0f);
     }
 }

@@ -148,7 +148,7 @@ public enum PublicDbDAO {
 	}
 
 	public Cursor getCompaniesByParentId(String parentId) {
-		String query = "select * form firmen where parent_id = " + parentId;
+		String query = "select * from firmen where parent_id = " + parentId;
 		
         Cursor c = publicDB.rawQuery(query, null);
 
@@ -163,9 +163,7 @@ public enum PublicDbDAO {
 		
         Cursor c = publicDB.rawQuery(query1, null);
 
-        c.moveToFirst();
-        
-        String id = c.getString(0);
+        String id = c.moveToFirst() ? c.getString(0) : null;
         
         c.close();
         
@@ -488,7 +486,7 @@ public enum PublicDbDAO {
 	public List<MapEntity> getMapsByHallLink(String link) {
 		List<MapEntity> maps = new ArrayList<MapEntity>();
 		
-		String query = "select karten.id from karten where karten.lageplanverweis " +
+		String query = "select * from karten where karten.lageplanverweis " +
 				"like '" + link + "'";
 		
 		Cursor c = publicDB.rawQuery(query, null);
@@ -541,7 +539,7 @@ public enum PublicDbDAO {
 		String r = "";
 
 		if (c.moveToFirst()) {
-			r = CommonTools.getString(c, "NAME");
+			r = CommonTools.getString(c, "LAGEPLANVERWEIS");
 		}
 
 		c.close();
@@ -921,7 +919,7 @@ public enum PublicDbDAO {
 
         Cursor c  = publicDB.rawQuery(query, null);
         
-        Company company = Company.getCompany(c);
+        Company company = c.moveToFirst() ? Company.getCompany(c) : null;
         
         c.close();
         
