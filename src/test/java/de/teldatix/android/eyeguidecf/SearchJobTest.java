@@ -93,7 +93,9 @@ public class SearchJobTest {
         String talk = c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID));
         c.close();
 
-        // the picked suggestion reaches the searchable activity as the dialog builds it
+        // the picked suggestion reaches the searchable activity as the dialog builds it, with the
+        // standard view action (issue 17)
+        assertEquals(Intent.ACTION_VIEW, action);
         SearchableActivity pick = AppDriver.start(new Intent(action, Uri.parse(data + "/" + Uri.encode(picked)))
                 .setClass(home, SearchableActivity.class));
         assertEquals("5003", started().getStringExtra("id"));

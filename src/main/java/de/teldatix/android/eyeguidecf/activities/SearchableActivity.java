@@ -215,7 +215,7 @@ public class SearchableActivity extends EyeGuideCFActivity {
 
 			showResults(query);
 
-		} else if ("android.Intent.action.VIEW".equals(action)) {
+		} else if (Intent.ACTION_VIEW.equals(action)) {
 
 			Uri data = intent.getData();
 
