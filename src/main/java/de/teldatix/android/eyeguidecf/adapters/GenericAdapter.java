@@ -65,6 +65,8 @@ public abstract class GenericAdapter extends CursorAdapter implements
             textV = (TextView) view.findViewById(R.id.genereic_list_item_text);
             infoV = (TextView) view.findViewById(R.id.genereic_list_item_info);
         }
+        favCheck = (CheckBox) view.findViewById(R.id.genereic_list_item_favorite);
+        showFavorite = favCheck != null;
 
         // A null text hides the label with GONE, so it takes no space. Text is only set while the
         // label is visible.
