@@ -13,14 +13,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import de.teldatix.android.eyeguidecf.activities.MapActivity;
 import de.teldatix.android.eyeguidecf.activities.TalkAbstractsActivity;
 import de.teldatix.android.eyeguidecf.activities.TalkDetailActivity;
 import de.teldatix.android.eyeguidecf.activities.TalksActivity;
+import de.teldatix.android.eyeguidecf.adapters.TalksIndexAdapter;
 import de.teldatix.android.eyeguidecf.data.PrivateDbDAO;
 import de.teldatix.android.eyeguidecf.data.PublicDbDAO;
 import de.teldatix.android.eyeguidecf.data.entities.Talk;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Date;
 
 /** J13: the talk lists; J14: a talk's details and abstract. */
@@ -126,5 +131,30 @@ public class TalksJobTest {
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("2", map.getData().getQueryParameter("id"));
         assertEquals("103", map.getData().getQueryParameter("standid"));
+    }
+
+    /** Mend (issue 17): an abstract whose file name holds a percent sign is the file loaded. */
+    @Test
+    public void abstractNamedWithAPercentSignIsTheFileLoaded() {
+        TalkDetailActivity talk = fromHome("egcf-eular2012://dbv?persistentId=3002");
+        String path = "/abstracts/a3002%20v2.html";
+        TalkAbstractsActivity page = AppDriver.start(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("egcf-eular2012://abstracts?path=" + Uri.encode(path, "/"))).setClass(talk, TalkAbstractsActivity.class));
+        String loaded = shadowOf((WebView) page.findViewById(R.id.talk_abstracts_wv)).getLastLoadedUrl();
+        assertEquals(new File(SDCard.INSTANCE.getDataDir(), ".web" + path), new File(java.net.URI.create(loaded)));
+    }
+
+    /** Mend (issue 17): rows of the generic talk list show the favourite box, and it marks the talk. */
+    @Test
+    public void genericTalkRowsShowAndToggleTheFavouriteBox() {
+        TalksActivity all = fromHome("egcf-eular2012://dbv?title=Programme");
+        TalksIndexAdapter adapter = new TalksIndexAdapter(all, PublicDbDAO.INSTANCE.getTalks());
+        CheckBox box = adapter.getView(0, null, new FrameLayout(all)).findViewById(R.id.genereic_list_item_favorite);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        assertFalse(box.isChecked());
+        box.performClick();
+        assertTrue(PrivateDbDAO.INSTANCE.isFavoriteEntity("3001", Talk.class));
+        box = adapter.getView(0, null, new FrameLayout(all)).findViewById(R.id.genereic_list_item_favorite);
+        assertTrue(box.isChecked());
     }
 }

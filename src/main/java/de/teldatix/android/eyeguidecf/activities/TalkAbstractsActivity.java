@@ -49,7 +49,8 @@ public class TalkAbstractsActivity extends EyeGuideCFActivity {
 
             WebView wv = (WebView) findViewById(R.id.talk_abstracts_wv);
             wv.getSettings().setBuiltInZoomControls(true);
-            wv.loadUrl("file://" + webBase + path);
+            // Uri.fromFile escapes the checked name, so the WebView loads that very file.
+            wv.loadUrl(Uri.fromFile(new File(webBase + path)).toString());
         } else {
             Toast.makeText(this, R.string.no_abstract, Toast.LENGTH_SHORT).show();
             finish();
