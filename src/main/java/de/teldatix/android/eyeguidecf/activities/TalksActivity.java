@@ -83,15 +83,16 @@ public class TalksActivity extends EyeGuideCFActivity implements AdapterView.OnI
 	
 	@Override
 	protected void notifyPreLoadFinish() throws Exception {
+		// A hall id alone loads no cursor: the list stays empty.
+		if (listCursor == null) return;
 		adapter = new TalkIndexAdapter(this, listCursor);
 		adapter.updateIndex();
 		talksList.setAdapter(adapter);
-		// Scans the cursor for the first talk whose begin lies after now; if none does, the
-		// default selection stays.
-		listCursor.moveToFirst();
+		// Scans the cursor for the first talk whose begin lies after now; if none does, or there
+		// are no talks, the default selection stays.
 		// select the first talk that has not started yet
 	    Date now = new Date(System.currentTimeMillis());
-	    do {
+	    if (listCursor.moveToFirst()) do {
 	       Talk current=Talk.getTalk(listCursor);
 	       if (CommonTools.getDbDate(current.getBegin()).after(now)){
 	          talksList.setSelection(listCursor.getPosition());
