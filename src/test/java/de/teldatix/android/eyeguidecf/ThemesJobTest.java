@@ -10,7 +10,9 @@ import static de.teldatix.android.eyeguidecf.CatalogueSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -26,7 +28,9 @@ import de.teldatix.android.eyeguidecf.eular2012.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12: root themes, a theme's sections and rows, banner, background, splash and "view on map". */
@@ -81,5 +85,26 @@ public class ThemesJobTest {
         assertEquals(biologics.getString(R.string.map_info_available_text), ShadowToast.getTextOfLatestToast());
         pickMenu(biologics, R.string.view_on_map_text);
         assertEquals(HallPlanActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    /** Mends (issue 17): a theme's list is there after its splash, and again after a later stop. */
+    @Test
+    public void themeListStaysAfterItsSplashAndReloadsAfterALaterStop() {
+        Activity home = AppDriver.launchToHome();
+        android.webkit.WebView web = home.findViewById(R.id.web_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "egcf-eular2012://themes?persistentId=12");
+        ActivityController<ThemesActivity> c = Robolectric.buildActivity(ThemesActivity.class, started()).setup();
+        ListView list = loadedList(c.get(), R.id.themes_list);
+        assertEquals(2, list.getCount());
+        // the splash covers the loaded list and reports that it ran to its end
+        Intent splash = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        c.pause().stop().restart();
+        shadowOf(c.get()).receiveResult(splash, Activity.RESULT_OK, new Intent().putExtra("status", 7));
+        c.resume();
+        assertNotNull(list.getAdapter());
+        assertEquals(2, list.getAdapter().getCount());
+        // later the user opens a row and comes back
+        c.pause().stop().restart().resume();
+        assertEquals(2, loadedList(c.get(), R.id.themes_list).getCount());
     }
 }

@@ -396,6 +396,8 @@ public final class ThemesActivity extends EyeGuideCFActivity implements
 		if (this.adapter != null && !isShowingCommercial) {
 			this.adapter.releaseData();
 			this.adapter = null;
+			// released data is loaded again on the next resume
+			this.preloadData = true;
 		}
 
 		if (themesCursor != null) {
@@ -408,7 +410,8 @@ public final class ThemesActivity extends EyeGuideCFActivity implements
 			talkCursor.close();
 		}
 
-		if (themesList != null) {
+		// A kept adapter stays on the list.
+		if (themesList != null && this.adapter == null) {
 			themesList.setAdapter(null);
 		}
 	}
