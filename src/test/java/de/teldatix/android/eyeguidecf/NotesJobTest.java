@@ -306,6 +306,26 @@ public class NotesJobTest {
         assertEquals("Ask about the RA test", awaitStarted().getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** Mends (issue 17): a camera that returns OK with no result intent and no picture adds none. */
+    @Test
+    public void cameraReturningNoResultAddsNoPicture() throws Exception {
+        cameraReturnsNothing("egcf-eular2012://dbv?persistentId=3002", R.id.talk_details_take_pic_bt);
+        cameraReturnsNothing("egcf-eular2012://dbp?persistentId=5001", R.id.product_details_take_pic_bt);
+        cameraReturnsNothing("egcf-eular2012://dbf?persistentId=61", R.id.exhibitor_details_take_pic_bt);
+        assertFalse(PrivateDbDAO.INSTANCE.hasPictureNotes(PublicDbDAO.INSTANCE.getTalkByPersistentId("3002")));
+    }
+
+    private void cameraReturnsNothing(String url, int button) throws Exception {
+        Activity detail = open(link(url)).get();
+        click(detail, button);
+        Intent camera = awaitStarted();
+        // the host made the output file empty; this camera app leaves no file there
+        assertTrue(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete());
+        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        assertFalse(detail.isFinishing());
+    }
+
     /** Taps a detail screen's share button once notes make it visible; true if it reminds. */
     private static boolean share(Activity detail, int id) {
         View share = detail.findViewById(id);

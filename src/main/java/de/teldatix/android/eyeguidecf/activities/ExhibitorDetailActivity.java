@@ -446,6 +446,7 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 												+ ".jpg", false)));
 					} catch (IOException ex) {
 						de.teldatix.android.eyeguidecf.Logger.log(ex);
+						getIntent = null;
 					}
 					return getIntent;
 				}
@@ -769,8 +770,7 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 					@Override
 					protected Void doInBackground(Uri... uris) {
 						Uri uri = uris[0];
-						// A missing data URI skips the copy; the note is still added in
-						// onPostExecute.
+						// A missing data URI skips the copy; onPostExecute then adds no note.
 						if (uri != null) {
 							String[] projection = { MediaStore.Images.Media.DATA };
 							Cursor cursor = managedQuery(uri, projection, null,
@@ -794,12 +794,14 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 					@Override
 					protected void onPostExecute(Void result) {
 
-						PrivateDbDAO.INSTANCE.addPictureNote(lastFile, company);
+						if (file.exists()) {
+							PrivateDbDAO.INSTANCE.addPictureNote(lastFile, company);
+						}
 						validatePictureGallery();
 
 					}
 
-				}.execute(data.getData());
+				}.execute(data == null ? null : data.getData());
 			} else {
 				PrivateDbDAO.INSTANCE.addPictureNote(lastFile, company);
 				validatePictureGallery();

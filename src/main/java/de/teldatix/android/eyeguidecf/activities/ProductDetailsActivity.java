@@ -203,6 +203,7 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 											false)));
 						} catch (IOException e) {
 							Logger.log(e);
+							intent = null;
 						}
 						return intent;
 					}
@@ -522,11 +523,13 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 					protected void onPostExecute(Void result) {
 						// The picture note is registered and the gallery reloaded only after the
 						// background step has finished.
-						PrivateDbDAO.INSTANCE.addPictureNote(lastFile,
-								product);
+						if (file.exists()) {
+							PrivateDbDAO.INSTANCE.addPictureNote(lastFile,
+									product);
+						}
 						validatePictureGallery();
 					}
-				}.execute(data.getData());
+				}.execute(data == null ? null : data.getData());
 			} else {
 				PrivateDbDAO.INSTANCE.addPictureNote(lastFile, this.product);
 				validatePictureGallery();

@@ -258,8 +258,9 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 						pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(SDCard.INSTANCE.getMediaFile("dbv_" + persIds[0] + "_" + CommonTools.getTimeStamp() + ".jpg", false)));
 					} catch (IOException e) {
-						// On failure the intent stays null and no camera is started.
+						// On failure the intent is null and no camera is started.
 						Logger.log(e);
+						pictureIntent = null;
 					}
 					return pictureIntent;
 				}
@@ -461,8 +462,8 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 							@Override
 							protected Void doInBackground(Uri... data) {
 								Uri mediaStoreUri = data[0];
-								// Without a result uri nothing is copied, yet onPostExecute still
-								// records lastFile as a picture note.
+								// Without a result uri nothing is copied, and onPostExecute records
+								// no picture note.
 								if(mediaStoreUri != null) {
 									String[] proj = { MediaStore.Images.ImageColumns.DATA };
 									Cursor cursor = managedQuery(mediaStoreUri, proj,  null, null, null);
@@ -480,10 +481,12 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 							@Override
 							protected void onPostExecute(Void result) {
 								// Runs on the UI thread after the copy attempt.
-								PrivateDbDAO.INSTANCE.addPictureNote(lastFile, talk);
+								if (file.exists()) {
+									PrivateDbDAO.INSTANCE.addPictureNote(lastFile, talk);
+								}
 								validatePictureGallery();
 							}
-						}.execute(intent.getData());
+						}.execute(intent == null ? null : intent.getData());
 					}
 					else {
 						PrivateDbDAO.INSTANCE.addPictureNote(lastFile, talk);
