@@ -48,6 +48,7 @@ import de.teldatix.android.eyeguidecf.views.helper.ImageGalleryOnClickListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -297,8 +298,9 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 				options.inDither = false;
 
 				try {
-					logoView.setImageBitmap(BitmapFactory.decodeStream(logo
-							.toURI().toURL().openStream(), null, options));
+					InputStream logoStream = logo.toURI().toURL().openStream();
+					logoView.setImageBitmap(BitmapFactory.decodeStream(logoStream, null, options));
+					logoStream.close();
 				} catch (IOException ex) {
 					Logger.getLogger(ExhibitorDetailActivity.class.getName())
 							.log(Level.SEVERE, null, ex);

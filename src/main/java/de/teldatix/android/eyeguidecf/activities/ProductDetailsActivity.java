@@ -139,7 +139,7 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 			this.productId = "";
 		}
 
-		if ("".equals(this.productId)) {
+		if (TextUtils.isEmpty(this.productId)) {
 			throw new Exception("Missing exhibitor id");
 		}
 
