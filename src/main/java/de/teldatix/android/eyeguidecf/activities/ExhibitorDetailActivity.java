@@ -48,6 +48,7 @@ import de.teldatix.android.eyeguidecf.views.helper.ImageGalleryOnClickListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -297,8 +298,9 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 				options.inDither = false;
 
 				try {
-					logoView.setImageBitmap(BitmapFactory.decodeStream(logo
-							.toURI().toURL().openStream(), null, options));
+					InputStream logoStream = logo.toURI().toURL().openStream();
+					logoView.setImageBitmap(BitmapFactory.decodeStream(logoStream, null, options));
+					logoStream.close();
 				} catch (IOException ex) {
 					Logger.getLogger(ExhibitorDetailActivity.class.getName())
 							.log(Level.SEVERE, null, ex);
@@ -356,7 +358,7 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 			String webAddress = this.company.getWebAddress();
 			intent = new Intent(
 					Intent.ACTION_VIEW,
-					Uri.parse((webAddress.startsWith("http://") ? ""
+					Uri.parse((webAddress.startsWith("http://") || webAddress.startsWith("https://") ? ""
 							: "http://") + webAddress));
 		} else if (theView.equals(mailButton)) {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:"
@@ -446,6 +448,7 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 												+ ".jpg", false)));
 					} catch (IOException ex) {
 						de.teldatix.android.eyeguidecf.Logger.log(ex);
+						getIntent = null;
 					}
 					return getIntent;
 				}
@@ -769,8 +772,7 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 					@Override
 					protected Void doInBackground(Uri... uris) {
 						Uri uri = uris[0];
-						// A missing data URI skips the copy; the note is still added in
-						// onPostExecute.
+						// A missing data URI skips the copy; onPostExecute then adds no note.
 						if (uri != null) {
 							String[] projection = { MediaStore.Images.Media.DATA };
 							Cursor cursor = managedQuery(uri, projection, null,
@@ -794,12 +796,14 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 					@Override
 					protected void onPostExecute(Void result) {
 
-						PrivateDbDAO.INSTANCE.addPictureNote(lastFile, company);
+						if (file.exists()) {
+							PrivateDbDAO.INSTANCE.addPictureNote(lastFile, company);
+						}
 						validatePictureGallery();
 
 					}
 
-				}.execute(data.getData());
+				}.execute(data == null ? null : data.getData());
 			} else {
 				PrivateDbDAO.INSTANCE.addPictureNote(lastFile, company);
 				validatePictureGallery();

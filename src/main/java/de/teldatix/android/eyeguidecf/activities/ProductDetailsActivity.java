@@ -139,7 +139,7 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 			this.productId = "";
 		}
 
-		if ("".equals(this.productId)) {
+		if (TextUtils.isEmpty(this.productId)) {
 			throw new Exception("Missing exhibitor id");
 		}
 
@@ -203,6 +203,7 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 											false)));
 						} catch (IOException e) {
 							Logger.log(e);
+							intent = null;
 						}
 						return intent;
 					}
@@ -361,7 +362,7 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 							new Intent(
 									Intent.ACTION_VIEW,
 									Uri.parse(new StringBuilder()
-											.append(web.startsWith("http://") ? ""
+											.append(web.startsWith("http://") || web.startsWith("https://") ? ""
 													: "http://")
 											.append(web)
 											.toString()));
@@ -522,11 +523,13 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 					protected void onPostExecute(Void result) {
 						// The picture note is registered and the gallery reloaded only after the
 						// background step has finished.
-						PrivateDbDAO.INSTANCE.addPictureNote(lastFile,
-								product);
+						if (file.exists()) {
+							PrivateDbDAO.INSTANCE.addPictureNote(lastFile,
+									product);
+						}
 						validatePictureGallery();
 					}
-				}.execute(data.getData());
+				}.execute(data == null ? null : data.getData());
 			} else {
 				PrivateDbDAO.INSTANCE.addPictureNote(lastFile, this.product);
 				validatePictureGallery();
