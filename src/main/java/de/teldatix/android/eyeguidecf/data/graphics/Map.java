@@ -152,7 +152,7 @@ public final class Map {
 	}
 	
 	public void mapPoint(float[] point) {
-		this.matrix.mapPoints(this.points);
+		this.matrix.mapPoints(point);
 	}
 	
 	/**
