@@ -153,7 +153,7 @@ public final class GlobalPositionManager {
     }
 
     public static void initialize(final Context context) {
-        final AndroidPositionProvider provider = inst.provider;
+        inst.provider = new AndroidPositionProvider(context);
 
         // The "overview" map's geo bounds become the global bounds used by isPointInGlobal. If
         // that map is missing, none are assigned.
