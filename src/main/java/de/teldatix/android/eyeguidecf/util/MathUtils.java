@@ -502,10 +502,10 @@ public final class MathUtils {
 
             double A = 1 + u_2 / 16384 * (4096 + (-768 + (320 - 175 * u_2) * u_2) * u_2);
 
-            double B = u_2 / 1024 * (256 + (74 - 47 * u_2) * u_2);
+            double B = u_2 / 1024 * (256 + (-128 + (74 - 47 * u_2) * u_2) * u_2);
 
             double delta_sigma = B * sin_sigma * (cos_2sigma_m + B / 4 * (cos_sigma * (-1 + 2 * Math.pow(cos_2sigma_m, 2)) - (1.0 / 6 * B
-                    * cos_2sigma_m * (-3 + 4 * Math.pow(sin_sigma, 2) * (-3 + 4 * Math.pow(cos_2sigma_m, 2))))));
+                    * cos_2sigma_m * (-3 + 4 * Math.pow(sin_sigma, 2)) * (-3 + 4 * Math.pow(cos_2sigma_m, 2)))));
 
             double s = b * A * (sigma - delta_sigma);
 
@@ -681,7 +681,7 @@ public final class MathUtils {
         double lon1 = radian(originLon);
         double lon2 = radian(destLon);
         /* Calculate in degree of arc */
-        double d = Math.acos((Math.sin(lat1) * Math.sin(lat2)) + (Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon1 - lon2)));
+        double d = Math.acos(Math.min(1.0, (Math.sin(lat1) * Math.sin(lat2)) + (Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon1 - lon2))));
         /* Calculate distance in nautical miles and convert to the requested units */
         return degree(d) * 60 * units.getFactor();
     }
