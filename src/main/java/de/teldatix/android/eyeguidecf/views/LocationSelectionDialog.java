@@ -65,7 +65,7 @@ public class LocationSelectionDialog extends AlertDialog {
 	 * whatever theme or cancel settings were passed.
 	 */
 	private void initializeUI() {
-		this.setContentView(R.layout.location_selection_dialog);
+		this.setView(getLayoutInflater().inflate(R.layout.location_selection_dialog, null));
 
 	}
 }
