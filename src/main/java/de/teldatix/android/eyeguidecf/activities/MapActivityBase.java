@@ -109,6 +109,7 @@ public abstract class MapActivityBase extends EyeGuideCFActivity implements
 
         autoNavCheck = (CheckBox) findViewById(R.id.map_autonav_check);
         autoNavCheck.setVisibility(View.GONE);
+        autoNavCheck.setOnCheckedChangeListener(this);
 
         realResume = false;
     }
@@ -125,7 +126,7 @@ public abstract class MapActivityBase extends EyeGuideCFActivity implements
         // order and stay 0 if not written.
         float[] mapBounds = { 0.0f, 0.0f };
         PublicDbDAO.INSTANCE.getMapBoudns(mapEntity.getId(), mapBounds);
-        GeoBounds geoBounds = null;
+        GeoBounds geoBounds = mapEntity.getGeoBounds();
         map = new Map();
         map.generate(mapObjs, mapBounds[0], mapBounds[1]);
         if (geoBounds != null) {
@@ -171,7 +172,7 @@ public abstract class MapActivityBase extends EyeGuideCFActivity implements
         }
 
         BitmapFactory.Options bmpOpts = new BitmapFactory.Options();
-        bmpOpts.inJustDecodeBounds = true;
+        bmpOpts.inJustDecodeBounds = false;
 
         for (int i = 0, j = begin; i < bitmaps.length; i++, j *= 2) {
             String bitmapName = getHallBitmapName(j);
@@ -192,9 +193,12 @@ public abstract class MapActivityBase extends EyeGuideCFActivity implements
                     InputStream bmpStream = getResources().openRawResource(
                             resId);
 
-                    // copy NCMap-Dateien 2 SDCard
-                    SDCard.INSTANCE.writeFile(bmpFile, bmpStream);
-                    bmpStream.close();
+                    try {
+                        // copy NCMap-Dateien 2 SDCard
+                        SDCard.INSTANCE.writeFile(bmpFile, bmpStream);
+                    } finally {
+                        bmpStream.close();
+                    }
                 } catch (Exception ex) {
                     // A failed copy affects only this level; the loop continues with the next one.
                     Logger.log(this.getClass(), ex);
@@ -216,6 +220,10 @@ public abstract class MapActivityBase extends EyeGuideCFActivity implements
 
     @Override
     protected void notifyPreLoadFinish() {
+        // A stand without a map (preLoadData allows it) leaves nothing to show.
+        if (mapEntity == null) {
+            return;
+        }
         // The map must exist before raster data and zoom reset are applied; subclasses finish
         // setup afterwards in postInitializeMap.
         generateMap();
