@@ -470,18 +470,16 @@ public class EyeGuideZoomView extends WebView {
 
 		/**
 		 * Double tap toggles between the two bounds by repeating single zoom steps until the bound
-		 * is passed.
+		 * is passed or the view takes no further step.
 		 */
 		public boolean onDoubleTap(final MotionEvent e) {
 			Log.d("eyeGuideCF", "EyeGuideZoomView onDoubleTap");
 			if (this.zoomview.zoomingIn) {
-				while (this.zoomview.getScale() < maxScaleFactor) {
-					this.zoomview.zoomIn();
+				while (this.zoomview.getScale() < maxScaleFactor && this.zoomview.zoomIn()) {
 				}
 				this.zoomview.setZoomingIn(false);
 			} else {
-				while (this.zoomview.getScale() > minScaleFactor) {
-					this.zoomview.zoomOut();
+				while (this.zoomview.getScale() > minScaleFactor && this.zoomview.zoomOut()) {
 				}
 				this.zoomview.setZoomingIn(true);
 			}
