@@ -137,7 +137,7 @@ final public class PinButton extends RelativeLayout {
 			if( w > this.metrics.widthPixels) {
 				w = this.metrics.widthPixels - 8;
 				int c = this.linePaint.breakText(text, true, w, null);
-				text.substring(0,c);
+				this.text = text.substring(0,c);
 			}
 		} else {
 			// Without text, the button is half the screen wide.
