@@ -1,6 +1,9 @@
 package de.teldatix.android.eyeguidecf;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +11,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ZoomButton;
 
 import de.teldatix.android.eyeguidecf.activities.ExhibitorDetailActivity;
+import de.teldatix.android.eyeguidecf.activities.MapActivityBase;
 import de.teldatix.android.eyeguidecf.activities.HallListActivity;
 import de.teldatix.android.eyeguidecf.activities.HallPlanActivity;
 import de.teldatix.android.eyeguidecf.activities.HomeActivity;
@@ -24,21 +39,32 @@ import de.teldatix.android.eyeguidecf.activities.StandListActivity;
 import de.teldatix.android.eyeguidecf.activities.TalksActivity;
 import de.teldatix.android.eyeguidecf.activities.ThemesActivity;
 import de.teldatix.android.eyeguidecf.eular2012.R;
+import de.teldatix.android.eyeguidecf.data.PublicDbDAO;
+import de.teldatix.android.eyeguidecf.data.graphics.Map;
+import de.teldatix.android.eyeguidecf.data.graphics.MapObject;
+import de.teldatix.android.eyeguidecf.localization.GlobalPositionManager;
 import de.teldatix.android.eyeguidecf.util.CommonTools;
+import de.teldatix.android.eyeguidecf.util.MathUtils;
 import de.teldatix.android.eyeguidecf.views.EyeGuidePath;
 import de.teldatix.android.eyeguidecf.views.EyeGuideZoomView;
+import de.teldatix.android.eyeguidecf.views.LocationSelectionDialog;
+import de.teldatix.android.eyeguidecf.views.RasterMapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** J15: hall maps from hall buttons, taps on map elements, hall list, stand list, hall plan. */
@@ -259,5 +285,160 @@ public class MapsJobTest {
         choice.clickOnItem(1);
         assertEquals("There are no sessions available",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /**
+     * The native raster map base as a subclass uses it. The build has no layout for it, so the
+     * views its layout would hold are made here; the stand comes as an extra.
+     */
+    public static class NativeMap extends MapActivityBase {
+        @Override
+        public void setContentView(int layoutId) {
+            LinearLayout root = new LinearLayout(this);
+            View[] views = {new RasterMapView(this, null), new ZoomButton(this), new ZoomButton(this), new CheckBox(this)};
+            int[] ids = {R.id.map_zoomview, R.id.map_plus_button, R.id.map_minus_button, R.id.map_autonav_check};
+            for (int i = 0; i < views.length; i++) {
+                views[i].setId(ids[i]);
+                root.addView(views[i]);
+            }
+            setContentView(root);
+        }
+
+        @Override
+        protected void initializeUI(Bundle state) throws Exception {
+            standIds = new String[] {getIntent().getStringExtra("stand")};
+            super.initializeUI(state);
+        }
+
+        @Override
+        protected int getLayoutId() {
+            return 0;
+        }
+
+        @Override
+        protected void postInitializeMap() {
+        }
+
+        @Override
+        protected String getMapName() {
+            return mapEntity.getLageplanverweis();
+        }
+
+        @Override
+        public void onMapObjectClicked(MapObject mapObject) {
+        }
+
+        @Override
+        public void onMapTransformed() {
+        }
+
+        @Override
+        public void onSuccessfullLocalization() {
+        }
+
+        boolean autoNavigates() {
+            return autoNavCheck.isChecked();
+        }
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogsForTag("eyeguideCF").stream().anyMatch(l -> l.msg.contains(text));
+    }
+
+    @Test
+    public void nativeMapFollowsLivePositionsAndLocationPartsWork() {
+        home = AppDriver.launchToHome();
+        // mend: the map geometry's mapPoint transformed the map again instead of the point
+        Map geometry = new Map();
+        geometry.generate(PublicDbDAO.INSTANCE.getDrawableMapObjsByMap("2"), 1000, 700);
+        Matrix half = new Matrix();
+        half.setScale(0.5f, 0.5f);
+        geometry.scale(half);
+        float[] corner = {1000, 700};
+        geometry.mapPoint(corner);
+        assertArrayEquals(new float[] {500, 350}, corner, 0.01f);
+        assertEquals(new RectF(0, 0, 500, 350), geometry.getBounds());
+
+        // mend: the location dialog's spinners were replaced by the alert's own layout
+        LocationSelectionDialog dialog = new LocationSelectionDialog(home);
+        dialog.show();
+        assertNotNull(dialog.findViewById(R.id.location_select_hall));
+        assertNotNull(dialog.findViewById(R.id.location_select_stand));
+        dialog.dismiss();
+
+        // the device's part: GPS on; the native map's first raster level is there
+        LocationManager gps = home.getSystemService(LocationManager.class);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        File maps = SDCard.INSTANCE.getMapsDir();
+        try {
+            Files.copy(new File(maps, "hall_a-1000.png").toPath(), new File(maps, "hall_a-250.png").toPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        // live positioning started (mend: initialize never made the provider, so it stayed off)
+        GlobalPositionManager.initialize(RuntimeEnvironment.getApplication());
+        GlobalPositionManager.assignPositionListener(position -> false);
+        GlobalPositionManager.activatePositionListener();
+        assertEquals(GlobalPositionManager.LocalizationMode.AUTOMATIC, GlobalPositionManager.getMode());
+        try {
+            // the map of A01 checks auto-navigation; the box now hands the map the fixes (mend:
+            // no listener on the box), and the map has its hall's geo bounds (mend: none given)
+            NativeMap map = AppDriver.start(new Intent(home, NativeMap.class).putExtra("stand", "101"));
+            AppDriver.runUntil(map::autoNavigates, 20000);
+            Location munich = new Location(LocationManager.GPS_PROVIDER);
+            munich.setLatitude(48.137);
+            munich.setLongitude(11.575);
+            shadowOf(gps).simulateLocation(munich);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(map.getString(R.string.invalid_location_text), ShadowToast.getTextOfLatestToast());
+
+            // a stand without a map (A05): the load ends without a failure (mend: generateMap
+            // used the missing map)
+            AppDriver.start(new Intent(home, NativeMap.class).putExtra("stand", "105"));
+            ShadowLog.clear();
+            AppDriver.runUntil(() -> logged("load finish"), 20000);
+            assertFalse(logged("NullPointerException"));
+        } finally {
+            GlobalPositionManager.deactivatePositionListener();
+        }
+    }
+
+    @Test
+    public void doubleTapOnTheMapReturns() {
+        // mend: the zoom loop ignored that the view took no further step (at its own limit on a
+        // device; Robolectric's WebView takes none) and never ended. A watchdog ends a hang.
+        EyeGuideZoomView zv = zoom(startMap(link("egcf-eular2012://hall?id=2&title=Hall%20A")));
+        boolean[] hung = new boolean[1];
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(10000);
+                hung[0] = true;
+                zv.setMinMaxScaleFactor(1f, 0f);
+            } catch (InterruptedException returned) {
+                // the double tap returned in time
+            }
+        });
+        watchdog.start();
+        long t = SystemClock.uptimeMillis();
+        int[][] taps = {{0, 0, MotionEvent.ACTION_DOWN}, {0, 50, MotionEvent.ACTION_UP},
+                {150, 150, MotionEvent.ACTION_DOWN}, {150, 200, MotionEvent.ACTION_UP}};
+        for (int[] e : taps) {
+            zv.onTouchEvent(MotionEvent.obtain(t + e[0], t + e[1], e[2], 100, 100, 0));
+        }
+        watchdog.interrupt();
+        assertFalse("the double tap hung", hung[0]);
+    }
+
+    @Test
+    public void distancesMatchReferenceValues() {
+        // Vincenty's inverse on the ellipsoid, Flinders Peak to Buninyong: 54972.271 m at
+        // 306 deg 52' 05.37" (mend: coefficient B lacked its -128 term, 43 mm off)
+        double[] result = new double[2];
+        MathUtils.calcDistanceAndAzimuth(new double[] {-(37 + 57 / 60.0 + 3.7203 / 3600), 144 + 25 / 60.0 + 29.5244 / 3600},
+                new double[] {-(37 + 39 / 60.0 + 10.1561 / 3600), 143 + 55 / 60.0 + 35.3839 / 3600}, result);
+        assertEquals(54972.271, result[0], 0.001);
+        assertEquals(306 + 52 / 60.0 + 5.37 / 3600, result[1], 1e-5);
+        // the great circle from a point to itself is 0 (mend: rounding gave acos(1 + 2e-16) = NaN)
+        assertEquals(0.0, MathUtils.calcWGS84Distance(45.0048, 7.0, 45.0048, 7.0, MathUtils.WGS84DistUnits.KM), 0.0);
     }
 }
