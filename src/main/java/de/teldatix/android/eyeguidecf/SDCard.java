@@ -218,8 +218,8 @@ public enum SDCard {
 	}
 
 	/**
-	 * Copies until read returns -1. Only the output stream is closed here; the caller keeps
-	 * ownership of source. With append false, an existing target is truncated.
+	 * Copies until read returns -1, then closes the output stream and source. With append false,
+	 * an existing target is truncated.
 	 */
 	public synchronized void writeFile(File to, InputStream source,
 			boolean append) throws IOException {

@@ -477,10 +477,13 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 		// Every start refreshes the favorite state, text note, gallery and share button, so
 		// changes made on other screens show on return.
 		super.onStart();
-		validateFavoriteStatus();
-		validateNoteTV();
-		validatePictureGallery();
-		validateShareBtn();
+		// A product that was not found binds nothing, so there is nothing to refresh.
+		if (null != this.product) {
+			validateFavoriteStatus();
+			validateNoteTV();
+			validatePictureGallery();
+			validateShareBtn();
+		}
 	}
 
 	@Override

@@ -196,13 +196,16 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Show the cached status at once; validateFavoriteStatus then re-checks it in the
-		// background and may repaint the button.
-		checkFavButton(talk.isFavorite());
-		validateFavoriteStatus();
-		// Runs on every onStart, so notes and pictures added on other screens show up on return.
-		validateNoteTV();
-		validatePictureGallery();
+		// A talk that was not found binds nothing, so there is nothing to refresh.
+		if (null != talk) {
+			// Show the cached status at once; validateFavoriteStatus then re-checks it in the
+			// background and may repaint the button.
+			checkFavButton(talk.isFavorite());
+			validateFavoriteStatus();
+			// Runs on every onStart, so notes and pictures added on other screens show up on return.
+			validateNoteTV();
+			validatePictureGallery();
+		}
 	}
 	
 

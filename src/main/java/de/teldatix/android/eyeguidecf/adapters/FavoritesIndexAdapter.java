@@ -223,8 +223,8 @@ public final class FavoritesIndexAdapter extends CursorAdapter implements Sectio
     }
 
     /**
-     * All three keys must be present, because the constructor calls size() and isEmpty() on each
-     * set without a null check.
+     * All three keys must be present, because the constructor calls isEmpty() on each set without
+     * a null check.
      */
     private void initFavorites() {
         favorites = new HashMap<String, Set<Integer>>();

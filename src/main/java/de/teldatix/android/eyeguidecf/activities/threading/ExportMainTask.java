@@ -309,7 +309,8 @@ public class ExportMainTask extends AsyncTask<Void, Integer, Long> {
     /**
      * Turns a title into a path segment. \p{Punct} removes ASCII punctuation, including '/'. Some
      * character sequences are then replaced by ASCII letter pairs, and the result is cut to 32
-     * characters. An entity always gets the name it got first.
+     * characters; a name another entity of its kind already has then gets '_' and the persistent
+     * id. An entity always gets the name it got first.
      */
     private String getExportName(INotesEntity entity){
         String kind = entity.getClass().getSimpleName();
