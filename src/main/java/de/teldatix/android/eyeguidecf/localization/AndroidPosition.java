@@ -40,7 +40,7 @@ public final class AndroidPosition implements Position {
     }
 
     @Override
-    public int getPrescission() {
+    public int getPrecision() {
         if (loc != null) {
             // Accuracy in meters, rounded to the nearest int; for example, 12.5 becomes 13.
             return Math.round(loc.getAccuracy());

@@ -91,7 +91,7 @@ public final class GlobalPositionManager {
             if ((GlobalPositionManager.inst.tour != null)
                 && GeoBounds.isPointInGlobal(location.getLat(),
                     location.getLong())) {
-                GlobalPositionManager.inst.calcNearstTourHall(location);
+                GlobalPositionManager.inst.calcNearestTourHall(location);
             }
 
             // False when no target is set; otherwise the target's own result.
@@ -180,7 +180,7 @@ public final class GlobalPositionManager {
 
         if (inst.tour != null) {
             // Runs against the new position before that position is stored.
-            inst.calcNearstTourHall(position);
+            inst.calcNearestTourHall(position);
         }
 
         inst.mode = LocalizationMode.MANUAL;
@@ -296,14 +296,14 @@ public final class GlobalPositionManager {
         // The cache is built only once per tour. It stays filled until assignTour changes or
         // clears the tour.
         if ((inst.tour != null) && inst.tourCache.isEmpty()) {
-            final MapEntity[] enitites = inst.tour
+            final MapEntity[] entities = inst.tour
                 .getCorrespondingMapEntities();
 
-            if (enitites != null) {
-                for (int i = 0; i < enitites.length; i++) {
+            if (entities != null) {
+                for (int i = 0; i < entities.length; i++) {
 
                     final Iterator<String> standIter = inst.tour
-                        .getCorrespondingStands(enitites[i].getId())
+                        .getCorrespondingStands(entities[i].getId())
                         .iterator();
 
                     while (standIter.hasNext()) {
@@ -315,7 +315,7 @@ public final class GlobalPositionManager {
                             final RectF r = objectList.get(0)
                                 .computeRawBounds();
                             final HallStandGeoLink link = new HallStandGeoLink(
-                                enitites[i].getId(),
+                                entities[i].getId(),
                                 standid,
                                 new double[] { 0, 0 });
                             // Uses the center of the first object's raw bounds, converted from map
@@ -323,9 +323,9 @@ public final class GlobalPositionManager {
                             MathUtils.convertRasterToGeoPoint(r.centerX(),
                                 r.centerY(),
                                 link.latLon,
-                                enitites[i].getWidth(),
-                                enitites[i].getHeight(),
-                                enitites[i].getGeoBounds());
+                                entities[i].getWidth(),
+                                entities[i].getHeight(),
+                                entities[i].getGeoBounds());
 
                             inst.tourCache.add(link);
                         }
@@ -336,7 +336,7 @@ public final class GlobalPositionManager {
                 // from the stored position.
                 if ((inst.mode == LocalizationMode.MANUAL)
                     && (inst.position != null)) {
-                    inst.calcNearstTourHall(inst.position);
+                    inst.calcNearestTourHall(inst.position);
                 }
             }
         }
@@ -346,7 +346,7 @@ public final class GlobalPositionManager {
      * Picks the cached stand closest to the position and publishes its hall text, stand id and
      * lat/lon. It does nothing without a tour or with an empty cache.
      */
-    private void calcNearstTourHall(final Position position) {
+    private void calcNearestTourHall(final Position position) {
         if ((tour != null) && !tourCache.isEmpty()) {
             double minDist = 0;
             int nearestIndex = 0;

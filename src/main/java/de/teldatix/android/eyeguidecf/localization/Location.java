@@ -10,7 +10,7 @@ public interface Location {
 
     double getAlt();
 
-    int getPrescission();
+    int getPrecision();
 
     long getReceivingTime();
 }

@@ -15,7 +15,7 @@ public interface LocationProvider {
     void assignLocationListener(LocationListener listener);
 
     public interface LocationListener {
-        boolean locationRecieved(Location location);
+        boolean locationReceived(Location location);
     }
 
 }

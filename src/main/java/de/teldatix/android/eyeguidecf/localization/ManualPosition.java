@@ -45,7 +45,7 @@ public final class ManualPosition implements Position {
     }
 
     @Override
-    public int getPrescission() {
+    public int getPrecision() {
         // Every manual position reports the same accuracy of 20.
         return 20;
     }

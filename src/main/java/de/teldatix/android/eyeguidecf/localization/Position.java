@@ -12,7 +12,7 @@ public interface Position {
 
         double getAlt();
 
-        int getPrescission();
+        int getPrecision();
 
         long getReceiveTime();
 

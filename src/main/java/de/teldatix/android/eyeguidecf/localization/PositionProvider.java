@@ -10,7 +10,7 @@ public interface PositionProvider {
 
     boolean isPositionListenerActive();
 
-    void assignPositionListener(PositionListener position);
+    void assignPositionListener(PositionListener listener);
 
     boolean requiresManualActivation();
 

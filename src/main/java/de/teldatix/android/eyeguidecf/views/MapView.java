@@ -473,7 +473,7 @@ public abstract class MapView extends View implements PositionProvider.PositionL
 		if (this.map != null && this.map.hasGeoBoundary()) {
             if (GeoBounds.isPointInGlobal(location.getLat(), location.getLong())) {
                 this.map.projectGeoPoint(location.getLat(), location.getLong(), this.locPoint);
-				this.locRadius = location.getPrescission();
+				this.locRadius = location.getPrecision();
 
 				// Notify change.
 				invalidate();
