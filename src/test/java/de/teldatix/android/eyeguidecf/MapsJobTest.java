@@ -347,7 +347,7 @@ public class MapsJobTest {
         }
 
         @Override
-        public void onSuccessfullLocalization() {
+        public void onSuccessfulLocalization() {
         }
 
         boolean autoNavigates() {

@@ -452,9 +452,9 @@ public class EyeGuideZoomView extends WebView {
 		return ret;
 	}
 
-	public void setImageHeightWidth(final int w, final int h) {
-		imageHeight = w;
-		imageWidth = h;
+	public void setImageHeightWidth(final int h, final int w) {
+		imageHeight = h;
+		imageWidth = w;
 	}
 
 	/**

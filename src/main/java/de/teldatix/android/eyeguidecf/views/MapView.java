@@ -179,7 +179,7 @@ public abstract class MapView extends View implements PositionProvider.PositionL
 		/**
 		 * Notify listener about position update.
 		 */
-		void onSuccessfullLocalization();
+		void onSuccessfulLocalization();
 	}
 
 
@@ -415,10 +415,10 @@ public abstract class MapView extends View implements PositionProvider.PositionL
 	 *            - The Id of the object to center on.
 	 * @param select
 	 *            - A flag to set the object as a current selection.
-	 * @param notifiy
+	 * @param notify
 	 *            If TRUE notify assigned listener.
 	 */
-	public final void centerOnObject(final int id, final boolean select, final boolean notifiy) {
+	public final void centerOnObject(final int id, final boolean select, final boolean notify) {
 		// An unknown id or no assigned map leaves view and selection unchanged. Listeners are only
 		// notified when select is also true.
 		final MapObject object = findObject(id);
@@ -430,7 +430,7 @@ public abstract class MapView extends View implements PositionProvider.PositionL
 				this.selection = object;
 
 				// If a valid selection detected. Send notification to listener if any.
-				if (notifiy && this.actionListener != null) {
+				if (notify && this.actionListener != null) {
 					this.actionListener.onMapObjectClicked(object);
 				}
 			}

@@ -27,9 +27,9 @@ public class GalleryImageLoader {
 		} else {
 			ImageGalleryLoaderTask ilt = new ImageGalleryLoaderTask(imageView) {
 				@Override
-				protected void addBmpToChache(Bitmap bitmap) {
+				protected void addBmpToCache(Bitmap bitmap) {
 					// cache under the path this task loaded, not the most recently requested one
-					addImageToChache(imagePath, bitmap);
+					addImageToCache(imagePath, bitmap);
 				}
 			};
 			LoadedDrawable ld = new LoadedDrawable(ilt);
@@ -43,11 +43,11 @@ public class GalleryImageLoader {
 	/**
 	 * Stores under pathName, which is the path from the latest loadImage call.
 	 */
-	protected void addImageToChache(Bitmap bitmap) {
-		addImageToChache(pathName, bitmap);
+	protected void addImageToCache(Bitmap bitmap) {
+		addImageToCache(pathName, bitmap);
 	}
 
-	private void addImageToChache(String path, Bitmap bitmap) {
+	private void addImageToCache(String path, Bitmap bitmap) {
 		if (bitmap != null) {
 			synchronized (cache) {
 				cache.put(path, new SoftReference<Bitmap>(bitmap));

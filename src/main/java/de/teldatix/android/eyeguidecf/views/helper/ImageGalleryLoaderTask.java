@@ -41,7 +41,7 @@ public abstract class ImageGalleryLoaderTask extends AsyncTask<String, Void, Bit
 			// A cancelled result is dropped; GalleryImageLoader caches nothing for a null bitmap.
 			bitmap = null;
 		}
-		addBmpToChache(bitmap);
+		addBmpToCache(bitmap);
 
 		if (imageViewReference != null) {
 			ImageView imageView = imageViewReference.get();
@@ -55,7 +55,7 @@ public abstract class ImageGalleryLoaderTask extends AsyncTask<String, Void, Bit
 		}
 	}
 
-	protected abstract void addBmpToChache(Bitmap bitmap);
+	protected abstract void addBmpToCache(Bitmap bitmap);
 
 	private static ImageGalleryLoaderTask getImageGalleryLoaderTask(ImageView imageView) {
 		if (imageView != null) {
