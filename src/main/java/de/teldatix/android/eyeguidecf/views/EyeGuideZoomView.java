@@ -12,7 +12,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.os.SystemClock;
 import android.provider.BaseColumns;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -196,10 +195,10 @@ public class EyeGuideZoomView extends WebView {
 			for (final Path path : this.mapPaths) {
 
 				this.tempPath = new Path(path);
-				final Matrix matrix0 = new Matrix();
-				matrix0.setScale(scale, scale);
-				matrix0.postTranslate(0, offset);
-				this.tempPath.transform(matrix0);
+				final Matrix matrix = new Matrix();
+				matrix.setScale(scale, scale);
+				matrix.postTranslate(0, offset);
+				this.tempPath.transform(matrix);
 				oldScale = scale;
 			}
 		}
@@ -488,10 +487,8 @@ public class EyeGuideZoomView extends WebView {
 
 		public boolean onSingleTapConfirmed(final MotionEvent e) {
 			Log.d("eyeGuideCF", "EyeGuideZoomView onSingleTap");
-			final long timeDiff = SystemClock.uptimeMillis() - e.getDownTime();
 			final float[] touchPoint = new float[2];
 			final float scale = EyeGuideZoomView.this.getScale();
-			final int halfHeight = (int) (zoomview.getHeight() * 0.5F);
 			touchPoint[0] = e.getX();
 			touchPoint[1] = e.getY();
 
@@ -532,8 +529,7 @@ public class EyeGuideZoomView extends WebView {
 		this.minScaleFactor = minScF;
 		// Truncates the value downwards, never up. Example: 2.3456 becomes floor(234.56) / 100 =
 		// 2.34.
-		float cut = (float) (Math.floor(maxScF * 100.0f) / 100.0f);
-		this.maxScaleFactor = cut;
+		this.maxScaleFactor = (float) (Math.floor(maxScF * 100.0f) / 100.0f);
 		Log.d("eyeGuideCF", "EyeGuideZoomView setScaleFactor minScaleFactor "
 				+ minScaleFactor);
 		Log.d("eyeGuideCF", "EyeGuideZoomView setScaleFactor maxScaleFactor "

@@ -111,7 +111,7 @@ final public class PinButton extends RelativeLayout {
 		canvas.drawLine(cx, this.buttonRect.bottom, cx, this.getHeight(), linePaint);
 		linePaint.setStyle(Style.FILL);
 		// The dot sits just above the bottom edge, at the pin tip.
-		canvas.drawCircle(cx, (float)this.prefHeight - 5.2f, 5f, linePaint);
+		canvas.drawCircle(cx, this.prefHeight - 5.2f, 5f, linePaint);
 
 		// draw the button
 		canvas.drawRoundRect(buttonRect, 5f, 5f, this.pressed == false ? this.fillPaint : this.highlightPaint);
@@ -154,6 +154,6 @@ final public class PinButton extends RelativeLayout {
 
 		// The button takes the upper two thirds of the view, e.g. 256 of 384 px. The pin line runs
 		// from its bottom down to the view's bottom.
-		this.buttonRect = new RectF(0, 0, w,(float) this.prefHeight/1.5f);
+		this.buttonRect = new RectF(0, 0, w, this.prefHeight/1.5f);
 	}
 }

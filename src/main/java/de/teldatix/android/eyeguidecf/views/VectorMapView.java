@@ -148,7 +148,7 @@ public class VectorMapView extends MapView {
 			float halfw = (float)this.getWidth()/2 - this.textPaint.measureText(hall)/2;
 			// Centres the text vertically in the bar. The baseline is halfh plus the text size,
 			// i.e. rh/2 + textSize/2.
-			float halfh = (float)rh/2 - this.textPaint.getTextSize()/2;
+			float halfh = rh/2 - this.textPaint.getTextSize()/2;
 		
 			canvas.drawText(hall, halfw, this.textPaint.getTextSize() + halfh, this.textPaint);
 		}
