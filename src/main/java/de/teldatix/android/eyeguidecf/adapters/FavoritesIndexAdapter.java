@@ -93,7 +93,6 @@ public final class FavoritesIndexAdapter extends CursorAdapter implements Sectio
                 cTag.getTitleTV().setText("");
                 cTag.getTitleTV().setVisibility(View.INVISIBLE);
             }
-            final int actualPosition = this.getCursor().getPosition();
             // exhibitor
             if (cursor.getColumnIndex("company_id") > -1) {
                 // Only the row at the section's start position gets the header text.

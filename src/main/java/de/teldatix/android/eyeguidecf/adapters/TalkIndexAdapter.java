@@ -83,14 +83,14 @@ public class TalkIndexAdapter extends CursorAdapter implements SectionIndexer, C
 			final String s_order = cur.getString(cur.getColumnIndex(this.sortCol));
 			// Null or empty sort values are skipped and start no section.
 			if (s_order != null && s_order.length() > 0) {
-				final String firstChar = s_order.substring(this.indexOnSet, this.indexOffSet).toUpperCase();
-				this.alphaIndexer.put(firstChar, cur.getPosition());
+				final String key = s_order.substring(this.indexOnSet, this.indexOffSet).toUpperCase();
+				this.alphaIndexer.put(key, cur.getPosition());
 			}
 			while (cur.moveToPrevious()) {
 				final String s_order1 = cur.getString(cur.getColumnIndex(this.sortCol));
 				if (s_order1 != null && s_order1.length() > 0) {
-					final String firstChar1 = s_order1.substring(this.indexOnSet, this.indexOffSet).toUpperCase();
-					this.alphaIndexer.put(firstChar1, cur.getPosition());
+					final String key = s_order1.substring(this.indexOnSet, this.indexOffSet).toUpperCase();
+					this.alphaIndexer.put(key, cur.getPosition());
 				}
 			}
 		}

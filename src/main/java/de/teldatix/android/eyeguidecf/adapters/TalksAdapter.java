@@ -57,8 +57,8 @@ public class TalksAdapter extends CursorAdapter implements View.OnClickListener 
 		txV.setText(CommonTools.getString(cursor, "TITEL").replaceAll("\\|", "\n") + "\n" + CommonTools.getString(
 				cursor,
 				"time"));
-		final TextView txV2 = (TextView) view.findViewById(R.id.genereic_list_item_info);
-		txV2.setText(CommonTools.getString(cursor, "location"));
+		final TextView infoV = (TextView) view.findViewById(R.id.genereic_list_item_info);
+		infoV.setText(CommonTools.getString(cursor, "location"));
 		CommonTools.getString(cursor, "PERSISTENTE_ID");
 	}
 
