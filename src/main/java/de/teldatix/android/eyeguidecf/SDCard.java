@@ -330,7 +330,7 @@ public enum SDCard {
 
 					if (!entry.isDirectory()) {
 						int count;
-						byte data2[] = new byte[2048];
+						byte buffer[] = new byte[2048];
 
 						// Entry names are lower-cased, so "Maps/Hall1.PNG" is written as
 						// "maps/hall1.png".
@@ -346,10 +346,10 @@ public enum SDCard {
 
 						// write the files
 						dest = new BufferedOutputStream(new FileOutputStream(
-								entry_file, false), data2.length);
+								entry_file, false), buffer.length);
 						while ((count = in
-								.read(data2, 0, data2.length)) != -1) {
-							dest.write(data2, 0, count);
+								.read(buffer, 0, buffer.length)) != -1) {
+							dest.write(buffer, 0, count);
 						}
 						dest.flush();
 						dest.close();
@@ -455,13 +455,13 @@ public enum SDCard {
 
 		try {
 			if (from.isDirectory()) {
-				boolean isToDiretcory = to.isDirectory();
+				boolean isToDirectory = to.isDirectory();
 
 				File[] files = from.listFiles();
 
 				for (File file : files) {
 					if (file.isFile()) {
-						if (isToDiretcory) {
+						if (isToDirectory) {
 							File tempFile = new File(to, file.getName());
 							tempFile.createNewFile();
 							this.writeFile(tempFile, file.toURI().toURL()
