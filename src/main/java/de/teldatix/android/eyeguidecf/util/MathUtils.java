@@ -617,7 +617,7 @@ public final class MathUtils {
     }
 
     public static void convertGeoToRasterPoint(double lat, double lon, float[] resPoint, float rasterWidth,
-            float rasterHeight, GeoBounds geoBounds, boolean ingnoreRotation) {
+            float rasterHeight, GeoBounds geoBounds, boolean ignoreRotation) {
         // First rotates the point about the center of geoBounds. Then it maps longitude linearly
         // to x from west, and latitude to y growing downward from north. Example: west 10, east
         // 12, width 200 puts longitude 11 at x 100. North 50, south 48, height 400 puts latitude
@@ -625,7 +625,7 @@ public final class MathUtils {
         double cLat = geoBounds.centerLat();
         double cLon = geoBounds.centerLon();
         double[] tPoint = new double[] {lat, lon};
-        rotateGeoPoint(tPoint, new double[] {cLat, cLon}, ingnoreRotation ? 0.0 : geoBounds.rotation());
+        rotateGeoPoint(tPoint, new double[] {cLat, cLon}, ignoreRotation ? 0.0 : geoBounds.rotation());
 
         resPoint[0] = (float) ((rasterWidth / (geoBounds.east() - geoBounds.west())) * (tPoint[1] - geoBounds.west()));
         resPoint[1] = (float) ((rasterHeight / (geoBounds.north() - geoBounds.south())) * (geoBounds.north() - tPoint[0]));
@@ -637,7 +637,7 @@ public final class MathUtils {
     }
 
     public static void convertRasterToGeoPoint(float x, float y, double[] resPoint, float rasterWidth,
-            float rasterHeight, GeoBounds geoBounds, boolean ingnoreRotation) {
+            float rasterHeight, GeoBounds geoBounds, boolean ignoreRotation) {
         // Inverse of convertGeoToRasterPoint. Here the linear mapping comes first and the negated
         // rotation last, mirroring the forward order.
         resPoint[0] = geoBounds.north() - (y * (geoBounds.north() - geoBounds.south())) / rasterHeight;
@@ -645,7 +645,7 @@ public final class MathUtils {
 
         double cLat = geoBounds.centerLat();
         double cLon = geoBounds.centerLon();
-        rotateGeoPoint(resPoint, new double[] {cLat, cLon}, ingnoreRotation ? 0.0 : -geoBounds.rotation());
+        rotateGeoPoint(resPoint, new double[] {cLat, cLon}, ignoreRotation ? 0.0 : -geoBounds.rotation());
     }
 
     public static void convertRasterToGeoPoint(float x, float y, double[] resPoint, float rasterWidth,
