@@ -143,16 +143,16 @@ public final class CommonTools {
      * {@link #formatDbDate(java.util.Date)}. If the date can't be parsed, the date string will be returned unformated and the
      * exception will be logged on the {@link Logger}
      * 
-     * @param dbDate1
+     * @param dbDate
      *            a date in the form impl. by the {@link #dbDateParser}
      */
-    public static String formatDbDate(String dbDate1) {
+    public static String formatDbDate(String dbDate) {
         String ret;
         try {
-            Date date = CommonTools.getDbDate(dbDate1);
+            Date date = CommonTools.getDbDate(dbDate);
             ret = CommonTools.formatDbDate(date);
         } catch (Exception ex) {
-            ret = dbDate1;
+            ret = dbDate;
             Logger.log(CommonTools.class, ex);
             System.err.println("de.teldatix. " + ex.getMessage());
             ex.printStackTrace();
