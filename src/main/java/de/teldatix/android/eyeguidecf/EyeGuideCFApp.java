@@ -208,20 +208,20 @@ public final class EyeGuideCFApp extends Application {
 	/**
 	 * Matches the exact class, or any instance of c when checkInstance is set. Indices are tested
 	 * in the order 0, last, 1, last-1, and so on; with 4 managers that is 0, 3, 1, 2. The first
-	 * hit in that order wins. An empty list gives count -1, so the loop never runs and the method
+	 * hit in that order wins. An empty list gives lastIndex -1, so the loop never runs and the method
 	 * returns null.
 	 */
 	public synchronized PackageManager getPackageManager(Class<?> c, boolean checkInstance) {
 		PackageManager pm = null;
 		PackageManager temp;
-		final int count = packageManagers.size() - 1;
+		final int lastIndex = packageManagers.size() - 1;
 		
 		/* 
 		 * Searches the list from both ends at once. With an odd number
 		 * of elements both indices meet at the middle element, so the
 		 * check (end != i) keeps it from being tested twice.
 		 */
-		for (int i = 0, end = count; i <= end; i++, end--) {
+		for (int i = 0, end = lastIndex; i <= end; i++, end--) {
 			temp = packageManagers.get(i);
 			
 			if (temp.getClass() == c || (checkInstance && c.isInstance(temp))) {				
