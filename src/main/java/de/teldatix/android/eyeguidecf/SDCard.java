@@ -145,8 +145,7 @@ public enum SDCard {
 	}
 
 	public File getWebFile(String name) {
-		File r = new File(getWebDir(), name);
-		return r;
+		return new File(getWebDir(), name);
 	}
 
 	public File getMediaDir() {

@@ -34,9 +34,8 @@ public final class CommonTools {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy" + dateSeparator + "MM" + dateSeparator + "dd HH" + timeSeparator
                 + "mm" + timeSeparator + "ss");
         Date currentTime = new Date();
-        String timeStamp = formatter.format(currentTime);
 
-        return timeStamp;
+        return formatter.format(currentTime);
     }
 
     /**
@@ -47,9 +46,8 @@ public final class CommonTools {
     public static String getTimeStamp() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date currentTime = new Date();
-        String timeStamp = formatter.format(currentTime);
 
-        return timeStamp;
+        return formatter.format(currentTime);
     }
 
     /**
@@ -173,8 +171,7 @@ public final class CommonTools {
             sb.append(", ");
         }
         sb.delete(sb.length() - 2, sb.length());
-        String ret = sb.toString();
-        return ret;
+        return sb.toString();
     }
 
     /**
@@ -225,8 +222,7 @@ public final class CommonTools {
     public static File getBannerFile(int id, int widthPixels) {
         File dir = SDCard.INSTANCE.getBannersDir();
         String filename = "banner_" + String.format("%04d", id) + "_" + widthPixels + ".png";
-        File file = new File(dir,filename);
-        return file;
+        return new File(dir,filename);
     }
     
     /**

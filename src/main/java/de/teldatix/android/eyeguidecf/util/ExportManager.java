@@ -199,7 +199,7 @@ public enum ExportManager {
     }
 
     private AsyncTask getFavoritesUploadTask() {
-        AsyncTask task = new AsyncTask() {
+        return new AsyncTask() {
 
             @Override
             protected void onPreExecute() {
@@ -254,7 +254,6 @@ public enum ExportManager {
                 return JSONConvert.getEyeConCatJSON(entities);
             }
         };
-        return task;
     }
 
     private boolean existCredentials() {

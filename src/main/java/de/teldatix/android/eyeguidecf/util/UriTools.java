@@ -337,8 +337,7 @@ public final class UriTools {
 		String host = uri.getHost();
 		String query = uri.getQuery();
 
-		String[] array = null;
-		return array;
+		return null;
 	}
 
 }
