@@ -83,8 +83,7 @@ public final class ECCPackManager {
         final String fileName = pi.getName() + "_" + pi.getVersion() + ".zip";
         final FileOutputStream outFile = new FileOutputStream(destination);
         try {
-            if (Http.getWithStatus(new StringBuilder(String.valueOf(EyeGuideCFApp.i().HTTP_URL_DOWNLOAD)).
-                    append(fileName).toString(), null, outFile, 
+            if (Http.getWithStatus(EyeGuideCFApp.i().HTTP_URL_DOWNLOAD + fileName, null, outFile, 
                     EyeGuideCFApp.i().HTTP_USER, EyeGuideCFApp.i().HTTP_PASS) != HttpStatus.SC_OK) {
 
                 throw new Exception("New package download failed");
