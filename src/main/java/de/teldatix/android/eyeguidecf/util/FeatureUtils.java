@@ -49,7 +49,7 @@ public final class FeatureUtils {
     private static String COMPANY_EXTRA;
     static {
 
-        if (Build.VERSION.SDK_INT > 4) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 
             COMPANY_EXTRA = "company";
             NAME_EXTRA = "name";
