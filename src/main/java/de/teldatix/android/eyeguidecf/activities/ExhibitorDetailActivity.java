@@ -524,7 +524,7 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 							// Opens another detail page through a URI holding the persistent id,
 							// so initializeUI takes the persistent-id path.
 							intent.setData(UriTools
-									.getFirmalUri(PublicDbDAO.INSTANCE
+									.getFirmaUri(PublicDbDAO.INSTANCE
 											.getCompanyPersistentIdByThemeId(
 													company.getId(),
 													themes.get(item).getId())));

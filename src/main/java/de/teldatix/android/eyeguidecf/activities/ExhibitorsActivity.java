@@ -122,7 +122,7 @@ public final class ExhibitorsActivity extends EyeGuideCFActivity implements
 		String idString = CommonTools.getString(this.listCursor, "COMPANY_ID");
 		if (idString.length() == 0) idString = CommonTools.getString(this.listCursor, "PERSISTENTE_ID");
 		
-		Uri uri = UriTools.getFirmalUri(idString);
+		Uri uri = UriTools.getFirmaUri(idString);
 		this.startEyeGuideCFActivity(uri);
 	}
 

@@ -112,7 +112,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 		Cursor exhibitor = (Cursor) adapter.getItemAtPosition(position);
 		if(exhibitor.getColumnIndex("company_id") > -1) { // Es una empresa
-			startEyeGuideCFActivity(UriTools.getFirmalUri(CommonTools.getString(exhibitor, "company_id")));
+			startEyeGuideCFActivity(UriTools.getFirmaUri(CommonTools.getString(exhibitor, "company_id")));
 		}
 		else if(exhibitor.getColumnIndex("event_id") > -1) { // Es una charla
 			startEyeGuideCFActivity(UriTools.getTalkDetailUri(CommonTools.getString(exhibitor, "event_id")));

@@ -384,7 +384,7 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 				@Override
 				public void onClick(View v) {
 					startEyeGuideCFActivity(
-							UriTools.getFirmalUri(company.getPersistentId()));
+							UriTools.getFirmaUri(company.getPersistentId()));
 				}
 			});
 		}

@@ -89,7 +89,7 @@ public class SearchableActivity extends EyeGuideCFActivity {
 
 			// With a single hit, its details open directly and this activity finishes.
 			if (cursor.getColumnIndex("company") > -1) {
-				startEyeGuideCFActivity(UriTools.getFirmalUri(CommonTools.getString(cursor, "_id")));
+				startEyeGuideCFActivity(UriTools.getFirmaUri(CommonTools.getString(cursor, "_id")));
 			} else if (cursor.getColumnIndex("talk") > -1) {
 				startEyeGuideCFActivity(UriTools.getTalkDetailUri(CommonTools.getString(cursor, "_id")));
 			} else if (cursor.getColumnIndex("product") > -1) {
@@ -123,7 +123,7 @@ public class SearchableActivity extends EyeGuideCFActivity {
 					cursor.moveToPosition(pos);
 
 					if (cursor.getColumnIndex("company") > -1) {
-						startEyeGuideCFActivity(UriTools.getFirmalUri(CommonTools.getString(cursor, "_id")));
+						startEyeGuideCFActivity(UriTools.getFirmaUri(CommonTools.getString(cursor, "_id")));
 					} else if (cursor.getColumnIndex("talk") > -1) {
 						startEyeGuideCFActivity(UriTools.getTalkDetailUri(CommonTools.getString(cursor, "_id")));
 					} else if (cursor.getColumnIndex("product") > -1) {
@@ -230,7 +230,7 @@ public class SearchableActivity extends EyeGuideCFActivity {
 			String paramValue = split[1];
 
 			if ("company".equals(paramValue)) {
-				startEyeGuideCFActivity(UriTools.getFirmalUri(id));
+				startEyeGuideCFActivity(UriTools.getFirmaUri(id));
 			} else if ("talk".equals(paramValue)) {
 				startEyeGuideCFActivity(UriTools.getTalkDetailUri(id));
 			} else if ("product".equals(paramValue)) {

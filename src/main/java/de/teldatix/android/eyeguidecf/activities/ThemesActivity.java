@@ -304,7 +304,7 @@ public final class ThemesActivity extends EyeGuideCFActivity implements
 		listCursor.moveToPosition(pos);
 
 		if ((listCursor.getColumnIndex("COMPANY_ID")) != -1) {
-			Uri uri = UriTools.getFirmalUri(listCursor.getString(listCursor
+			Uri uri = UriTools.getFirmaUri(listCursor.getString(listCursor
 					.getColumnIndex("COMPANY_ID")));
 			startEyeGuideCFActivity(uri);
 

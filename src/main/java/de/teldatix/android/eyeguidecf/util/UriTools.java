@@ -41,7 +41,7 @@ public final class UriTools {
 		return sb.toString();
 	}
 
-	public static Uri getFirmalUri(String persId) {
+	public static Uri getFirmaUri(String persId) {
 		return CommonTools.createUri(
 			i().URI_GLOBAL_SCHEME,
 			i().URI_HOST_COMPANIES,

@@ -381,7 +381,7 @@ public class EyeGuideZoomView extends WebView {
 					Intent intent = null;
 					try {
 						intent = IntentTools.getStartIntent(getContext(),
-								UriTools.getFirmalUri(exhIds[item]));
+								UriTools.getFirmaUri(exhIds[item]));
 					} catch (final Exception e) {
 						Logger.log(EyeGuideCFActivity.class, e);
 					}
