@@ -115,9 +115,7 @@ public enum PrivateDbDAO {
 				.append("favorites").append(".").append("s_order")
 				.toString();
 
-		Cursor c = executeRawQuery(sql);
-
-		return c;
+		return executeRawQuery(sql);
 	}
 
 	/**
@@ -277,9 +275,7 @@ public enum PrivateDbDAO {
 				.append("company_id").append(" > -1")
 				.toString();
 
-		Cursor c = executeRawQuery(sql);
-
-		return c;
+		return executeRawQuery(sql);
 	}
 	
 	/**
@@ -296,8 +292,7 @@ public enum PrivateDbDAO {
 		.append(" GROUP BY company_id")
 		.toString();
 
-		Cursor c = executeRawQuery(sql);
-		return c;
+		return executeRawQuery(sql);
 	}
 
 	/** Return the text note for a given entity. null if there is none  */
@@ -1062,9 +1057,7 @@ public enum PrivateDbDAO {
 				.append("favorites").append(".").append("talk_id")
 				.append(" > -1").toString();
 
-		Cursor c = executeRawQuery(sql);
-
-		return c;
+		return executeRawQuery(sql);
 	}
 
 	/** Returns a cursor with data base ids of all favorite products */
@@ -1077,8 +1070,7 @@ public enum PrivateDbDAO {
 				.append("favorites").append(".")
 				.append("product_id").append(" > -1").toString();
 
-		Cursor c = executeRawQuery(sql);
-		return c;
+		return executeRawQuery(sql);
 	}
 
 	/**

@@ -67,9 +67,7 @@ public enum PublicDbDAO {
     					"from firmen order by lower(s_order)";
 
     	
-        Cursor c = publicDB.rawQuery(query, null);
-
-        return c;
+        return publicDB.rawQuery(query, null);
     }
     
     public Company getCompanyById(String id) {
@@ -150,9 +148,7 @@ public enum PublicDbDAO {
 	public Cursor getCompaniesByParentId(String parentId) {
 		String query = "select * from firmen where parent_id = " + parentId;
 		
-        Cursor c = publicDB.rawQuery(query, null);
-
-        return c;
+        return publicDB.rawQuery(query, null);
 	}
 
 	public String getCompanyPersistentIdByThemeId(String parentId, String themeId) {
@@ -180,9 +176,7 @@ public enum PublicDbDAO {
                 "from firmen " +
                 "where firmen.id in " + query1 + " order by lower(firmen.s_order)";
 
-		Cursor c = publicDB.rawQuery(query2, null);
-
-        return c;
+		return publicDB.rawQuery(query2, null);
 	}
 	
     public Cursor getCompaniesTopThemes() {
@@ -192,9 +186,7 @@ public enum PublicDbDAO {
         				" FROM themen WHERE parent_id = -1 AND hat_firmen = 1";
 
         
-        Cursor c = publicDB.rawQuery(query, null);
-
-        return c;
+        return publicDB.rawQuery(query, null);
     }
 
     public Cursor getCompaniesByHall(String hallName, Context context) {
@@ -208,9 +200,7 @@ public enum PublicDbDAO {
                 ",CASE WHEN halle like '' THEN '' WHEN firmen.halle like '%|%' THEN " +  " '" + context.getString(R.string.multiple_stands_text) +"' ELSE firmen.halle || ' ' || firmen.stand END as loc_info " +
                 " from firmen where firmen.id in " + query2 + "and firmen.parent_id = -1 order by lower(firmen.s_order)";
 
-        Cursor c = publicDB.rawQuery(query3, null);
-
-        return c;
+        return publicDB.rawQuery(query3, null);
     }
 
     public Cursor getCompaniesByStandId(String standId) {
@@ -220,9 +210,7 @@ public enum PublicDbDAO {
                 "select persistente_id as _id, name, persistente_id from firmen where firmen.id in " + query2 + "and firmen.parent_id = -1 "
                         + "order by lower(firmen.s_order)";
 
-        Cursor c = publicDB.rawQuery(query3, null);
-
-        return c;
+        return publicDB.rawQuery(query3, null);
     }
 
     public boolean hasCompaniesOnStand(String standId) {
@@ -252,9 +240,7 @@ public enum PublicDbDAO {
         String query =
                 "SELECT * FROM vortraege WHERE vortraege.ID IN " + vortraege_ids;
 
-        Cursor c = publicDB.rawQuery(query, null);
-
-        return c;
+        return publicDB.rawQuery(query, null);
     }
 
     public Talk getTalkByPersistentId(String id) {
@@ -291,9 +277,7 @@ public enum PublicDbDAO {
                         "vortraege.stand ELSE '' END as location, vortraege.halle, vortraege.stand,vortraege.ort from " +
                         "vortraege where vortraege.id in "+ query1 + "order by vortraege.beginn,vortraege.s_order";
 
-        Cursor cursor = publicDB.rawQuery(query2, null);
-
-        return cursor;
+        return publicDB.rawQuery(query2, null);
     }
 
     public Cursor getTalksByStandId(String standId) {
@@ -308,9 +292,7 @@ public enum PublicDbDAO {
                         ".stand ELSE '' END as location, vortraege.halle, vortraege.stand,vortraege" +
                         ".ort from vortraege where vortraege.id in " + query2 + "order by vortraege.beginn,vortraege.s_order";
 
-        Cursor c = publicDB.rawQuery(query, null);
-
-        return c;
+        return publicDB.rawQuery(query, null);
     }
 
     public boolean hasTalksOnStand(String standId) {
@@ -712,9 +694,7 @@ public enum PublicDbDAO {
                         "ID AS THEME_ID " +
                         "FROM themen WHERE parent_id = " + parentId + " AND hat_firmen = 1 ";
 
-        Cursor c = publicDB.rawQuery(query, null);
-
-        return c;
+        return publicDB.rawQuery(query, null);
     }
 
     public Cursor getTalkThemesByParentId(String parentId) {
@@ -723,9 +703,7 @@ public enum PublicDbDAO {
     		"ID AS THEME_ID " +
     		"FROM themen WHERE parent_id = " + parentId + " AND hat_vortraege = 1 ";
 
-        Cursor c = publicDB.rawQuery(query, null);
-
-        return c;
+        return publicDB.rawQuery(query, null);
     }
 
     public Cursor getProductThemesByParentId(String parentId) {
@@ -734,9 +712,7 @@ public enum PublicDbDAO {
                         "ID AS THEME_ID " +
                         "FROM themen WHERE parent_id = " + parentId + " AND hat_produkte = 1 ";
 
-        Cursor c = publicDB.rawQuery(query, null);
-
-        return c;
+        return publicDB.rawQuery(query, null);
     }
 
 	public Product getProductById(String id) {
@@ -764,9 +740,7 @@ public enum PublicDbDAO {
                         "FROM themen " +
                         "WHERE parent_id IN " + query1 + " AND (hat_firmen = 1 OR hat_vortraege = 1 OR hat_produkte = 1)";
 
-        Cursor c = publicDB.rawQuery(query, null);
-
-        return c;
+        return publicDB.rawQuery(query, null);
     }
 
     public long getCountAllThemesByParentId(String parentId) {
@@ -889,9 +863,7 @@ public enum PublicDbDAO {
     	String allThemeId = "select FIRMEN_THEMEN_REL.THEMA_ID from FIRMEN_THEMEN_REL WHERE FIRMEN_THEMEN_REL.FIRMA_ID IN " + allDepts; 
     	String allThemes = "Select * from Themen where THEMEN.ID IN " + allThemeId;
     	
-    	Cursor c = publicDB.rawQuery(allThemes, null);
-    	
-    	return c;
+    	return publicDB.rawQuery(allThemes, null);
     }
 
 	public Theme getThemeByPersistentId(String themeId) {
@@ -990,9 +962,7 @@ public enum PublicDbDAO {
 		String query =
 				"select persistente_id as _id ,* from Produkte where firma_id = " + companyId;
 
-		Cursor c = publicDB.rawQuery(query, null);
-
-		return c;
+		return publicDB.rawQuery(query, null);
 	}
 
 	public String getProductIdByPersistentId(String persistentID) {
@@ -1336,9 +1306,7 @@ public enum PublicDbDAO {
 		String query =
 				"select * from KARTENELEMENTE where KARTEN_ID = " + mapId;
 		
-        Cursor c  = publicDB.rawQuery(query, null);
-        
-        return c;
+        return publicDB.rawQuery(query, null);
 	}
 
 	private List<EyeGuidePath> getPaths(Cursor c) {
