@@ -119,7 +119,7 @@ public final class DBManager extends FileSystemECCManager {
         dbFile = new File(SDCard.INSTANCE.getDataDir(), "eyec_db.db");
         // The preference key carries the language ("db_de" for "de"). A language not seen before
         // reads 0, so any positive initial version forces extraction.
-        forceExtract = getInitialVersion() > getCurrentVersion() ? true : false;
+        forceExtract = getInitialVersion() > getCurrentVersion();
 
         if (dbFile.exists() == false || forceExtract == true) {
             extcractInitial();

@@ -68,7 +68,7 @@ public class EyeHTTPClient {
 			bis = new BufferedInputStream(is);
 
 			// ...und lese Zeichen um Zeichen...
-			outStream = new java.io.ByteArrayOutputStream();
+			outStream = new ByteArrayOutputStream();
 			int ch = 0;
 			while ((ch = bis.read()) != -1) {
 				outStream.write(ch);
@@ -126,7 +126,7 @@ public class EyeHTTPClient {
 
 	public static byte[] getUpdateData(String packageURI) {
 		String httpString = "http://updates.example/eccpack/packagedata/aeular12_" + packageURI + ".zip";
-		byte[] packageData = (byte[]) null;
+		byte[] packageData = null;
 		try {
 			packageData = executeHttpGET(httpString, "<update-user>", "<update-password>",
 					true);

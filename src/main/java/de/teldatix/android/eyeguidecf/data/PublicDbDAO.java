@@ -1208,8 +1208,6 @@ public enum PublicDbDAO {
     }
 
 	public String getDefaultBannerUrl() {
-		String s = null;
-		
 		String query =
 			"select BANNER_URL from Themen where BANNER_ID = 0 limit 1";
 		
@@ -1223,7 +1221,7 @@ public enum PublicDbDAO {
 		
 		c.close();
 		
-		return url != null ? url.replaceAll("DB_F", "Firma") : s;
+		return url != null ? url.replaceAll("DB_F", "Firma") : null;
 	}
 	
 	public Product getProductByScanId(String id) {
@@ -1464,8 +1462,7 @@ public enum PublicDbDAO {
 		Cursor c = publicDB.rawQuery(query, null);
 		
 		while (c.moveToNext()) {
-			Company cmp = Company.getCompany(c);
-			result.add(cmp);
+			result.add(Company.getCompany(c));
 		}
 		
 		c.close();

@@ -39,7 +39,7 @@ public class Stand {
 	
 	public String toString() {
 		// Hall "A1" and name "12" give "A1 12". A null hall or name appears as "null".
-		return new StringBuilder(String.valueOf(this.hallName)).append(" ").append(this.name).toString();
+		return this.hallName + " " + this.name;
 	}
 	
 	public static Stand getStand(final Cursor cursor) {

@@ -60,7 +60,7 @@ public class Theme implements IFnCEntity {
     public static Theme getTheme(Cursor c) {
         // Every "DB_F" in BANNER_URL is replaced by "Firma" before it is stored. replaceAll takes
         // a regular expression, but this pattern has no special characters.
-        final Theme theme = new Theme(
+        return new Theme(
             CommonTools.getString(c, "ID"),
             CommonTools.getString(c, "TITEL"),
             CommonTools.getString(c, "S_ORDER"),
@@ -74,7 +74,6 @@ public class Theme implements IFnCEntity {
             CommonTools.getString(c, "TOUR_ID"),
             CommonTools.getInteger(c, "FLAGS")
     	);
-        return theme;
     }
 
     @Override

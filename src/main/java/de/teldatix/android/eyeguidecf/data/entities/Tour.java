@@ -30,13 +30,12 @@ public class Tour {
 	}
 
 	public static Tour getTour(Cursor c) {
-		final Tour tour = new Tour(
+		return new Tour(
 				CommonTools.getString(c, "ID"),
 				CommonTools.getString(c, "TITEL"),
 				CommonTools.getString(c, "BGCOLOR"),
 				CommonTools.getString(c, "FGCOLOR")
 			);
-		return tour;
 	}
 
 	public String getId() {
