@@ -1089,18 +1089,14 @@ public enum PrivateDbDAO {
 	public boolean isFavoriteEntity(String entityId, Class<?> entityType) {
 		boolean result = false;
 
-		String queryString = "SELECT count(*) FROM " + "favorites"
-				+ " ";
+		String queryString = "SELECT count(*) FROM favorites ";
 
 		if (entityType.equals(Company.class)) {
-			queryString += "WHERE " + "favorites" + "."
-					+ "company_id" + " = " + entityId;
+			queryString += "WHERE favorites.company_id = " + entityId;
 		} else if (entityType.equals(Talk.class)) {
-			queryString += "WHERE " + "favorites" + "."
-					+ "talk_id" + " = " + entityId;
+			queryString += "WHERE favorites.talk_id = " + entityId;
 		} else if (entityType.equals(Product.class)) {
-			queryString += "WHERE " + "favorites" + "."
-					+ "product_id" + " = " + entityId;
+			queryString += "WHERE favorites.product_id = " + entityId;
 		} else {
 			// For any type other than Company, Talk or Product, no query is run and the result
 			// stays false.
@@ -1131,18 +1127,9 @@ public enum PrivateDbDAO {
 
 		c = getFavorites();
 
-		stmtCompany = privateDB.compileStatement("DELETE FROM "
-				+ "favorites" + " WHERE "
-				+ "favorites" + "." + "company_id"
-				+ " = ?");
-		stmtTalk = privateDB.compileStatement("DELETE FROM "
-				+ "favorites" + " WHERE "
-				+ "favorites" + "." + "talk_id"
-				+ " = ?");
-		stmtProduct = privateDB.compileStatement("DELETE FROM "
-				+ "favorites" + " WHERE "
-				+ "favorites" + "." + "product_id"
-				+ " = ?");
+		stmtCompany = privateDB.compileStatement("DELETE FROM favorites WHERE favorites.company_id = ?");
+		stmtTalk = privateDB.compileStatement("DELETE FROM favorites WHERE favorites.talk_id = ?");
+		stmtProduct = privateDB.compileStatement("DELETE FROM favorites WHERE favorites.product_id = ?");
 
 		// All deletions commit together. If anything throws before setTransactionSuccessful,
 		// endTransaction rolls back every delete made in this pass.
@@ -1152,8 +1139,7 @@ public enum PrivateDbDAO {
 			while (c.moveToNext()) {
 				String id;
 
-				id = CommonTools.getString(c, "favorites" + "."
-						+ "company_id");
+				id = CommonTools.getString(c, "favorites.company_id");
 				// Empty, null and "-1" all mean this row has no company reference, so there is
 				// nothing to check.
 				if (id != null && id.length() != 0 && id.compareTo("-1") != 0) {
@@ -1165,8 +1151,7 @@ public enum PrivateDbDAO {
 					}
 				}
 
-				id = CommonTools.getString(c, "favorites" + "."
-						+ "talk_id");
+				id = CommonTools.getString(c, "favorites.talk_id");
 				if (id != null && id.length() != 0 && id.compareTo("-1") != 0) {
 					// talk_id holds the talk's persistent id; null means the talk no longer
 					// exists in the public database.
@@ -1176,8 +1161,7 @@ public enum PrivateDbDAO {
 					}
 				}
 
-				id = CommonTools.getString(c, "favorites" + "."
-						+ "product_id");
+				id = CommonTools.getString(c, "favorites.product_id");
 				if (id != null && id.length() != 0 && id.compareTo("-1") != 0) {
 					if (PublicDbDAO.INSTANCE.getProductByPersistentId(id) == null) {
 						stmtProduct.bindString(1, id);
