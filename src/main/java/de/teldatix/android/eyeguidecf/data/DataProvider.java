@@ -207,9 +207,9 @@ public final class DataProvider extends ContentProvider {
 	private String getCompanyNotesTail(String pattern) {
 		Cursor cr = null;
 		try {
-			String parse = "SELECT notes.company_id FROM notes WHERE " +
+			String query = "SELECT notes.company_id FROM notes WHERE " +
 					"notes.note LIKE" + pattern;
-			cr = PrivateDbDAO.INSTANCE.executeRawQuery(parse);
+			cr = PrivateDbDAO.INSTANCE.executeRawQuery(query);
 
 			StringBuilder r = new StringBuilder();
 			if (cr != null) {

@@ -239,9 +239,9 @@ public enum PrivateDbDAO {
 			while (cursor.moveToNext()) {
 				// The value is the favorite's product_id. The subquery maps product ids to their
 				// FIRMA_ID, which is matched against firmen.ID.
-				String companyId = CommonTools.getString(cursor, "product_id");
+				String productId = CommonTools.getString(cursor, "product_id");
 
-				sb.append(companyId);
+				sb.append(productId);
 				
 				if (cursor.isLast()) {
 					// Two parentheses close both the inner "IN(" list and the "IN (SELECT"

@@ -482,8 +482,8 @@ public enum PublicDbDAO {
 		return maps;
 	}
 
-	public String getMapNameByMapId(String hallLink) {
-		String query = "select karten.LAGEPLANVERWEIS from KARTEN where karten.id = '" + hallLink + "'";
+	public String getMapNameByMapId(String mapId) {
+		String query = "select karten.LAGEPLANVERWEIS from KARTEN where karten.id = '" + mapId + "'";
 
 		Cursor c = publicDB.rawQuery(query, null);
 		String r = null;

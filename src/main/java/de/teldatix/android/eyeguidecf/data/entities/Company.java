@@ -287,19 +287,19 @@ public class Company implements INotesEntity, IFavoritable, ILocatable {
 	 * @return Company
 	 */
 	public static Company getCompany(Object o) {
-		Company resultContact;
+		Company result;
 		if (o instanceof Cursor) {
 			Cursor cursor = (Cursor) o;
-			resultContact = getCompanyCursor(cursor);
+			result = getCompanyCursor(cursor);
 		} else if (o instanceof Firma) {
 			Firma firma = (Firma) o;
-			resultContact = getCompanyFirma(firma);
+			result = getCompanyFirma(firma);
 		} else {
 			// A null argument fails the instanceof checks and ends here. o.getClass() then throws
 			// NullPointerException instead of IllegalArgumentException.
 			throw new IllegalArgumentException("Not supported: "+o.getClass().getName());
 		}
-		return resultContact;
+		return result;
 	}
 	
 	private static Company getCompanyCursor(Cursor cursor) {
