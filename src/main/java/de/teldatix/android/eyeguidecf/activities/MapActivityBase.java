@@ -122,10 +122,10 @@ public abstract class MapActivityBase extends EyeGuideCFActivity implements
     private void generateMap() {
         List<MapObject> mapObjs = PublicDbDAO.INSTANCE
                 .getDrawableMapObjsByMap(mapEntity.getId());
-        // Two-slot output array that getMapBoudns fills; slots 0 and 1 go to Map.generate in that
+        // Two-slot output array that getMapBounds fills; slots 0 and 1 go to Map.generate in that
         // order and stay 0 if not written.
         float[] mapBounds = { 0.0f, 0.0f };
-        PublicDbDAO.INSTANCE.getMapBoudns(mapEntity.getId(), mapBounds);
+        PublicDbDAO.INSTANCE.getMapBounds(mapEntity.getId(), mapBounds);
         GeoBounds geoBounds = mapEntity.getGeoBounds();
         map = new Map();
         map.generate(mapObjs, mapBounds[0], mapBounds[1]);

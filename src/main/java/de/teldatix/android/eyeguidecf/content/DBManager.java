@@ -95,7 +95,7 @@ public final class DBManager extends FileSystemECCManager {
      * Overwrites the data-dir copy with the bundled resource and stamps it. It then stores the
      * same version as the preference, so both agree at the next start.
      */
-    private void extcractInitial() throws Exception {
+    private void extractInitial() throws Exception {
         File dbFile;
         Log.d("eyeGuideCF", "DBManager extractInitial");
 
@@ -122,7 +122,7 @@ public final class DBManager extends FileSystemECCManager {
         forceExtract = getInitialVersion() > getCurrentVersion();
 
         if (dbFile.exists() == false || forceExtract == true) {
-            extcractInitial();
+            extractInitial();
         } else {
             publicDB = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 
@@ -132,7 +132,7 @@ public final class DBManager extends FileSystemECCManager {
                 publicDB.close();
                 dbFile.delete();
 
-                extcractInitial();
+                extractInitial();
             }
         }
 

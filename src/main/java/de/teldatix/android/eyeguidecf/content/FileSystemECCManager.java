@@ -34,7 +34,7 @@ public abstract class FileSystemECCManager extends ECCPackBasedManager {
         this.bindingType = bindingType;
     }
 
-    private boolean isSuitableDowloadFile(File file) {
+    private boolean isSuitableDownloadFile(File file) {
 
         // E.g. prefix "web" with directory binding: directories "web" and "web_en" match, but a
         // file "web.zip" does not.
@@ -68,7 +68,7 @@ public abstract class FileSystemECCManager extends ECCPackBasedManager {
 
             for (int i = 0; i < files.length; ++i) {
 
-                if (isSuitableDowloadFile(files[i])) {
+                if (isSuitableDownloadFile(files[i])) {
 
                     File _dataDir, targetFS;
 

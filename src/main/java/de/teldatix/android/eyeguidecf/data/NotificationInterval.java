@@ -11,8 +11,8 @@ public enum NotificationInterval {
 
 	private final long interval;
 
-	NotificationInterval(long notificationIterval) {
-		this.interval = notificationIterval;
+	NotificationInterval(long notificationInterval) {
+		this.interval = notificationInterval;
 	}
 
 	public long getIntervalInMillis() {

@@ -1027,7 +1027,7 @@ public enum PublicDbDAO {
         return publicDB.rawQuery(query, null);
 	}
 
-	public void getMapBoudns(String mapId, float[] retBoudns) {
+	public void getMapBounds(String mapId, float[] retBounds) {
         String query =
                 "select W, H from KARTEN where KARTEN.ID = " + mapId;
 
@@ -1035,11 +1035,11 @@ public enum PublicDbDAO {
         c.moveToFirst();
 
 		if (c.getColumnIndex("W") != -1 && c.getColumnIndex("H") != -1) {
-			retBoudns[0] = CommonTools.getInteger(c, "W");
-			retBoudns[1] = CommonTools.getInteger(c, "H");
+			retBounds[0] = CommonTools.getInteger(c, "W");
+			retBounds[1] = CommonTools.getInteger(c, "H");
         } else {
-			retBoudns[0] = 0f;
-			retBoudns[1] = 0f;
+			retBounds[0] = 0f;
+			retBounds[1] = 0f;
         }
         
         c.close();
@@ -1094,7 +1094,7 @@ public enum PublicDbDAO {
         return r;
     }
     
-    public int[] getHallMapElemntsIdsByTourId(String tourId) {
+    public int[] getHallMapElementsIdsByTourId(String tourId) {
         String query = "SELECT PARENT_ELEMENT_ID FROM karten where id in (select karten_id from kartenelemente WHERE id IN (SELECT kartenelement_id FROM staende_kartenelemente_rel WHERE stand_id IN (SELECT stand_id FROM firmen_staende_rel WHERE firma_id IN (SELECT firma_id FROM firmen_themen_rel WHERE thema_id IN (SELECT thema_id FROM touren where id = " + tourId + "))))) group by parent_element_id";
 
         Cursor c = publicDB.rawQuery(query, null);
@@ -1116,7 +1116,7 @@ public enum PublicDbDAO {
         return r;
     }
     
-    public MapEntity[] getMapEntitieByTourId(String tourId) {
+    public MapEntity[] getMapEntitiesByTourId(String tourId) {
         String query = "SELECT * FROM karten where id in (select karten_id from kartenelemente WHERE id IN (SELECT kartenelement_id FROM staende_kartenelemente_rel WHERE stand_id IN (SELECT stand_id FROM firmen_staende_rel WHERE firma_id IN (SELECT firma_id FROM firmen_themen_rel WHERE thema_id IN (SELECT thema_id FROM touren where id = " + tourId + ")))))";
 
         Cursor c = publicDB.rawQuery(query, null);

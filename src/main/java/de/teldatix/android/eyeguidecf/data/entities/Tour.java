@@ -58,7 +58,7 @@ public class Tour {
 		// The cached result is reused. If the DAO returns null, the query runs again on the next
 		// call.
 		if (this.hallElementsIds == null)
-			this.hallElementsIds = PublicDbDAO.INSTANCE.getHallMapElemntsIdsByTourId(this.id);
+			this.hallElementsIds = PublicDbDAO.INSTANCE.getHallMapElementsIdsByTourId(this.id);
 		return this.hallElementsIds;		
 	}
 
@@ -71,7 +71,7 @@ public class Tour {
 	
 	public MapEntity[] getCorrespondingMapEntities() {
 		if (this.mapEntities == null)
-			this.mapEntities = PublicDbDAO.INSTANCE.getMapEntitieByTourId(this.id);
+			this.mapEntities = PublicDbDAO.INSTANCE.getMapEntitiesByTourId(this.id);
 		return this.mapEntities;
 	}
 
