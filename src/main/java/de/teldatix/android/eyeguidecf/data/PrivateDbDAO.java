@@ -115,9 +115,7 @@ public enum PrivateDbDAO {
 				.append("favorites").append(".").append("s_order")
 				.toString();
 
-		Cursor c = executeRawQuery(sql);
-
-		return c;
+		return executeRawQuery(sql);
 	}
 
 	/**
@@ -241,9 +239,9 @@ public enum PrivateDbDAO {
 			while (cursor.moveToNext()) {
 				// The value is the favorite's product_id. The subquery maps product ids to their
 				// FIRMA_ID, which is matched against firmen.ID.
-				String companyId = CommonTools.getString(cursor, "product_id");
+				String productId = CommonTools.getString(cursor, "product_id");
 
-				sb.append(companyId);
+				sb.append(productId);
 				
 				if (cursor.isLast()) {
 					// Two parentheses close both the inner "IN(" list and the "IN (SELECT"
@@ -277,9 +275,7 @@ public enum PrivateDbDAO {
 				.append("company_id").append(" > -1")
 				.toString();
 
-		Cursor c = executeRawQuery(sql);
-
-		return c;
+		return executeRawQuery(sql);
 	}
 	
 	/**
@@ -296,8 +292,7 @@ public enum PrivateDbDAO {
 		.append(" GROUP BY company_id")
 		.toString();
 
-		Cursor c = executeRawQuery(sql);
-		return c;
+		return executeRawQuery(sql);
 	}
 
 	/** Return the text note for a given entity. null if there is none  */
@@ -1062,9 +1057,7 @@ public enum PrivateDbDAO {
 				.append("favorites").append(".").append("talk_id")
 				.append(" > -1").toString();
 
-		Cursor c = executeRawQuery(sql);
-
-		return c;
+		return executeRawQuery(sql);
 	}
 
 	/** Returns a cursor with data base ids of all favorite products */
@@ -1077,8 +1070,7 @@ public enum PrivateDbDAO {
 				.append("favorites").append(".")
 				.append("product_id").append(" > -1").toString();
 
-		Cursor c = executeRawQuery(sql);
-		return c;
+		return executeRawQuery(sql);
 	}
 
 	/**
@@ -1097,18 +1089,14 @@ public enum PrivateDbDAO {
 	public boolean isFavoriteEntity(String entityId, Class<?> entityType) {
 		boolean result = false;
 
-		String queryString = "SELECT count(*) FROM " + "favorites"
-				+ " ";
+		String queryString = "SELECT count(*) FROM favorites ";
 
 		if (entityType.equals(Company.class)) {
-			queryString += "WHERE " + "favorites" + "."
-					+ "company_id" + " = " + entityId;
+			queryString += "WHERE favorites.company_id = " + entityId;
 		} else if (entityType.equals(Talk.class)) {
-			queryString += "WHERE " + "favorites" + "."
-					+ "talk_id" + " = " + entityId;
+			queryString += "WHERE favorites.talk_id = " + entityId;
 		} else if (entityType.equals(Product.class)) {
-			queryString += "WHERE " + "favorites" + "."
-					+ "product_id" + " = " + entityId;
+			queryString += "WHERE favorites.product_id = " + entityId;
 		} else {
 			// For any type other than Company, Talk or Product, no query is run and the result
 			// stays false.
@@ -1139,18 +1127,9 @@ public enum PrivateDbDAO {
 
 		c = getFavorites();
 
-		stmtCompany = privateDB.compileStatement("DELETE FROM "
-				+ "favorites" + " WHERE "
-				+ "favorites" + "." + "company_id"
-				+ " = ?");
-		stmtTalk = privateDB.compileStatement("DELETE FROM "
-				+ "favorites" + " WHERE "
-				+ "favorites" + "." + "talk_id"
-				+ " = ?");
-		stmtProduct = privateDB.compileStatement("DELETE FROM "
-				+ "favorites" + " WHERE "
-				+ "favorites" + "." + "product_id"
-				+ " = ?");
+		stmtCompany = privateDB.compileStatement("DELETE FROM favorites WHERE favorites.company_id = ?");
+		stmtTalk = privateDB.compileStatement("DELETE FROM favorites WHERE favorites.talk_id = ?");
+		stmtProduct = privateDB.compileStatement("DELETE FROM favorites WHERE favorites.product_id = ?");
 
 		// All deletions commit together. If anything throws before setTransactionSuccessful,
 		// endTransaction rolls back every delete made in this pass.
@@ -1160,8 +1139,7 @@ public enum PrivateDbDAO {
 			while (c.moveToNext()) {
 				String id;
 
-				id = CommonTools.getString(c, "favorites" + "."
-						+ "company_id");
+				id = CommonTools.getString(c, "favorites.company_id");
 				// Empty, null and "-1" all mean this row has no company reference, so there is
 				// nothing to check.
 				if (id != null && id.length() != 0 && id.compareTo("-1") != 0) {
@@ -1173,8 +1151,7 @@ public enum PrivateDbDAO {
 					}
 				}
 
-				id = CommonTools.getString(c, "favorites" + "."
-						+ "talk_id");
+				id = CommonTools.getString(c, "favorites.talk_id");
 				if (id != null && id.length() != 0 && id.compareTo("-1") != 0) {
 					// talk_id holds the talk's persistent id; null means the talk no longer
 					// exists in the public database.
@@ -1184,8 +1161,7 @@ public enum PrivateDbDAO {
 					}
 				}
 
-				id = CommonTools.getString(c, "favorites" + "."
-						+ "product_id");
+				id = CommonTools.getString(c, "favorites.product_id");
 				if (id != null && id.length() != 0 && id.compareTo("-1") != 0) {
 					if (PublicDbDAO.INSTANCE.getProductByPersistentId(id) == null) {
 						stmtProduct.bindString(1, id);
