@@ -259,7 +259,7 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 			if ("-1".equals(this.company.getParentId())) {
 				parentButton.setVisibility(View.GONE);
 				// themes is only set on this branch, and the material group button is only shown
-				// here, so dialog 9 is only reachable when themes is filled.
+				// here, so MATERIAL_GROUP_DIALOG is only reachable when themes is filled.
 				themes = PublicDbDAO.INSTANCE
 						.getMaterialGroupEntriesById(this.company.getId());
 
@@ -412,7 +412,7 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 					this.company.getParentId());
 
 		} else if (theView.equals(materialGroupButton)) {
-			showDialog(9);
+			showDialog(MATERIAL_GROUP_DIALOG);
 		} else if (theView.equals(productsBtn)) {
 			intent = new Intent(this, ProductsActivity.class);
 			intent.putExtra("companyId",
@@ -460,9 +460,9 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 						Uri url = (Uri) result.getExtras().get(
 								MediaStore.EXTRA_OUTPUT);
 						// The target path is kept in lastFile before the camera starts;
-						// onActivityResult with request code 99 reads it back.
+						// onActivityResult with REQUEST_IMAGE_CAPTURE reads it back.
 						ExhibitorDetailActivity.this.lastFile = url.getPath();
-						startActivityForResult(result, 99);
+						startActivityForResult(result, REQUEST_IMAGE_CAPTURE);
 					}
 				}
 
@@ -472,10 +472,10 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 			// startActivity below.
 			return;
 		}  else if (theView.equals(notesShareBtn)) {
-			// While remindShare is true, the confirm dialog (12) comes first; once the user ticks
+			// While remindShare is true, SAVE_SETTINGS_DIALOG comes first; once the user ticks
 			// its checkbox, later taps share at once.
 			if (remindShare) {
-				showDialog(12);
+				showDialog(SAVE_SETTINGS_DIALOG);
 			} else {
 				sendNotes();
 			}
@@ -506,7 +506,7 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 
 		AlertDialog.Builder dialogBuilder = null;
 		switch (id) {
-		case 9:
+		case MATERIAL_GROUP_DIALOG:
 			AlertDialog alert = null;
 			dialogBuilder = new AlertDialog.Builder(this);
 			dialogBuilder.setTitle(R.string.mat_group_bt);
@@ -544,7 +544,7 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 			alert = dialogBuilder.create();
 
 			return alert;
-		case 12:
+		case SAVE_SETTINGS_DIALOG:
 			LayoutInflater inflater = getLayoutInflater();
 			final View v = inflater.inflate(
 					R.layout.save_settings_dialog_layout, null);
@@ -566,7 +566,7 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 											super.onPreExecute();
 											// The progress dialog opened here is closed in
 											// onPostExecute before sharing starts.
-											showDialog(1);
+											showDialog(LOAD_DIALOG);
 
 										}
 
@@ -598,7 +598,7 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 												Void result) {
 											super.onPostExecute(result);
 
-											dismissDialog(1);
+											dismissDialog(LOAD_DIALOG);
 											sendNotes();
 										}
 									}.execute();
@@ -758,9 +758,9 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Only handles the camera request (99) after a successful capture with a known target
+		// Only handles REQUEST_IMAGE_CAPTURE after a successful capture with a known target
 		// path.
-		if (requestCode == 99
+		if (requestCode == REQUEST_IMAGE_CAPTURE
 				&& resultCode == RESULT_OK && lastFile != null) {
 			final File file = new File(lastFile);
 			// If the camera did not write to the requested file, the image is found through the

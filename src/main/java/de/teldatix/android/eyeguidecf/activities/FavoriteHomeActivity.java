@@ -93,13 +93,13 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 		switch (item.getItemId()) {
 		case R.id.default_menu_favsync_in:
 			task = getFavoritesDownloadTask();
-			showDialog(6);
+			showDialog(DOWNLOAD_FAVORITES);
 			break;
 		case R.id.default_menu_favsync_out:
 			doUpload();
 			break;
 		case R.id.default_menu_export:
-			showDialog(11);
+			showDialog(EXPORT_FAVORITES);
 			break;
 		default:
 			retValue = super.onOptionsItemSelected(item);
@@ -110,7 +110,7 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
-		if (8 == id) {
+		if (PASSWORD_DIALOG == id) {
 			LayoutInflater factory = LayoutInflater.from(this);
 			final View layout = factory.inflate(R.layout.password_dialog, null);
 
@@ -146,7 +146,7 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 			});
 			builder.setView(layout);
 			dialog = builder.create();
-		} else if (6 == id) {
+		} else if (DOWNLOAD_FAVORITES == id) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(false)
 					.setNegativeButton(R.string.cancel_text,
@@ -163,13 +163,13 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 							if (FavoriteHomeActivity.this.existCredentials()) {
 								FavoriteHomeActivity.this.task.execute();
 							} else {
-								FavoriteHomeActivity.this.showDialog(8);
+								FavoriteHomeActivity.this.showDialog(PASSWORD_DIALOG);
 							}
 						}
 					}).setMessage(R.string.fav_download_message);
 
 			dialog = builder.create();
-		} else if (11 == id) {
+		} else if (EXPORT_FAVORITES == id) {
 			dialog = ExportManager.INSTANCE.getExportSelectDialog(this);
 		} else {
 			dialog = super.onCreateDialog(id);
@@ -186,7 +186,7 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 		if (existCredentials()) {
 			task.execute();
 		} else {
-			showDialog(8);
+			showDialog(PASSWORD_DIALOG);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				showDialog(1);
+				showDialog(LOAD_DIALOG);
 			}
 
 			@Override
@@ -239,7 +239,7 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 					FavoriteHomeActivity.this.user = "";
 					FavoriteHomeActivity.this.pass = "";
 					FavoriteHomeActivity.this.saveCredentials = false;
-					FavoriteHomeActivity.this.dismissDialog(1);
+					FavoriteHomeActivity.this.dismissDialog(LOAD_DIALOG);
 
 					Toast toast = Toast.makeText(FavoriteHomeActivity.this,
 							R.string.fav_sync_download_ok, Toast.LENGTH_SHORT);
@@ -255,7 +255,7 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				showDialog(1);
+				showDialog(LOAD_DIALOG);
 			}
 
 			@Override
@@ -282,7 +282,7 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
-				dismissDialog(1);
+				dismissDialog(LOAD_DIALOG);
 				if (result instanceof IOException) {
 					Toast toast = Toast.makeText(FavoriteHomeActivity.this,
 							"Received authentication challenge is null".equals(((IOException) result).getMessage())
@@ -454,7 +454,7 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 		user = "";
 		pass = "";
 		task = getFavoritesDownloadTask();
-		dismissDialog(1);
+		dismissDialog(LOAD_DIALOG);
 		if ("Received authentication challenge is null".equals(exp.getMessage())) {
 			Toast toast = Toast.makeText(FavoriteHomeActivity.this,
 					R.string.http_incorrect_credentials, Toast.LENGTH_LONG);
@@ -464,7 +464,7 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 					R.string.http_connection_exception, Toast.LENGTH_LONG);
 			toast.show();
 		}
-		showDialog(8);
+		showDialog(PASSWORD_DIALOG);
 	}
 
 	public void onClick(View view) {

@@ -128,7 +128,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
-		if (8 == id) {
+		if (PASSWORD_DIALOG == id) {
 			LayoutInflater factory = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			final View layout = factory.inflate(R.layout.password_dialog, null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -154,7 +154,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			builder.setView(layout);
 			dialog = builder.create();
 		} 
-		else if (6 == id) {
+		else if (DOWNLOAD_FAVORITES == id) {
 			AlertDialog.Builder adb = new AlertDialog.Builder(this);
 	        adb.setCancelable(false)
 	        .setNegativeButton(R.string.cancel_text, 
@@ -175,7 +175,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 	                		task.execute();
 	                	}
 	                	else {
-	                		showDialog(8);
+	                		showDialog(PASSWORD_DIALOG);
 	                	}
 	                }
 	            }
@@ -183,7 +183,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 	        .setMessage(R.string.fav_download_message);
 	        dialog = adb.create();
 		}
-		else if (11 == id) {
+		else if (EXPORT_FAVORITES == id) {
 			dialog = ExportManager.INSTANCE.getExportSelectDialog(this);
 		}
 		else {
@@ -197,7 +197,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
         switch (item.getItemId()) {
         case R.id.default_menu_favsync_in:
     		task = getFavoritesDownloadTask();
-    		showDialog(6);
+    		showDialog(DOWNLOAD_FAVORITES);
             handled = true;
             break;
         case R.id.default_menu_favsync_out:
@@ -209,7 +209,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			handled = true;
 			break;
 		case R.id.default_menu_export:
-			showDialog(11);
+			showDialog(EXPORT_FAVORITES);
 			handled = true;
 			break;
         default:
@@ -224,7 +224,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				FavoritesActivity.this.showDialog(1);
+				FavoritesActivity.this.showDialog(LOAD_DIALOG);
 			}
 			
 			@Override
@@ -263,7 +263,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 					pass = "";
 					saveCredentials = false;
 					
-	    			dismissDialog(1);
+	    			dismissDialog(LOAD_DIALOG);
 	    			Toast toast = Toast.makeText(FavoritesActivity.this, R.string.fav_sync_download_ok, Toast.LENGTH_SHORT);
 		        	toast.show();
                 }
@@ -276,7 +276,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				FavoritesActivity.this.showDialog(1);
+				FavoritesActivity.this.showDialog(LOAD_DIALOG);
 			}
 			
 			@Override
@@ -300,13 +300,13 @@ public class FavoritesActivity extends EyeGuideCFActivity
 				super.onPostExecute(result);
 				if(result instanceof IOException) {
 					IOException exp = (IOException)result;
-					dismissDialog(1);
+					dismissDialog(LOAD_DIALOG);
 				}
 				else {
 					user = "";
 					pass = "";
 					saveCredentials = false;
-					dismissDialog(1);
+					dismissDialog(LOAD_DIALOG);
 				}
 				
 			}
@@ -334,7 +334,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
-		if(8 == id) {
+		if(PASSWORD_DIALOG == id) {
 			((EditText)dialog.findViewById(R.id.auth_dialog_user_et)).setText("");
 			((EditText)dialog.findViewById(R.id.auth_dialog_pass_et)).setText("");
 			((CheckBox)dialog.findViewById(R.id.auth_dialog_pass_save)).setChecked(false);
@@ -354,7 +354,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
         	task.execute();
 		}
 		else {
-            showDialog(8);
+            showDialog(PASSWORD_DIALOG);
 		}
 	}
 	
@@ -370,7 +370,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			List<IFnCEntity> entities = new ArrayList<IFnCEntity>();
 		
 			protected void onPreExecute() {
-				FavoritesActivity.this.showDialog(1);
+				FavoritesActivity.this.showDialog(LOAD_DIALOG);
 			}
 	
 			protected Cursor doInBackground(String... type) {
@@ -381,7 +381,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			}
 		
 			protected void onPostExecute(Cursor result) {
-				FavoritesActivity.this.dismissDialog(1);
+				FavoritesActivity.this.dismissDialog(LOAD_DIALOG);
 				if(result == null || result.getCount() < 1) {
 					Intent intent = new Intent(getApplicationContext(), NoFavoritesActivity.class);
 					intent.putExtra("type", type);
@@ -426,7 +426,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 		return new AsyncTask<Void, Void, Intent>() {
 			@Override
 			protected void onPreExecute() {
-				showDialog(1);
+				showDialog(LOAD_DIALOG);
 			}
 
 			@Override
@@ -441,7 +441,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			
 			@Override
 			protected void onPostExecute(Intent result) {
-				dismissDialog(1);
+				dismissDialog(LOAD_DIALOG);
 				if(result != null) {
 					try {
 						startActivity(result);
@@ -489,7 +489,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 		user = "";
 		pass = "";
 		task = getFavoritesDownloadTask();
-		dismissDialog(1);
+		dismissDialog(LOAD_DIALOG);
 		if("Received authentication challenge is null".equals(exp.getMessage())) {
 			Toast toast = Toast.makeText(this, R.string.http_incorrect_credentials, Toast.LENGTH_LONG);
 			toast.show();
@@ -498,6 +498,6 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			Toast toast = Toast.makeText(this, R.string.http_connection_exception, Toast.LENGTH_LONG);
 			toast.show();
 		}
-		showDialog(8);
+		showDialog(PASSWORD_DIALOG);
 	}
 }

@@ -86,7 +86,7 @@ public class FavoritesProductCompaniesList extends EyeGuideCFActivity implements
 		return new AsyncTask<Void, Void, Company[]>() {
 			@Override
 			protected void onPreExecute() {
-				showDialog(1);
+				showDialog(LOAD_DIALOG);
 			}
 
 			@Override
@@ -104,7 +104,7 @@ public class FavoritesProductCompaniesList extends EyeGuideCFActivity implements
 					finish();
 				}
 
-				dismissDialog(1);
+				dismissDialog(LOAD_DIALOG);
 			}
 		};
 	}

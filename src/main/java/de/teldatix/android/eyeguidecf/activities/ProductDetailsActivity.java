@@ -74,7 +74,7 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 	private final String remindShareKey = "remindShare";
 
 	/**
-	 * Starts true, so a share click first shows dialog 12. The OK button of that dialog sets it to
+	 * Starts true, so a share click first shows SAVE_SETTINGS_DIALOG. The OK button of that dialog sets it to
 	 * the negation of its checkbox.
 	 */
 	private boolean remindShare = true;
@@ -215,11 +215,11 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 									(Uri) result.getExtras().get(
 											MediaStore.EXTRA_OUTPUT);
 							// The target path is kept so that onActivityResult can register the
-							// picture. The request code 99 must match the check there.
+							// picture. REQUEST_IMAGE_CAPTURE must match the check there.
 							lastFile = uri.getPath();
 							startActivityForResult(
 									result,
-									99);
+									REQUEST_IMAGE_CAPTURE);
 						}
 					}
 				}.execute(product.getPersistentId());
@@ -252,9 +252,9 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 				(Button) findViewById(R.id.product_details_note_share_bt);
 		this.notesShareBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Dialog 12 is built in getCustomDialog, and its OK path also ends in sendNotes.
+				// SAVE_SETTINGS_DIALOG is built in getCustomDialog, and its OK path also ends in sendNotes.
 				if (remindShare) {
-					showDialog(12);
+					showDialog(SAVE_SETTINGS_DIALOG);
 				} else {
 					sendNotes();
 				}
@@ -490,9 +490,9 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 	protected void onActivityResult(int requestCode,
 			int resultCode,
 			Intent data) {
-		// Only handles the capture started with request code 99, and only when a target path was
+		// Only handles the capture started with REQUEST_IMAGE_CAPTURE, and only when a target path was
 		// recorded.
-		if (requestCode == 99
+		if (requestCode == REQUEST_IMAGE_CAPTURE
 				&& resultCode == RESULT_OK && lastFile != null) {
 			final File file = new File(lastFile);
 			// If the camera did not write to the requested file, the image is located through the
@@ -616,10 +616,10 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 	 */
 	@Override
 	protected Dialog getCustomDialog(int id) {
-		// Dialog 12 asks before sharing. Confirming with the checkbox ticked stores remindShare
+		// SAVE_SETTINGS_DIALOG asks before sharing. Confirming with the checkbox ticked stores remindShare
 		// false, so later clicks go straight to sendNotes.
 		switch (id) {
-		case 12:
+		case SAVE_SETTINGS_DIALOG:
 			final LayoutInflater inflater = getLayoutInflater();
 			final View view = inflater.inflate(R.layout.save_settings_dialog_layout,
 							null);
@@ -636,9 +636,9 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 									new AsyncTask<Void, Void, Void>() {
 										protected void onPreExecute() {
 											super.onPreExecute();
-											// Dialog 1 is shown while the preference is written,
+											// LOAD_DIALOG is shown while the preference is written,
 											// and it is dismissed before sending.
-											showDialog(1);
+											showDialog(LOAD_DIALOG);
 										}
 
 										protected Void doInBackground(
@@ -660,7 +660,7 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 										protected void onPostExecute(
 												Void result) {
 											super.onPostExecute(result);
-											dismissDialog(1);
+											dismissDialog(LOAD_DIALOG);
 											sendNotes();
 										}
 									}.execute();

@@ -139,7 +139,7 @@ public class ProductTagDialog extends EyeGuideCFActivity {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				showDialog(1);
+				showDialog(LOAD_DIALOG);
 			}
 
 			@Override
@@ -159,7 +159,7 @@ public class ProductTagDialog extends EyeGuideCFActivity {
 				// The input is cleared on every outcome. On success the details screen opens via
 				// the "id" extra holding the persistent id, and this dialog closes.
 				input.setText("");
-				dismissDialog(1);
+				dismissDialog(LOAD_DIALOG);
 				if (result != null) {
 					final Intent intent =
 							new Intent(getApplicationContext(),

@@ -396,7 +396,7 @@ public final class StartActivity extends EyeGuideCFActivity implements
                                 public void onClick(DialogInterface dialog,
                                         int whichButton) {
                                     dialog.dismiss();
-                                    showDialog(1);
+                                    showDialog(LOAD_DIALOG);
                                     triggerPackageUpdate();
                                 }
                             })

@@ -67,7 +67,7 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 	private TextView title;
 	private Button hallBt;
 	/**
-	 * Dialog id for the stand selection list; must differ from 12, the share reminder dialog.
+	 * Dialog id for the stand selection list; must differ from SAVE_SETTINGS_DIALOG, the share reminder.
 	 */
 	protected static final int STAND_LIST_DIALOG = 13;
 	private Button dateBtn;
@@ -273,8 +273,8 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 						Uri m = (Uri) pictureIntent.getExtras().get(MediaStore.EXTRA_OUTPUT);
 						// Remembered so onActivityResult knows where the picture is expected.
 						lastFile = m.getPath();
-						// Request code 99 must match the check in onActivityResult.
-						startActivityForResult(pictureIntent, 99);
+						// REQUEST_IMAGE_CAPTURE must match the check in onActivityResult.
+						startActivityForResult(pictureIntent, REQUEST_IMAGE_CAPTURE);
 					}
 				}
 			}.execute(talk.getPersistentId());
@@ -287,9 +287,9 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 		}
 		else if(v.equals(notesShareBtn)) {
 			if(remindShare) {
-				// While remindShare is true, sharing goes through reminder dialog 12, which calls
+				// While remindShare is true, sharing goes through SAVE_SETTINGS_DIALOG, which calls
 				// sendNotes after OK.
-				showDialog(12);
+				showDialog(SAVE_SETTINGS_DIALOG);
 			}
 			else {
 				sendNotes();
@@ -323,7 +323,7 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 		switch (id) {
 		// Share reminder: a ticked checkbox means "do not remind again", so the flag is stored
 		// inverted.
-		case 12: {
+		case SAVE_SETTINGS_DIALOG: {
 			LayoutInflater inflater = getLayoutInflater();
 			View layout = inflater.inflate(R.layout.save_settings_dialog_layout, null);
 			final CheckBox cb = (CheckBox)layout.findViewById(R.id.save_settings_checkbox);
@@ -336,9 +336,9 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 		   				@Override
 		   				protected void onPreExecute() {
 		   					super.onPreExecute();
-		   					// Wait dialog 1 covers the preference write; it is dismissed in
+		   					// LOAD_DIALOG covers the preference write; it is dismissed in
 		   					// onPostExecute right before sharing.
-		   					showDialog(1);
+		   					showDialog(LOAD_DIALOG);
 		   				}
 		   				
 		   				
@@ -356,7 +356,7 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 		   				@Override
 		   				protected void onPostExecute(Void result) {
 		   					super.onPostExecute(result);
-		   					dismissDialog(1);
+		   					dismissDialog(LOAD_DIALOG);
 		   					sendNotes();
 		   				}
 
@@ -455,7 +455,7 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 
 		// Only results of the picture request started from picNoteBtn are handled; cancelled
 		// captures are ignored.
-		if(requestCode == 99) {
+		if(requestCode == REQUEST_IMAGE_CAPTURE) {
 			if(resultCode == RESULT_OK) {
 				if(lastFile != null) {
 					final File file = new File(lastFile);
