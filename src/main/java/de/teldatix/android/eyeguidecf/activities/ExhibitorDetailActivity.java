@@ -201,7 +201,7 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 			notesShareBtn = (Button) findViewById(R.id.exhibitor_details_note_share_bt);
 			notesShareBtn.setOnClickListener(this);
 			// The stored value wins over the field default; a missing key keeps reminding.
-			remindShare = getSharedPreferences(PREF_NAME, 0).getBoolean(remindShareKey, true);
+			remindShare = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(remindShareKey, true);
 
 		}
 
@@ -397,7 +397,7 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 			} else if (standsSize > 1) {
                 showDialog(ExhibitorDetailActivity.STAND_LIST_DIALOG);
 			} else if (stands.isEmpty()) {
-				Toast.makeText(this, R.string.hall_no_info, 0);
+				Toast.makeText(this, R.string.hall_no_info, Toast.LENGTH_SHORT);
 
 			}
 		} else if (theView.equals(favButton)) {

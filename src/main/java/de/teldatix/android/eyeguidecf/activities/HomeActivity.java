@@ -2,6 +2,7 @@ package de.teldatix.android.eyeguidecf.activities;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -180,8 +181,7 @@ public final class HomeActivity extends EyeGuideCFActivity {
 		// initialize banner
 		setBanner(Integer.parseInt(bannerId), bannerDest);
 		webView.loadUrl(homepageUrl);
-		// A colour of 0 is fully transparent in ARGB.
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		
 		// initialize background image
 		bgImageStack.push(bgImageName);
@@ -344,10 +344,10 @@ public final class HomeActivity extends EyeGuideCFActivity {
 				if (bgFile.exists()) {
 					webLayout.setBackgroundDrawable(Drawable.createFromPath(bgFile.getAbsolutePath()));
 				} else {
-					webLayout.setBackgroundColor(0xFFFFFFFF);
+					webLayout.setBackgroundColor(Color.WHITE);
 				}
 		} else {
-			webLayout.setBackgroundColor(0xFFFFFFFF);
+			webLayout.setBackgroundColor(Color.WHITE);
 		}
 	}
 

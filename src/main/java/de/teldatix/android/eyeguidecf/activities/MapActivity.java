@@ -2,6 +2,7 @@ package de.teldatix.android.eyeguidecf.activities;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -61,7 +62,7 @@ public class MapActivity extends EyeGuideCFActivity implements View.OnClickListe
 		String isManualLoc = intent.getData().getQueryParameter(EyeGuideCFApp.i().URI_PARAM_LOCATION_STAND);
 		isManualLocalized = !TextUtils.isEmpty(isManualLoc);
 
-		pathPaint.setColor(0xFFFF0000);
+		pathPaint.setColor(Color.RED);
 		pathPaint.setStyle(Paint.Style.STROKE);
 		pathPaint.setStrokeWidth(5);
 		pathPaint.setAlpha(192);

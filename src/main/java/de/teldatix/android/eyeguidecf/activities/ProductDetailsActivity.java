@@ -261,7 +261,7 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 			}
 		});
 		// The stored value wins over the field default; a missing key keeps reminding.
-		remindShare = getSharedPreferences(PREF_NAME, 0).getBoolean(remindShareKey, true);
+		remindShare = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(remindShareKey, true);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package de.teldatix.android.eyeguidecf.activities;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -188,7 +189,7 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 		notesShareBtn.setOnClickListener(this);
 		
 		// The stored value wins over the field default; a missing key keeps reminding.
-		remindShare = getSharedPreferences(PREF_NAME, 0).getBoolean(remindShareKey, true);
+		remindShare = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(remindShareKey, true);
 
 	}
 
@@ -344,7 +345,7 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 		   				
 		   				@Override
 		   				protected Void doInBackground(Void... arg0) {
-		   					SharedPreferences.Editor prefEditor = activity.getSharedPreferences(PREF_NAME, 0).edit();
+		   					SharedPreferences.Editor prefEditor = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
 		   					remindShare = !cb.isChecked();
 		   					prefEditor.putBoolean(remindShareKey, remindShare);
 		   					// commit writes synchronously, which is why this runs in

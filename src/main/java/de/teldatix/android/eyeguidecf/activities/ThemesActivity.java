@@ -450,7 +450,7 @@ public final class ThemesActivity extends EyeGuideCFActivity implements
 			if(bgFile.exists()) {
 				// A transparent cache color hint lets the background image show while the list
 				// scrolls; white is used when the list sits on white.
-				themesList.setCacheColorHint(0);
+				themesList.setCacheColorHint(Color.TRANSPARENT);
 				ll.setBackgroundDrawable(Drawable.createFromPath(bgFile.getAbsolutePath()));
 			} else {
 				ll.setBackgroundColor(Color.WHITE);
