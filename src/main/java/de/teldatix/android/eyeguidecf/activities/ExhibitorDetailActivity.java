@@ -437,20 +437,20 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 
 				@Override
 				protected Intent doInBackground(String... persIds) {
-					Intent getIntent = null;
+					Intent captureIntent = null;
 					try {
-						getIntent = new Intent(
+						captureIntent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
-						getIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+						captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(SDCard.INSTANCE.getMediaFile(
 										"dbf_" + persIds[0] + "_"
 												+ CommonTools.getTimeStamp()
 												+ ".jpg", false)));
 					} catch (IOException ex) {
 						de.teldatix.android.eyeguidecf.Logger.log(ex);
-						getIntent = null;
+						captureIntent = null;
 					}
-					return getIntent;
+					return captureIntent;
 				}
 
 				@Override

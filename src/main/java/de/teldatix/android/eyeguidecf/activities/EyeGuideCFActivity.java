@@ -649,10 +649,10 @@ public abstract class EyeGuideCFActivity extends Activity implements
 
 			try {
 				preLoadData();
-			} catch (Exception ex2) {
+			} catch (Exception ex) {
 				// The exception is returned rather than thrown so it reaches the UI thread through
 				// onPostExecute; a null result means success.
-				return ex2;
+				return ex;
 			}
 
 			return null;

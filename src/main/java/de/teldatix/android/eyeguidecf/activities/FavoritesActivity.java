@@ -110,18 +110,18 @@ public class FavoritesActivity extends EyeGuideCFActivity
 	}
 	
 	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-		Cursor exhibitor = (Cursor) adapter.getItemAtPosition(position);
-		if(exhibitor.getColumnIndex("company_id") > -1) { // Es una empresa
-			startEyeGuideCFActivity(UriTools.getFirmalUri(CommonTools.getString(exhibitor, "company_id")));
+		Cursor favoriteRow = (Cursor) adapter.getItemAtPosition(position);
+		if(favoriteRow.getColumnIndex("company_id") > -1) { // Es una empresa
+			startEyeGuideCFActivity(UriTools.getFirmalUri(CommonTools.getString(favoriteRow, "company_id")));
 		}
-		else if(exhibitor.getColumnIndex("event_id") > -1) { // Es una charla
-			startEyeGuideCFActivity(UriTools.getTalkDetailUri(CommonTools.getString(exhibitor, "event_id")));
+		else if(favoriteRow.getColumnIndex("event_id") > -1) { // Es una charla
+			startEyeGuideCFActivity(UriTools.getTalkDetailUri(CommonTools.getString(favoriteRow, "event_id")));
 		}
-		else if(exhibitor.getColumnIndex("company_product_id") > -1) { // producto de una empresa
-			startActivity(new Intent(this, ProductsActivity.class).setData(UriTools.getProductUri("", "true")).putExtra("companyId", CommonTools.getString(exhibitor, "company_product_id")));
+		else if(favoriteRow.getColumnIndex("company_product_id") > -1) { // producto de una empresa
+			startActivity(new Intent(this, ProductsActivity.class).setData(UriTools.getProductUri("", "true")).putExtra("companyId", CommonTools.getString(favoriteRow, "company_product_id")));
 		}
 		else { // producto de un company
-			startEyeGuideCFActivity(UriTools.getProductUri(CommonTools.getString(exhibitor, "product_id"), "false"));
+			startEyeGuideCFActivity(UriTools.getProductUri(CommonTools.getString(favoriteRow, "product_id"), "false"));
 		}
 	}
 	

@@ -110,27 +110,27 @@ public class MapActivity extends EyeGuideCFActivity implements View.OnClickListe
 
 			String url = mapFile.toURI().toURL().toString();
 
-			// For a scale of 72, MinVal is 0.71 and the minimum factor is 0.72. The maximum is
+			// For a scale of 72, minVal is 0.71 and the minimum factor is 0.72. The maximum is
 			// 0.72 × 1.25^12, which is about 10.48.
 			double minVal1 = Math.ceil(newScale) - 1;
-			double MinVal = minVal1 / 100;
+			double minVal = minVal1 / 100;
 
 			double maxVal1 = Math.pow(1.25, 12);
-			double maxVal = (0.01 + MinVal) * maxVal1;
+			double maxVal = (0.01 + minVal) * maxVal1;
 
 			// The page is sized as the view size divided by the scale fraction. For example, 720 /
 			// 0.72 = 1000, so at the initial scale the image fills the view width.
 			int desiredHeight = (int) (zoomView.getHeight() * (1 / (newScale * 0.01f)));
 			int desiredWidth = (int) (zoomView.getWidth() * (1 / (newScale * 0.01f)));
 
-			zoomView.setMinMaxScaleFactor((float) (0.01 + MinVal), (float) maxVal);
+			zoomView.setMinMaxScaleFactor((float) (0.01 + minVal), (float) maxVal);
 
 			url = url.replace("file:", "file:/");
 
 			header = "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" \"http://www.w3.org/TR/html4/loose.dtd\">";
 			style = "<style type=\"text/css\">" + "html, body, table { height: " + desiredHeight + "; " + "width: "
 					+ desiredWidth + "; border:0; padding:0; margin:0; " + "}" + "</style>";
-			data = "<html><head><meta name=\"viewport\" content=\"minimum-scale = " + MinVal
+			data = "<html><head><meta name=\"viewport\" content=\"minimum-scale = " + minVal
 					+ ", maximum-scale = " + maxVal
 					+ ", target-densitydpi=device-dpi \"/></head><body><table><tr><td valign=\"center\"><div align=\"left\"><img src=\"" + url
 					+ "\" alt=\"MapActivity\" width=\"100%\"/></div></td></tr></table></body></html>";

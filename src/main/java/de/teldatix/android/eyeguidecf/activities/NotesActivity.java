@@ -59,9 +59,9 @@ public final class NotesActivity extends EyeGuideCFActivity {
     protected void notifyPreLoadFinish() throws Exception {
        
         // initialize text note edit box
-        String pre = PrivateDbDAO.INSTANCE.getTextNote(m_entity);
+        String storedNote = PrivateDbDAO.INSTANCE.getTextNote(m_entity);
         // A note that was never stored is shown as empty text.
-        textNoteBox.setText(pre != null ? pre : "");
+        textNoteBox.setText(storedNote != null ? storedNote : "");
         
         // initialize title
         title.setText(getString(R.string.notes_edit_title)+" " 

@@ -329,12 +329,12 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 				public void onClick(View v) {
 					// Only the first stand is used as the map target. If that stand has no map id,
 					// a message is shown instead.
-					final String hl =
+					final String mapId =
 							PublicDbDAO.INSTANCE.getMapIdByStandId(stands.get(0)
 									.getId());
-					if (hl != null) {
+					if (mapId != null) {
 						startEyeGuideCFActivity(UriTools.getHallStandUri(
-								hl,
+								mapId,
 								stands.get(0).getId().toString()));
 					} else {
 						Toast.makeText(

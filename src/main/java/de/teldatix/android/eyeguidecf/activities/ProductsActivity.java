@@ -106,8 +106,8 @@ public class ProductsActivity extends EyeGuideCFActivity {
 				// List positions map one to one onto rows of listCursor, because the adapter wraps
 				// that cursor directly.
 				listCursor.moveToPosition(pos);
-				String id_ = CommonTools.getString(listCursor, "PERSISTENTE_ID");
-				startEyeGuideCFActivity(UriTools.getProductDetailsUri(id_));
+				String persistentId = CommonTools.getString(listCursor, "PERSISTENTE_ID");
+				startEyeGuideCFActivity(UriTools.getProductDetailsUri(persistentId));
 
 			}
 		});

@@ -94,9 +94,9 @@ public class SearchableActivity extends EyeGuideCFActivity {
 				startEyeGuideCFActivity(UriTools.getTalkDetailUri(CommonTools.getString(cursor, "_id")));
 			} else if (cursor.getColumnIndex("product") > -1) {
 				// Products open through an explicit intent with an "id" extra rather than a URI.
-				String tmp = CommonTools.getString(cursor, "_id");
+				String persistentId = CommonTools.getString(cursor, "_id");
 				Intent intent = new Intent(getApplicationContext(), ProductDetailsActivity.class);
-				intent.putExtra("id", tmp);
+				intent.putExtra("id", persistentId);
 				startActivity(intent);
 
 			}
@@ -127,9 +127,9 @@ public class SearchableActivity extends EyeGuideCFActivity {
 					} else if (cursor.getColumnIndex("talk") > -1) {
 						startEyeGuideCFActivity(UriTools.getTalkDetailUri(CommonTools.getString(cursor, "_id")));
 					} else if (cursor.getColumnIndex("product") > -1) {
-						String tmp = CommonTools.getString(cursor, "_id");
+						String persistentId = CommonTools.getString(cursor, "_id");
 						Intent intent = new Intent(getApplicationContext(), ProductDetailsActivity.class);
-						intent.putExtra("id", tmp);
+						intent.putExtra("id", persistentId);
 						startActivity(intent);
 
 					}
@@ -251,14 +251,14 @@ public class SearchableActivity extends EyeGuideCFActivity {
 	 */
 	private Cursor execPublicSQL(String sql) {
 
-		Cursor cursor1 = null;
+		Cursor cursor = null;
 		try {
-			cursor1 = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 		} catch (Exception e) {
 			Logger.log(SearchableActivity.class.getName(), e);
 		}
 
-		return cursor1;
+		return cursor;
 	}
 
 }

@@ -131,9 +131,9 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 					String scheme = EyeGuideCFApp.i().URI_GLOBAL_SCHEME;
 					String host = EyeGuideCFApp.i().URI_HOST_ABSTRACTS;
 					String param = EyeGuideCFApp.i().URI_PARAM_PATH;
-					Uri uri4 = Uri.parse(scheme+"://"+host+"?"+param+"=/"+uri.getPath());
-					Log.d("eyeGuideCF","TalkDetailActivity uri4 "+ uri4.toString());
-					startEyeGuideCFActivity(uri4);
+					Uri abstractsUri = Uri.parse(scheme+"://"+host+"?"+param+"=/"+uri.getPath());
+					Log.d("eyeGuideCF","TalkDetailActivity abstractsUri "+ abstractsUri.toString());
+					startEyeGuideCFActivity(abstractsUri);
 				}
 			}
 		
@@ -271,9 +271,9 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 
 				protected void onPostExecute(Intent pictureIntent) {
 					if (pictureIntent != null) {
-						Uri m = (Uri) pictureIntent.getExtras().get(MediaStore.EXTRA_OUTPUT);
+						Uri outputUri = (Uri) pictureIntent.getExtras().get(MediaStore.EXTRA_OUTPUT);
 						// Remembered so onActivityResult knows where the picture is expected.
-						lastFile = m.getPath();
+						lastFile = outputUri.getPath();
 						// REQUEST_IMAGE_CAPTURE must match the check in onActivityResult.
 						startActivityForResult(pictureIntent, REQUEST_IMAGE_CAPTURE);
 					}
