@@ -34,7 +34,7 @@ public final class ExhibitorsActivity extends EyeGuideCFActivity implements
 	private String themeId, hallId, standId;
 	private Button homeButton;
 
-	private int scrollY;
+	private int scrollPosition;
 
 	@Override
 	protected void initializeUI(Bundle savedInstanceState) throws Exception {
@@ -70,7 +70,7 @@ public final class ExhibitorsActivity extends EyeGuideCFActivity implements
 		}
 		
 		// -1 means no saved scroll position; releaseData sets a real one.
-		this.scrollY = -1;
+		this.scrollPosition = -1;
 
 	}
 
@@ -98,8 +98,8 @@ public final class ExhibitorsActivity extends EyeGuideCFActivity implements
 		
 		// Restores the first visible row recorded by releaseData, placing it at the top of the
 		// list.
-		if (scrollY != -1)
-			exhibitorsList.setSelectionFromTop(scrollY, 0);
+		if (scrollPosition != -1)
+			exhibitorsList.setSelectionFromTop(scrollPosition, 0);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public final class ExhibitorsActivity extends EyeGuideCFActivity implements
 	@Override
 	protected void releaseData() throws Exception {
 		// Saved before the adapter is detached so a later reload can return to the same row.
-		this.scrollY = this.exhibitorsList.getFirstVisiblePosition();
+		this.scrollPosition = this.exhibitorsList.getFirstVisiblePosition();
 
 		if (listCursor != null) listCursor.close();
 		this.exhibitorsList.setAdapter(null);

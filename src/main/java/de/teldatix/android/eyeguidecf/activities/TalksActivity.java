@@ -31,7 +31,7 @@ public class TalksActivity extends EyeGuideCFActivity implements AdapterView.OnI
 	 * Saved scroll position; -1 means none saved yet, so the next upcoming talk is selected
 	 * instead.
 	 */
-	private int sy;
+	private int scrollPosition;
 	private String themeId;
 	private String standId;
 	private String hallId;
@@ -55,7 +55,7 @@ public class TalksActivity extends EyeGuideCFActivity implements AdapterView.OnI
 		talksList.setDivider(new ColorDrawable(android.graphics.Color.BLACK));
 		talksList.setDividerHeight(2);
 		intent = getIntent();
-		sy= -1;
+		scrollPosition= -1;
 	}
 	
 	@Override
@@ -100,13 +100,13 @@ public class TalksActivity extends EyeGuideCFActivity implements AdapterView.OnI
 	       }
 	    } while (listCursor.moveToNext());
 		// A position saved by releaseData overrides the upcoming-talk selection after a reload.
-		if(sy != -1) talksList.setSelectionFromTop(sy, 0);
+		if(scrollPosition != -1) talksList.setSelectionFromTop(scrollPosition, 0);
 	}
 
 	@Override
 	protected void releaseData() throws Exception {
 		// Captured before the adapter is cleared so the same row can be restored.
-		sy = talksList.getFirstVisiblePosition();
+		scrollPosition = talksList.getFirstVisiblePosition();
 		if(listCursor != null) listCursor.close();
 		talksList.setAdapter(null);
 		adapter = null;

@@ -83,7 +83,7 @@ public final class ThemesActivity extends EyeGuideCFActivity implements
 	/**
 	 * -1 means no saved scroll position to restore.
 	 */
-	private int sy;
+	private int scrollPosition;
 
 	@Override
 	protected void notifyPreLoadError(Exception error) {
@@ -295,7 +295,7 @@ public final class ThemesActivity extends EyeGuideCFActivity implements
 			}
 		}
 
-		sy = -1;
+		scrollPosition = -1;
 	}
 
 	public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) {
@@ -380,8 +380,8 @@ public final class ThemesActivity extends EyeGuideCFActivity implements
 				Toast.makeText(this, R.string.map_info_available_text, 1000).show();
 			}
 
-			if (sy != -1) {
-				themesList.setSelectionFromTop(sy, 0);
+			if (scrollPosition != -1) {
+				themesList.setSelectionFromTop(scrollPosition, 0);
 			}
 		}
 	}
@@ -390,7 +390,7 @@ public final class ThemesActivity extends EyeGuideCFActivity implements
 	protected void releaseData() throws Exception {
 		// Scroll position is saved before the adapter is dropped and is restored in
 		// notifyPreLoadFinish.
-		sy = themesList.getFirstVisiblePosition();
+		scrollPosition = themesList.getFirstVisiblePosition();
 		// While the splash is over this activity the adapter is kept, so returning from it needs
 		// no reload.
 		if (this.adapter != null && !isShowingCommercial) {
