@@ -507,7 +507,6 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 		AlertDialog.Builder dialogBuilder = null;
 		switch (id) {
 		case MATERIAL_GROUP_DIALOG:
-			AlertDialog alert = null;
 			dialogBuilder = new AlertDialog.Builder(this);
 			dialogBuilder.setTitle(R.string.mat_group_bt);
 			int themesSize = themes.size();
@@ -541,9 +540,7 @@ public final class ExhibitorDetailActivity extends EyeGuideCFActivity implements
 						}
 					});
 
-			alert = dialogBuilder.create();
-
-			return alert;
+			return dialogBuilder.create();
 		case SAVE_SETTINGS_DIALOG:
 			LayoutInflater inflater = getLayoutInflater();
 			final View v = inflater.inflate(

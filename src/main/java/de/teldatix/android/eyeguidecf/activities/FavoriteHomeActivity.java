@@ -201,7 +201,6 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				IOException ex;
 				List<IFavoritable> serverFavs = new ArrayList<IFavoritable>();
 				try {
 					Map<String, List<String>> favorites = EyeHTTPClient
@@ -212,8 +211,7 @@ public class FavoriteHomeActivity extends EyeGuideCFActivity implements
 						updatePreferences(FavoriteHomeActivity.this.user,
 								FavoriteHomeActivity.this.pass);
 					}
-				} catch (IOException e) {
-					ex = e;
+				} catch (IOException ex) {
 					Logger.getLogger(FavoriteHomeActivity.class.getName())
 							.log(Level.SEVERE, null, ex);
 					return ex;

@@ -254,8 +254,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 				super.onPostExecute(result);
 				
                 if (result instanceof IOException) {
-					IOException exp = (IOException)result;
-					httpAccessDenied(exp);
+					httpAccessDenied((IOException) result);
 				}
                 else {
                 	// reset fields
@@ -299,7 +298,6 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 				if(result instanceof IOException) {
-					IOException exp = (IOException)result;
 					dismissDialog(LOAD_DIALOG);
 				}
 				else {
@@ -407,12 +405,10 @@ public class FavoritesActivity extends EyeGuideCFActivity
 					result = PublicDbDAO.INSTANCE.executeQuery(PrivateDbDAO.INSTANCE.getFavoriteCompaniesQuery());
 				}
 				else if (eventType.equals(type)) {
-					Cursor talks = PublicDbDAO.INSTANCE.executeQuery(PrivateDbDAO.INSTANCE.getFavoriteEventsQuery());
-					result = talks;
+					result = PublicDbDAO.INSTANCE.executeQuery(PrivateDbDAO.INSTANCE.getFavoriteEventsQuery());
 				}
 				else if (productType1.equals(type) || productType2.equals(type)) {
-					Cursor productCompanys = PublicDbDAO.INSTANCE.executeQuery(PrivateDbDAO.INSTANCE.getCompaniesForFavoriteProductsQuery());
-					result = productCompanys;
+					result = PublicDbDAO.INSTANCE.executeQuery(PrivateDbDAO.INSTANCE.getCompaniesForFavoriteProductsQuery());
 				}
 				else {
 					result = cursors.isEmpty() ? null : new MergeCursor(cursors.toArray(new Cursor[3]));
@@ -431,12 +427,11 @@ public class FavoritesActivity extends EyeGuideCFActivity
 
 			@Override
 			protected Intent doInBackground(Void... params) {
-				Intent result = new Intent(android.content.Intent.ACTION_VIEW,
+				return new Intent(android.content.Intent.ACTION_VIEW,
 										   Uri.parse("mailto:" + getCompany().getEmail()
 										   + "?subject=" + getString(R.string.fav_mail_subject)
 										   + "&body=" + getString(R.string.fav_mail_body)
 										   + getFavorizedProducts()));
-				return result;
 			}
 			
 			@Override

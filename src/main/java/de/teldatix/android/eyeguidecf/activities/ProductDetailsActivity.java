@@ -625,7 +625,6 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 							null);
 			final CheckBox cb =
 					(CheckBox) view.findViewById(R.id.save_settings_checkbox);
-			AlertDialog alertDialog = null;
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setView(view)
 					.setPositiveButton("OK", // TODO Resource-File?
@@ -673,8 +672,7 @@ public class ProductDetailsActivity extends EyeGuideCFActivity {
 									dialog.dismiss();
 								}
 							});
-			alertDialog = builder.create();
-			return alertDialog;
+			return builder.create();
 		default:
 			break;
 		}

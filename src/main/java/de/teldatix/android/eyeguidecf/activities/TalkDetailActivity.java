@@ -251,7 +251,6 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 			startEyeGuideCFActivity(uri);
 		} 
 		else if (v.equals(picNoteBtn)) {
-			Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// Building the output file touches storage, so it runs off the UI thread; the name is
 			// "dbv_<persistentId>_<timestamp>.jpg".
 			new AsyncTask<String, Void, Intent>() {

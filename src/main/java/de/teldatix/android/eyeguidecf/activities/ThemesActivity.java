@@ -195,8 +195,7 @@ public final class ThemesActivity extends EyeGuideCFActivity implements
 
 							}
 						});
-					final AlertDialog hallList = hallBuilder.create();
-					dialog = hallList;
+					dialog = hallBuilder.create();
 					break;
 		}
 		return dialog;
