@@ -67,8 +67,8 @@ public class FavoritesActivity extends EyeGuideCFActivity
 	private Company company;
 	private final String exhibitorType = "companies";
 	private final String eventType = "lectures";
-	private final String productType1 = "products";
-	private final String productType2 = "companieswithproducts";
+	private final String productType = "products";
+	private final String companiesWithProductsType = "companieswithproducts";
 	int count;
 	
 	@Override
@@ -407,7 +407,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 				else if (eventType.equals(type)) {
 					result = PublicDbDAO.INSTANCE.executeQuery(PrivateDbDAO.INSTANCE.getFavoriteEventsQuery());
 				}
-				else if (productType1.equals(type) || productType2.equals(type)) {
+				else if (productType.equals(type) || companiesWithProductsType.equals(type)) {
 					result = PublicDbDAO.INSTANCE.executeQuery(PrivateDbDAO.INSTANCE.getCompaniesForFavoriteProductsQuery());
 				}
 				else {

@@ -112,11 +112,11 @@ public class MapActivity extends EyeGuideCFActivity implements View.OnClickListe
 
 			// For a scale of 72, minVal is 0.71 and the minimum factor is 0.72. The maximum is
 			// 0.72 × 1.25^12, which is about 10.48.
-			double minVal1 = Math.ceil(newScale) - 1;
-			double minVal = minVal1 / 100;
+			double minPercent = Math.ceil(newScale) - 1;
+			double minVal = minPercent / 100;
 
-			double maxVal1 = Math.pow(1.25, 12);
-			double maxVal = (0.01 + minVal) * maxVal1;
+			double zoomSpan = Math.pow(1.25, 12);
+			double maxVal = (0.01 + minVal) * zoomSpan;
 
 			// The page is sized as the view size divided by the scale fraction. For example, 720 /
 			// 0.72 = 1000, so at the initial scale the image fills the view width.

@@ -20,8 +20,8 @@ public class NoFavoritesActivity extends EyeGuideCFActivity {
     // discriminate the kind of message
     private final String exhibitorType = "companies";
     private final String eventType = "lectures";
-    private final String productType1 = "products";
-    private final String productType2 = "companieswithproducts";
+    private final String productType = "products";
+    private final String companiesWithProductsType = "companieswithproducts";
     private TextView textView;
 
     private AsyncTask waitTask;
@@ -50,7 +50,7 @@ public class NoFavoritesActivity extends EyeGuideCFActivity {
         // display appropriate message for type
         if (exhibitorType.equals(type)) {
             textView.setText(R.string.no_favorites_company_text_long);
-        } else if (productType1.equals(type) || productType2.equals(type)) {
+        } else if (productType.equals(type) || companiesWithProductsType.equals(type)) {
             textView.setText(R.string.no_favorites_product_text_long);
         } 
 

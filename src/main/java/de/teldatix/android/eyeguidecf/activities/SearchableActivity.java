@@ -63,12 +63,12 @@ public class SearchableActivity extends EyeGuideCFActivity {
 		// Every query yields _ID, a title column, halle and stand, plus a fifth column named
 		// company, talk or product. The rows are routed by the name of that fifth column. Only
 		// companies with parent_id '-1' or empty are searched.
-		String sQlCompany = "SELECT persistente_id as _ID, name as titel, halle,stand, id as company FROM FIRMEN WHERE (FIRMEN.parent_id = '-1' or FIRMEN.parent_id = '') and (FIRMEN.name LIKE " + parameter + " or FIRMEN.s_order LIKE " + parameter + " or FIRMEN.stadt LIKE " + parameter + " or FIRMEN.info LIKE " + parameter + ")";
-		String sQlVortraege = "SELECT persistente_id as _ID, titel , halle,stand, id as talk FROM vortraege WHERE vortraege.s_order LIKE " + parameter + " or vortraege.info LIKE " + parameter;
+		String sqlCompany = "SELECT persistente_id as _ID, name as titel, halle,stand, id as company FROM FIRMEN WHERE (FIRMEN.parent_id = '-1' or FIRMEN.parent_id = '') and (FIRMEN.name LIKE " + parameter + " or FIRMEN.s_order LIKE " + parameter + " or FIRMEN.stadt LIKE " + parameter + " or FIRMEN.info LIKE " + parameter + ")";
+		String sqlVortraege = "SELECT persistente_id as _ID, titel , halle,stand, id as talk FROM vortraege WHERE vortraege.s_order LIKE " + parameter + " or vortraege.info LIKE " + parameter;
 		String sqlProduct = "SELECT persistente_id as _ID, titel , halle,stand, id as product FROM produkte WHERE produkte.s_order LIKE " + parameter + " or produkte.info LIKE " + parameter;
 
-		Cursor cursorCompany = execPublicSQL(sQlCompany);
-		Cursor cursorVortraege = execPublicSQL(sQlVortraege);
+		Cursor cursorCompany = execPublicSQL(sqlCompany);
+		Cursor cursorVortraege = execPublicSQL(sqlVortraege);
 		Cursor cursorProducts = execPublicSQL(sqlProduct);
 
 		// Rows come in the order companies, talks, products. A MergeCursor reports the column
@@ -234,9 +234,9 @@ public class SearchableActivity extends EyeGuideCFActivity {
 			} else if ("talk".equals(paramValue)) {
 				startEyeGuideCFActivity(UriTools.getTalkDetailUri(id));
 			} else if ("product".equals(paramValue)) {
-				Intent intent2 = new Intent(getApplicationContext(), ProductDetailsActivity.class);
-				intent2.putExtra("id", id);
-				startActivity(intent2);
+				Intent productIntent = new Intent(getApplicationContext(), ProductDetailsActivity.class);
+				productIntent.putExtra("id", id);
+				startActivity(productIntent);
 
 			}
 
