@@ -67,8 +67,8 @@ public class FavoritesActivity extends EyeGuideCFActivity
 	private Company company;
 	private final String exhibitorType = "companies";
 	private final String eventType = "lectures";
-	private final String productType1 = "products";
-	private final String productType2 = "companieswithproducts";
+	private final String productType = "products";
+	private final String companiesWithProductsType = "companieswithproducts";
 	int count;
 	
 	@Override
@@ -110,25 +110,25 @@ public class FavoritesActivity extends EyeGuideCFActivity
 	}
 	
 	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-		Cursor exhibitor = (Cursor) adapter.getItemAtPosition(position);
-		if(exhibitor.getColumnIndex("company_id") > -1) { // Es una empresa
-			startEyeGuideCFActivity(UriTools.getFirmaUri(CommonTools.getString(exhibitor, "company_id")));
+		Cursor favoriteRow = (Cursor) adapter.getItemAtPosition(position);
+		if(favoriteRow.getColumnIndex("company_id") > -1) { // Es una empresa
+			startEyeGuideCFActivity(UriTools.getFirmaUri(CommonTools.getString(favoriteRow, "company_id")));
 		}
-		else if(exhibitor.getColumnIndex("event_id") > -1) { // Es una charla
-			startEyeGuideCFActivity(UriTools.getTalkDetailUri(CommonTools.getString(exhibitor, "event_id")));
+		else if(favoriteRow.getColumnIndex("event_id") > -1) { // Es una charla
+			startEyeGuideCFActivity(UriTools.getTalkDetailUri(CommonTools.getString(favoriteRow, "event_id")));
 		}
-		else if(exhibitor.getColumnIndex("company_product_id") > -1) { // producto de una empresa
-			startActivity(new Intent(this, ProductsActivity.class).setData(UriTools.getProductUri("", "true")).putExtra("companyId", CommonTools.getString(exhibitor, "company_product_id")));
+		else if(favoriteRow.getColumnIndex("company_product_id") > -1) { // producto de una empresa
+			startActivity(new Intent(this, ProductsActivity.class).setData(UriTools.getProductUri("", "true")).putExtra("companyId", CommonTools.getString(favoriteRow, "company_product_id")));
 		}
 		else { // producto de un company
-			startEyeGuideCFActivity(UriTools.getProductUri(CommonTools.getString(exhibitor, "product_id"), "false"));
+			startEyeGuideCFActivity(UriTools.getProductUri(CommonTools.getString(favoriteRow, "product_id"), "false"));
 		}
 	}
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
-		if (8 == id) {
+		if (PASSWORD_DIALOG == id) {
 			LayoutInflater factory = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			final View layout = factory.inflate(R.layout.password_dialog, null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -154,7 +154,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			builder.setView(layout);
 			dialog = builder.create();
 		} 
-		else if (6 == id) {
+		else if (DOWNLOAD_FAVORITES == id) {
 			AlertDialog.Builder adb = new AlertDialog.Builder(this);
 	        adb.setCancelable(false)
 	        .setNegativeButton(R.string.cancel_text, 
@@ -175,7 +175,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 	                		task.execute();
 	                	}
 	                	else {
-	                		showDialog(8);
+	                		showDialog(PASSWORD_DIALOG);
 	                	}
 	                }
 	            }
@@ -183,7 +183,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 	        .setMessage(R.string.fav_download_message);
 	        dialog = adb.create();
 		}
-		else if (11 == id) {
+		else if (EXPORT_FAVORITES == id) {
 			dialog = ExportManager.INSTANCE.getExportSelectDialog(this);
 		}
 		else {
@@ -197,7 +197,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
         switch (item.getItemId()) {
         case R.id.default_menu_favsync_in:
     		task = getFavoritesDownloadTask();
-    		showDialog(6);
+    		showDialog(DOWNLOAD_FAVORITES);
             handled = true;
             break;
         case R.id.default_menu_favsync_out:
@@ -209,7 +209,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			handled = true;
 			break;
 		case R.id.default_menu_export:
-			showDialog(11);
+			showDialog(EXPORT_FAVORITES);
 			handled = true;
 			break;
         default:
@@ -224,7 +224,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				FavoritesActivity.this.showDialog(1);
+				FavoritesActivity.this.showDialog(LOAD_DIALOG);
 			}
 			
 			@Override
@@ -254,8 +254,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 				super.onPostExecute(result);
 				
                 if (result instanceof IOException) {
-					IOException exp = (IOException)result;
-					httpAccessDenied(exp);
+					httpAccessDenied((IOException) result);
 				}
                 else {
                 	// reset fields
@@ -263,7 +262,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 					pass = "";
 					saveCredentials = false;
 					
-	    			dismissDialog(1);
+	    			dismissDialog(LOAD_DIALOG);
 	    			Toast toast = Toast.makeText(FavoritesActivity.this, R.string.fav_sync_download_ok, Toast.LENGTH_SHORT);
 		        	toast.show();
                 }
@@ -276,7 +275,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				FavoritesActivity.this.showDialog(1);
+				FavoritesActivity.this.showDialog(LOAD_DIALOG);
 			}
 			
 			@Override
@@ -299,14 +298,13 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 				if(result instanceof IOException) {
-					IOException exp = (IOException)result;
-					dismissDialog(1);
+					dismissDialog(LOAD_DIALOG);
 				}
 				else {
 					user = "";
 					pass = "";
 					saveCredentials = false;
-					dismissDialog(1);
+					dismissDialog(LOAD_DIALOG);
 				}
 				
 			}
@@ -334,7 +332,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
-		if(8 == id) {
+		if(PASSWORD_DIALOG == id) {
 			((EditText)dialog.findViewById(R.id.auth_dialog_user_et)).setText("");
 			((EditText)dialog.findViewById(R.id.auth_dialog_pass_et)).setText("");
 			((CheckBox)dialog.findViewById(R.id.auth_dialog_pass_save)).setChecked(false);
@@ -354,7 +352,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
         	task.execute();
 		}
 		else {
-            showDialog(8);
+            showDialog(PASSWORD_DIALOG);
 		}
 	}
 	
@@ -370,7 +368,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			List<IFnCEntity> entities = new ArrayList<IFnCEntity>();
 		
 			protected void onPreExecute() {
-				FavoritesActivity.this.showDialog(1);
+				FavoritesActivity.this.showDialog(LOAD_DIALOG);
 			}
 	
 			protected Cursor doInBackground(String... type) {
@@ -381,7 +379,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			}
 		
 			protected void onPostExecute(Cursor result) {
-				FavoritesActivity.this.dismissDialog(1);
+				FavoritesActivity.this.dismissDialog(LOAD_DIALOG);
 				if(result == null || result.getCount() < 1) {
 					Intent intent = new Intent(getApplicationContext(), NoFavoritesActivity.class);
 					intent.putExtra("type", type);
@@ -407,12 +405,10 @@ public class FavoritesActivity extends EyeGuideCFActivity
 					result = PublicDbDAO.INSTANCE.executeQuery(PrivateDbDAO.INSTANCE.getFavoriteCompaniesQuery());
 				}
 				else if (eventType.equals(type)) {
-					Cursor talks = PublicDbDAO.INSTANCE.executeQuery(PrivateDbDAO.INSTANCE.getFavoriteEventsQuery());
-					result = talks;
+					result = PublicDbDAO.INSTANCE.executeQuery(PrivateDbDAO.INSTANCE.getFavoriteEventsQuery());
 				}
-				else if (productType1.equals(type) || productType2.equals(type)) {
-					Cursor productCompanys = PublicDbDAO.INSTANCE.executeQuery(PrivateDbDAO.INSTANCE.getCompaniesForFavoriteProductsQuery());
-					result = productCompanys;
+				else if (productType.equals(type) || companiesWithProductsType.equals(type)) {
+					result = PublicDbDAO.INSTANCE.executeQuery(PrivateDbDAO.INSTANCE.getCompaniesForFavoriteProductsQuery());
 				}
 				else {
 					result = cursors.isEmpty() ? null : new MergeCursor(cursors.toArray(new Cursor[3]));
@@ -426,22 +422,21 @@ public class FavoritesActivity extends EyeGuideCFActivity
 		return new AsyncTask<Void, Void, Intent>() {
 			@Override
 			protected void onPreExecute() {
-				showDialog(1);
+				showDialog(LOAD_DIALOG);
 			}
 
 			@Override
 			protected Intent doInBackground(Void... params) {
-				Intent result = new Intent(android.content.Intent.ACTION_VIEW,
+				return new Intent(android.content.Intent.ACTION_VIEW,
 										   Uri.parse("mailto:" + getCompany().getEmail()
 										   + "?subject=" + getString(R.string.fav_mail_subject)
 										   + "&body=" + getString(R.string.fav_mail_body)
 										   + getFavorizedProducts()));
-				return result;
 			}
 			
 			@Override
 			protected void onPostExecute(Intent result) {
-				dismissDialog(1);
+				dismissDialog(LOAD_DIALOG);
 				if(result != null) {
 					try {
 						startActivity(result);
@@ -489,7 +484,7 @@ public class FavoritesActivity extends EyeGuideCFActivity
 		user = "";
 		pass = "";
 		task = getFavoritesDownloadTask();
-		dismissDialog(1);
+		dismissDialog(LOAD_DIALOG);
 		if("Received authentication challenge is null".equals(exp.getMessage())) {
 			Toast toast = Toast.makeText(this, R.string.http_incorrect_credentials, Toast.LENGTH_LONG);
 			toast.show();
@@ -498,6 +493,6 @@ public class FavoritesActivity extends EyeGuideCFActivity
 			Toast toast = Toast.makeText(this, R.string.http_connection_exception, Toast.LENGTH_LONG);
 			toast.show();
 		}
-		showDialog(8);
+		showDialog(PASSWORD_DIALOG);
 	}
 }

@@ -3,6 +3,7 @@ package de.teldatix.android.eyeguidecf.activities;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,7 +68,7 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 	private TextView title;
 	private Button hallBt;
 	/**
-	 * Dialog id for the stand selection list; must differ from 12, the share reminder dialog.
+	 * Dialog id for the stand selection list; must differ from SAVE_SETTINGS_DIALOG, the share reminder.
 	 */
 	protected static final int STAND_LIST_DIALOG = 13;
 	private Button dateBtn;
@@ -130,9 +131,9 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 					String scheme = EyeGuideCFApp.i().URI_GLOBAL_SCHEME;
 					String host = EyeGuideCFApp.i().URI_HOST_ABSTRACTS;
 					String param = EyeGuideCFApp.i().URI_PARAM_PATH;
-					Uri uri4 = Uri.parse(scheme+"://"+host+"?"+param+"=/"+uri.getPath());
-					Log.d("eyeGuideCF","TalkDetailActivity uri4 "+ uri4.toString());
-					startEyeGuideCFActivity(uri4);
+					Uri abstractsUri = Uri.parse(scheme+"://"+host+"?"+param+"=/"+uri.getPath());
+					Log.d("eyeGuideCF","TalkDetailActivity abstractsUri "+ abstractsUri.toString());
+					startEyeGuideCFActivity(abstractsUri);
 				}
 			}
 		
@@ -188,7 +189,7 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 		notesShareBtn.setOnClickListener(this);
 		
 		// The stored value wins over the field default; a missing key keeps reminding.
-		remindShare = getSharedPreferences(PREF_NAME, 0).getBoolean(remindShareKey, true);
+		remindShare = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(remindShareKey, true);
 
 	}
 
@@ -250,7 +251,6 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 			startEyeGuideCFActivity(uri);
 		} 
 		else if (v.equals(picNoteBtn)) {
-			Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// Building the output file touches storage, so it runs off the UI thread; the name is
 			// "dbv_<persistentId>_<timestamp>.jpg".
 			new AsyncTask<String, Void, Intent>() {
@@ -270,11 +270,11 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 
 				protected void onPostExecute(Intent pictureIntent) {
 					if (pictureIntent != null) {
-						Uri m = (Uri) pictureIntent.getExtras().get(MediaStore.EXTRA_OUTPUT);
+						Uri outputUri = (Uri) pictureIntent.getExtras().get(MediaStore.EXTRA_OUTPUT);
 						// Remembered so onActivityResult knows where the picture is expected.
-						lastFile = m.getPath();
-						// Request code 99 must match the check in onActivityResult.
-						startActivityForResult(pictureIntent, 99);
+						lastFile = outputUri.getPath();
+						// REQUEST_IMAGE_CAPTURE must match the check in onActivityResult.
+						startActivityForResult(pictureIntent, REQUEST_IMAGE_CAPTURE);
 					}
 				}
 			}.execute(talk.getPersistentId());
@@ -287,9 +287,9 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 		}
 		else if(v.equals(notesShareBtn)) {
 			if(remindShare) {
-				// While remindShare is true, sharing goes through reminder dialog 12, which calls
+				// While remindShare is true, sharing goes through SAVE_SETTINGS_DIALOG, which calls
 				// sendNotes after OK.
-				showDialog(12);
+				showDialog(SAVE_SETTINGS_DIALOG);
 			}
 			else {
 				sendNotes();
@@ -323,7 +323,7 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 		switch (id) {
 		// Share reminder: a ticked checkbox means "do not remind again", so the flag is stored
 		// inverted.
-		case 12: {
+		case SAVE_SETTINGS_DIALOG: {
 			LayoutInflater inflater = getLayoutInflater();
 			View layout = inflater.inflate(R.layout.save_settings_dialog_layout, null);
 			final CheckBox cb = (CheckBox)layout.findViewById(R.id.save_settings_checkbox);
@@ -336,15 +336,15 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 		   				@Override
 		   				protected void onPreExecute() {
 		   					super.onPreExecute();
-		   					// Wait dialog 1 covers the preference write; it is dismissed in
+		   					// LOAD_DIALOG covers the preference write; it is dismissed in
 		   					// onPostExecute right before sharing.
-		   					showDialog(1);
+		   					showDialog(LOAD_DIALOG);
 		   				}
 		   				
 		   				
 		   				@Override
 		   				protected Void doInBackground(Void... arg0) {
-		   					SharedPreferences.Editor prefEditor = activity.getSharedPreferences(PREF_NAME, 0).edit();
+		   					SharedPreferences.Editor prefEditor = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
 		   					remindShare = !cb.isChecked();
 		   					prefEditor.putBoolean(remindShareKey, remindShare);
 		   					// commit writes synchronously, which is why this runs in
@@ -356,7 +356,7 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 		   				@Override
 		   				protected void onPostExecute(Void result) {
 		   					super.onPostExecute(result);
-		   					dismissDialog(1);
+		   					dismissDialog(LOAD_DIALOG);
 		   					sendNotes();
 		   				}
 
@@ -455,7 +455,7 @@ public final class TalkDetailActivity extends EyeGuideCFActivity implements View
 
 		// Only results of the picture request started from picNoteBtn are handled; cancelled
 		// captures are ignored.
-		if(requestCode == 99) {
+		if(requestCode == REQUEST_IMAGE_CAPTURE) {
 			if(resultCode == RESULT_OK) {
 				if(lastFile != null) {
 					final File file = new File(lastFile);

@@ -83,7 +83,7 @@ public final class ThemesActivity extends EyeGuideCFActivity implements
 	/**
 	 * -1 means no saved scroll position to restore.
 	 */
-	private int sy;
+	private int scrollPosition;
 
 	@Override
 	protected void notifyPreLoadError(Exception error) {
@@ -195,8 +195,7 @@ public final class ThemesActivity extends EyeGuideCFActivity implements
 
 							}
 						});
-					final AlertDialog hallList = hallBuilder.create();
-					dialog = hallList;
+					dialog = hallBuilder.create();
 					break;
 		}
 		return dialog;
@@ -295,7 +294,7 @@ public final class ThemesActivity extends EyeGuideCFActivity implements
 			}
 		}
 
-		sy = -1;
+		scrollPosition = -1;
 	}
 
 	public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) {
@@ -380,8 +379,8 @@ public final class ThemesActivity extends EyeGuideCFActivity implements
 				Toast.makeText(this, R.string.map_info_available_text, 1000).show();
 			}
 
-			if (sy != -1) {
-				themesList.setSelectionFromTop(sy, 0);
+			if (scrollPosition != -1) {
+				themesList.setSelectionFromTop(scrollPosition, 0);
 			}
 		}
 	}
@@ -390,7 +389,7 @@ public final class ThemesActivity extends EyeGuideCFActivity implements
 	protected void releaseData() throws Exception {
 		// Scroll position is saved before the adapter is dropped and is restored in
 		// notifyPreLoadFinish.
-		sy = themesList.getFirstVisiblePosition();
+		scrollPosition = themesList.getFirstVisiblePosition();
 		// While the splash is over this activity the adapter is kept, so returning from it needs
 		// no reload.
 		if (this.adapter != null && !isShowingCommercial) {
@@ -450,7 +449,7 @@ public final class ThemesActivity extends EyeGuideCFActivity implements
 			if(bgFile.exists()) {
 				// A transparent cache color hint lets the background image show while the list
 				// scrolls; white is used when the list sits on white.
-				themesList.setCacheColorHint(0);
+				themesList.setCacheColorHint(Color.TRANSPARENT);
 				ll.setBackgroundDrawable(Drawable.createFromPath(bgFile.getAbsolutePath()));
 			} else {
 				ll.setBackgroundColor(Color.WHITE);
